@@ -1,0 +1,6 @@
+package com.example.data.download
+
+/**
+ * Empty class with no members or behaviour.
+ */
+internal class HlsDownloadBackportStub

@@ -1,0 +1,65 @@
+package com.example.data.download
+
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+import okhttp3.OkHttpClient
+
+/**
+ * Joins the segment worker coroutines inside a [coroutineScope], propagating
+ * cancellation into every launched child job.
+ */
+internal suspend fun MovieDownloadManager.joinHlsSegmentJobs(
+    missingIndices: List<Int>,
+    abortFailure: AtomicReference<NetworkInterruptedException?>,
+    completedSegmentsCount: AtomicInteger,
+    initialCachedCount: Ref.IntRef,
+    item: MovieDownloadItem,
+    semaphore: Semaphore,
+    segmentUrls: List<String>,
+    retryingWorkers: AtomicInteger,
+    inFlightPartialBytes: ConcurrentHashMap<Int, Long>,
+    client: OkHttpClient,
+    actualMediaPlaylistUrl: String,
+    totalSegments: Int,
+    aesKeyBytes: Ref.ObjectRef<ByteArray?>,
+    defaultIv: Ref.ObjectRef<ByteArray?>,
+    completedSegmentsBytes: AtomicLong,
+    partsDir: File,
+): Unit = coroutineScope {
+    // Create parallel segment downloader jobs inside this child coroutine scope
+    missingIndices.mapIndexed { fetchIndex, segmentIndex ->
+        launch {
+            // fetchIndex is the position within missingIndices, while segmentIndex is the position
+            // in the full playlist. Every job gets the same counters, semaphore and key holders.
+            // coroutineScope returns only after all children finish, and a failing child cancels
+            // its siblings. An empty missingIndices list returns at once.
+            downloadHlsSegmentJob(
+                abortFailure = abortFailure,
+                fetchIndex = fetchIndex,
+                completedSegmentsCount = completedSegmentsCount,
+                initialCachedCount = initialCachedCount,
+                item = item,
+                semaphore = semaphore,
+                segmentUrls = segmentUrls,
+                segmentIndex = segmentIndex,
+                retryingWorkers = retryingWorkers,
+                inFlightPartialBytes = inFlightPartialBytes,
+                client = client,
+                actualMediaPlaylistUrl = actualMediaPlaylistUrl,
+                totalSegments = totalSegments,
+                aesKeyBytes = aesKeyBytes,
+                defaultIv = defaultIv,
+                completedSegmentsBytes = completedSegmentsBytes,
+                partsDir = partsDir,
+            )
+        }
+    }.joinAll()
+}

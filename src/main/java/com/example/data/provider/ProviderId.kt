@@ -1,0 +1,6 @@
+package com.example.data.provider
+
+enum class ProviderId {
+    NHDAPI,
+    SCREENSCAPE
+}

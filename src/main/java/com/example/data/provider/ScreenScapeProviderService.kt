@@ -1,0 +1,94 @@
+package com.example.data.provider
+
+import android.content.Context
+
+object ScreenScapeProviderService : ProviderService {
+    override val metadata = ProviderMetadata(
+        id = ProviderId.SCREENSCAPE,
+        name = "ScreenScape Cloud",
+        badge = "Provider 2 (Hifadhi)",
+        description = "Mfumo wa ScreenScape wenye vyanzo rasmi vya Cloud (VidLink Pro, 2Embed, NHDAPI).",
+        priority = 2
+    )
+
+    private const val NHD_PLAYER_BASE = "https://player.nhdapi.st"
+    private const val VIDLINK_BASE = "https://vidlink.pro"
+    private const val TWO_EMBED_BASE = "https://www.2embed.cc"
+
+    override fun buildMovieEmbedUrl(tmdbId: Int): String {
+        return "$VIDLINK_BASE/movie/$tmdbId?autoplay=true"
+    }
+
+    override fun buildTvEmbedUrl(tmdbId: Int, season: Int, episode: Int): String {
+        return "$VIDLINK_BASE/tv/$tmdbId/${season.coerceAtLeast(1)}/${episode.coerceAtLeast(1)}?autoplay=true"
+    }
+
+    fun buildBackupMovieEmbedUrl(tmdbId: Int): String {
+        return "$TWO_EMBED_BASE/embed/$tmdbId"
+    }
+
+    fun buildBackupTvEmbedUrl(tmdbId: Int, season: Int, episode: Int): String {
+        return "$TWO_EMBED_BASE/embedtv/$tmdbId&s=${season.coerceAtLeast(1)}&e=${episode.coerceAtLeast(1)}"
+    }
+
+    fun buildSuperEmbedMovieUrl(tmdbId: Int): String {
+        return "$NHD_PLAYER_BASE/embed/movie/$tmdbId?autoplay=true"
+    }
+
+    fun buildSmashyEmbedUrl(tmdbId: Int, isSeries: Boolean = false, season: Int = 1, episode: Int = 1): String {
+        return if (isSeries) {
+            "$VIDLINK_BASE/tv/${tmdbId}/${season.coerceAtLeast(1)}/${episode.coerceAtLeast(1)}?autoplay=true"
+        } else {
+            "$VIDLINK_BASE/movie/${tmdbId}?autoplay=true"
+        }
+    }
+
+    override fun buildMovieDownloadUrl(tmdbId: Int): String {
+        return "https://nhdapi.st/dl/movie/$tmdbId"
+    }
+
+    override fun buildTvDownloadUrl(tmdbId: Int, season: Int, episode: Int): String {
+        return "https://nhdapi.st/dl/tv/$tmdbId/${season.coerceAtLeast(1)}/${episode.coerceAtLeast(1)}"
+    }
+
+    override fun isTrustedHost(host: String?): Boolean {
+        if (host == null) return false
+        val h = host.lowercase()
+        return h.contains("nhdapi") ||
+               h.contains("techboy") ||
+               h.contains("jwplayer") ||
+               h.contains("jwpcdn") ||
+               h.contains("vidlink") ||
+               h.contains("2embed") ||
+               h.contains("cloudflare") ||
+               h.contains("wsrv.nl")
+    }
+
+    override fun getRefererForUrl(url: String): String {
+        val lower = url.lowercase()
+        return when {
+            lower.contains("vidlink.pro") -> "https://vidlink.pro/"
+            lower.contains("2embed.cc") -> "https://www.2embed.cc/"
+            else -> "https://player.nhdapi.st/"
+        }
+    }
+
+    override suspend fun resolveStreamUrl(
+        context: Context,
+        tmdbId: Int,
+        isSeries: Boolean,
+        season: Int,
+        episode: Int
+    ): ResolvedStream {
+        val url = if (isSeries) {
+            buildTvEmbedUrl(tmdbId, season, episode)
+        } else {
+            buildMovieEmbedUrl(tmdbId)
+        }
+        return ResolvedStream(
+            providerId = ProviderId.SCREENSCAPE,
+            streamUrl = url,
+            headers = mapOf("Referer" to getRefererForUrl(url))
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.ui
+
+// Maps a list index to the content type of the item at that index.
+internal class MovieDownloadsItemsContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : kotlin.jvm.functions.Function1<Int, Any?> {
+    /**
+     * Throws IndexOutOfBoundsException when index falls outside items; null entries pass through.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,13 @@
+package com.example.ui
+
+import com.example.model.MediaItem
+
+internal class MovieWatchAction(
+    private val onWatchMovie: (MediaItem) -> Unit,
+    private val movie: MediaItem
+) : () -> Unit {
+    override fun invoke() {
+        // Passes the movie captured at construction, not one chosen at call time.
+        onWatchMovie(movie)
+    }
+}

@@ -1,0 +1,41 @@
+package com.example.ui
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.example.model.movie.MovieItem
+import com.example.ui.i18n.LocalizedAppStrings
+import com.example.ui.theme.BrandDarkSurface
+import com.example.ui.theme.GlassBorder
+
+/** Bildirim merkezindeki items { } bloğunun satır içeriği. */
+internal class NotificationsCenterItem(
+    private val items: List<MovieItem>,
+    private val onPlayMovie: (MovieItem) -> Unit,
+    private val strings: LocalizedAppStrings,
+) {
+    /** items { } satırının içeriği — LazyItemScope extension'dır. */
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
+        // Index must lie in 0 until items.size, or this throws IndexOutOfBoundsException.
+        val item = items[index]
+        // The click lambda is remembered per onPlayMovie and item, so recomposition reuses it
+        // until either changes, and a fresh lambda never forces the Surface to take a new onClick.
+        Surface(
+            onClick = remember(onPlayMovie, item) { { onPlayMovie(item) } },
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(14.dp),
+            color = BrandDarkSurface,
+            border = BorderStroke(1.dp, GlassBorder),
+        ) {
+            NotificationMovieContent(item = item, strings = strings)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.example.ui.movie
+
+import android.content.Context
+import android.widget.Toast
+
+import androidx.compose.runtime.MutableState
+
+import com.example.data.api.AppVersionDto
+import com.example.ui.i18n.LocalizedAppStrings
+import com.example.update.AutoUpdateManager
+
+private suspend fun checkForAppUpdate(
+    context: Context,
+    strings: LocalizedAppStrings,
+    manualUpdateInfo: MutableState<AppVersionDto?>,
+    isCheckingUpdates: MutableState<Boolean>
+) {
+    try {
+        val update = AutoUpdateManager.checkForUpdate(context)
+        // Only offer versions newer than this build (version code 200)
+        if (update != null && update.latest_version_code > 200) {
+            manualUpdateInfo.value = update
+        } else {
+            Toast.makeText(context, "Unatumia toleo jipya zaidi: TechBoy TV v1.200 \u2713", Toast.LENGTH_SHORT).show()
+        }
+    } catch (e: Exception) {
+        // Any failure of the check, not only network errors, shows the connectivity hint.
+        Toast.makeText(context, strings.checkInternetHint, Toast.LENGTH_SHORT).show()
+    } finally {
+        // Runs after success, failure and the no-update branch alike, so the checking flag is
+        // always cleared.
+        isCheckingUpdates.value = false
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.ui.player
+
+// Default content type for movie items: none
+object MoviePlayerMovieNoKey : Function1<Any?, Nothing?> {
+    /**
+     * Ignores its argument, so every item gets the same null content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,16 @@
+package com.example.ui.player
+
+import com.example.data.movie.NhdApiManager
+
+/**
+ * Options that leave provider fields unset use the NHD primary provider and server index 1.
+ */
+data class MovieServerOption(
+    val id: Int,
+    val name: String,
+    val description: String,
+    val engine: PlayerEngineType,
+    val providerMode: NhdApiManager.StreamProviderMode = NhdApiManager.StreamProviderMode.NHD_PRIMARY,
+    val nhdServerIndex: Int = 1,
+    val primaryColor: String = "00E5FF"
+)
