@@ -130,8 +130,8 @@ class NewMovieBackgroundWorker(
                                     releaseYear = year,
                                     rating = rating,
                                     genreIds = genres,
-                                    genres = langPool,
-                                    isTvShow = isTv
+                                    genreNames = langPool,
+                                    isSeries = isTv
                                 )
                             )
                         }

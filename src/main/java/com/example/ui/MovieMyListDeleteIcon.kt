@@ -13,10 +13,10 @@ import com.example.ui.theme.brandElectricPurple
 internal class MovieMyListDeleteIcon(private val strings: LocalizedAppStrings) {
     @Composable
     operator fun invoke() {
-        // Sized to 16dp; strings.delete gives screen readers a localized label for this icon.
+        // Sized to 16dp; strings.deleteBtn gives screen readers a localized label for this icon.
         Icon(
             imageVector = Icons.Default.BookmarkRemove,
-            contentDescription = strings.delete,
+            contentDescription = strings.deleteBtn,
             modifier = Modifier.size(16.dp),
             tint = brandElectricPurple
         )

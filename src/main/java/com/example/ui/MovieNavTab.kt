@@ -25,10 +25,10 @@ enum class MovieNavTab(val icon: ImageVector) {
         // This when has no else branch, so a new tab will not compile until its title is mapped
         // here.
         return when (this) {
-            HOME -> strings.navHome
-            DOWNLOADS -> strings.navDownloads
-            MY_LIST -> strings.navMyList
-            SETTINGS -> strings.navSettings
+            HOME -> strings.home
+            DOWNLOADS -> strings.downloads
+            MY_LIST -> strings.myList
+            SETTINGS -> strings.settings
         }
     }
 }

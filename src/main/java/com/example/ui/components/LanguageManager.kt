@@ -20,7 +20,7 @@ fun AppLocaleWrapper(content: @Composable () -> Unit) {
     val langCode by AppSettingsManager.getInstance(context).language.collectAsState()
 
     // Keep AppStrings in sync with the saved language
-    AppStrings.setCurrentCode(langCode)
+    AppStrings.currentCode = langCode
 
     // Reapply the saved locale whenever the language changes
     LaunchedEffect(langCode) {

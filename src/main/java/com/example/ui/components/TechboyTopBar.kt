@@ -79,8 +79,8 @@ import com.example.ui.theme.TextSecondary
  */
 val MainGenreChips = listOf(
     GenreFilterChipData("all", "All", Icons.Default.FilterList),
-    GenreFilterChipData("Tanzania", "🇹🇿 Tanzania TV", isLive = true),
-    GenreFilterChipData("Live TV", "Live TV", isLive = true),
+    GenreFilterChipData("Tanzania", "🇹🇿 Tanzania TV", isLiveIndicator = true),
+    GenreFilterChipData("Live TV", "Live TV", isLiveIndicator = true),
     GenreFilterChipData("Action", "Action", Icons.Default.FlashOn),
     GenreFilterChipData("Sports", "Michezo", Icons.Default.SportsSoccer),
     GenreFilterChipData("Series", "Series", Icons.Default.Theaters),
@@ -448,7 +448,7 @@ fun TechboyTopBar(
                 ) {
                     // A live chip always shows the pulsing dot in place of an icon, even if one
                     // was given.
-                    if (chip.isLive) {
+                    if (chip.isLiveIndicator) {
                         // Pulsing live dot
                         Box(
                             modifier = Modifier

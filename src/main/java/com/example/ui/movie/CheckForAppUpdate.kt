@@ -25,7 +25,7 @@ private suspend fun checkForAppUpdate(
         }
     } catch (e: Exception) {
         // Any failure of the check, not only network errors, shows the connectivity hint.
-        Toast.makeText(context, strings.checkInternetHint, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, strings.pleaseCheckInternet, Toast.LENGTH_SHORT).show()
     } finally {
         // Runs after success, failure and the no-update branch alike, so the checking flag is
         // always cleared.

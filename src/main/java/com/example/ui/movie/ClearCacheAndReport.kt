@@ -21,6 +21,6 @@ private suspend fun clearCacheAndReport(
     // the caller's dispatcher.
     withContext(Dispatchers.Main) {
         cacheSizeStr.value = newSize
-        Toast.makeText(context, strings.cacheClearedToast, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, strings.cacheClearedSuccess, Toast.LENGTH_SHORT).show()
     }
 }

@@ -177,11 +177,11 @@ import com.example.ui.theme.textSecondary
                                     tint = brandElectricPurple, modifier = Modifier.size(36.dp))
                             }
                             Spacer(Modifier.height(20.dp))
-                            Text(strings.failedLoadMovies, fontSize = 20.sp,
+                            Text(strings.loadFailed, fontSize = 20.sp,
                                 fontWeight = FontWeight.Bold, color = textPrimary,
                                 textAlign = TextAlign.Center)
                             Spacer(Modifier.height(8.dp))
-                            Text(strings.checkInternetHint,
+                            Text(strings.pleaseCheckInternet,
                                 fontSize = 14.sp, color = textSecondary, lineHeight = 20.sp,
                                 textAlign = TextAlign.Center, modifier = Modifier.padding(horizontal = 8.dp))
                             Spacer(Modifier.height(24.dp))
