@@ -12,6 +12,18 @@ object BuildConfig {
     @JvmField
     val RENDER_API_BASE_URL: String = setting("RENDER_API_BASE_URL", "https://stream-backend.example", "")
 
+    @JvmField
+    val TMDB_BASE_URL: String = setting("TMDB_BASE_URL", "https://api.themoviedb.org/3/", "/tmdb/3/")
+
+    @JvmField
+    val TMDB_API_KEY: String = System.getProperty("TMDB_API_KEY")?.takeIf { it.isNotBlank() } ?: "YOUR_TMDB_API_KEY"
+
+    @JvmField
+    val SUPABASE_BASE_URL: String = setting("SUPABASE_BASE_URL", "https://project-db.supabase.example/rest/v1/", "/supabase/rest/v1/")
+
+    @JvmField
+    val TAFSIRIWA_BASE_URL: String = setting("TAFSIRIWA_BASE_URL", "https://movies-catalog.example", "/tafsiriwa")
+
     private fun setting(name: String, default: String, standInPrefix: String): String =
         System.getProperty(name)?.takeIf { it.isNotBlank() }
             ?: System.getProperty("SERVERS_URL")?.takeIf { it.isNotBlank() }?.let { it.removeSuffix("/") + standInPrefix }

@@ -9,11 +9,11 @@ internal suspend fun CoroutineScope.loadHomeScreenData(
     repository: MovieAggregatorRepository
 ): Result<HomeScreenData> {
     // All five requests start before the first await, so they run concurrently.
-    val latestAsync = async { fetchLatest(repository) }
-    val trendingAsync = async { fetchTrending(repository) }
-    val popularAsync = async { fetchPopular(repository) }
-    val trendingSeriesAsync = async { fetchTrendingSeries(repository) }
-    val popularSeriesAsync = async { fetchPopularSeries(repository) }
+    val latestAsync = async { LatestMoviesDeferred(repository)() }
+    val trendingAsync = async { TrendingMoviesDeferred(repository)() }
+    val popularAsync = async { PopularMoviesDeferred(repository)() }
+    val trendingSeriesAsync = async { TrendingSeriesDeferred(repository)() }
+    val popularSeriesAsync = async { PopularSeriesDeferred(repository)() }
     val latestResult = latestAsync.await()
     val trendingResult = trendingAsync.await()
     val popularResult = popularAsync.await()
@@ -43,9 +43,9 @@ internal suspend fun CoroutineScope.loadHomeScreenData(
     }
     return Result.success(
         HomeScreenData(
-            featured = featured,
-            trending = trending,
-            latest = latest,
+            heroMovies = featured,
+            trendingMovies = trending,
+            latestMovies = latest,
             trendingSeries = trendingSeries,
             popularSeries = popularSeries
         )

@@ -22,7 +22,7 @@ class MovieAggregatorRepository {
             // coroutineScope makes a failure in any child started by buildHomeScreenData cancel
             // its siblings and rethrow here, where it becomes a single Result.failure.
             coroutineScope {
-                buildHomeScreenData(this@MovieAggregatorRepository)
+                loadHomeScreenData(this@MovieAggregatorRepository)
             }
         } catch (e: Exception) {
             System.err.println("MOVIE_AGG EXCEPTION: ${e.message}")

@@ -1,5 +1,6 @@
 package com.example.data.movie
 
+import com.example.BuildConfig
 import com.example.model.movie.MovieItem
 import com.example.model.movie.MovieLink
 import java.net.URLEncoder
@@ -18,7 +19,7 @@ import org.json.JSONObject
  */
 object TafsiriwaRepository {
 
-    private const val BASE_URL = "https://movies-catalog.example"
+    private val BASE_URL = BuildConfig.TAFSIRIWA_BASE_URL
 
     private val client = OkHttpClient.Builder()
         .connectTimeout(20, TimeUnit.SECONDS)
@@ -67,9 +68,9 @@ object TafsiriwaRepository {
             MovieLink(
                 id = "${item.id}_$index",
                 tmdbId = tmdbId,
-                sourceName = "Kiswahili HD",
+                source = "Kiswahili HD",
                 quality = qualityTitle,
-                streamUrl = "https://drive.usercontent.google.com/download?id=$id&export=download&confirm=t",
+                url = "https://drive.usercontent.google.com/download?id=$id&export=download&confirm=t",
                 isDirect = true
             )
         }
@@ -187,16 +188,16 @@ object TafsiriwaRepository {
 
                     movies.add(
                         MovieItem(
-                            id = tmdbId,
+                            tmdbId = tmdbId,
                             title = name,
-                            description = overview,
+                            overview = overview,
                             posterUrl = posterUrl,
                             backdropUrl = backdropUrl,
-                            year = year,
+                            releaseYear = year,
                             releaseDate = year,
                             rating = rating,
-                            languages = listOf("Kiswahili", dj),
-                            isTvSeries = false
+                            genreNames = listOf("Kiswahili", dj),
+                            isSeries = false
                         )
                     )
                 }

@@ -1,5 +1,6 @@
 package com.example.data.supabase
 
+import com.example.BuildConfig
 import com.example.model.movie.MovieLink
 import java.net.Inet4Address
 import java.net.InetAddress
@@ -43,7 +44,7 @@ class SupabaseRepository {
         .build()
 
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://project-db.supabase.example/rest/v1/")
+        .baseUrl(BuildConfig.SUPABASE_BASE_URL)
         .client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create())
         .build()

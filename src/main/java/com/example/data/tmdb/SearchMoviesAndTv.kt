@@ -5,8 +5,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
 suspend fun TmdbRepository.searchMovies(query: String): Result<List<MovieItem>> = coroutineScope {
-    val movieDeferred = async { searchMoviePage(query) }
-    val tvDeferred = async { searchTvPage(query) }
+    val movieDeferred = async { searchMovieResponse(query) }
+    val tvDeferred = async { searchTvResponse(query) }
     
     val movieRes = movieDeferred.await()
     val tvRes = tvDeferred.await()

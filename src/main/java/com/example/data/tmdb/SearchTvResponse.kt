@@ -6,7 +6,7 @@ import retrofit2.Response
 
 internal suspend fun TmdbRepository.searchTvResponse(query: String): Response<TmdbTvResponse>? {
     return try {
-        tmdbApiService.searchTvSeries(
+        tmdbApiService.searchTvShows(
             query = query,
         )
     } catch (e: Exception) {

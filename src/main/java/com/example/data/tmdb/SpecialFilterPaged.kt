@@ -77,7 +77,7 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
                 api.discoverMovies(
                     page = page,
                     primaryReleaseDateLessThan = today,
-                    withGenres = genre,
+                    withGenres = genre.toString(),
                     minVoteCount = 30,
                 )
                     .body()?.results?.map(::mapToMovieItem)

@@ -1,5 +1,6 @@
 package com.example.data.tmdb
 
+import com.example.BuildConfig
 import com.example.data.network.SmartDns
 import com.example.model.movie.MovieGenres
 import com.example.model.movie.MovieItem
@@ -36,12 +37,12 @@ class TmdbRepository {
         .build()
 
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/")
+        .baseUrl(BuildConfig.TMDB_BASE_URL)
         .client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
-    private val tmdbApiService: TmdbApiService = retrofit.create(TmdbApiService::class.java)
+    internal val tmdbApiService: TmdbApiService = retrofit.create(TmdbApiService::class.java)
 
     companion object {
         /** Friendly Swahili error message returned to the UI when the network layer fails. */
@@ -119,7 +120,7 @@ class TmdbRepository {
         }
     }
 
-    private fun mapToMovieItem(dto: TmdbMovieDto): MovieItem {
+    internal fun mapToMovieItem(dto: TmdbMovieDto): MovieItem {
         // An empty posterUrl marks a missing poster; isCleanOfficialMovie relies on that.
         val posterUrl = if (!dto.posterPath.isNullOrEmpty()) {
             "https://image.tmdb.org/t/p/w500${dto.posterPath}"
@@ -144,16 +145,16 @@ class TmdbRepository {
             posterUrl = posterUrl,
             backdropUrl = backdropUrl,
             releaseDate = dto.releaseDate,
-            year = year,
+            releaseYear = year,
             rating = dto.voteAverage,
             popularity = dto.popularity,
-            tmdbGenreIds = dto.genreIds,
+            genreIds = dto.genreIds,
             genreNames = MovieGenres.getGenreNames(dto.genreIds),
-            isTvSeries = false
+            isSeries = false
         )
     }
 
-    private fun mapTvToMovieItem(dto: TmdbTvDto): MovieItem {
+    internal fun mapTvToMovieItem(dto: TmdbTvDto): MovieItem {
         val posterUrl = if (!dto.posterPath.isNullOrEmpty()) {
             "https://image.tmdb.org/t/p/w500${dto.posterPath}"
         } else ""
@@ -173,12 +174,12 @@ class TmdbRepository {
             posterUrl = posterUrl,
             backdropUrl = backdropUrl,
             releaseDate = dto.firstAirDate,
-            year = year,
+            releaseYear = year,
             rating = dto.voteAverage,
             popularity = dto.popularity,
-            tmdbGenreIds = dto.genreIds,
+            genreIds = dto.genreIds,
             genreNames = MovieGenres.getGenreNames(dto.genreIds),
-            isTvSeries = true
+            isSeries = true
         )
     }
 
@@ -273,13 +274,13 @@ class TmdbRepository {
                                 "https://image.tmdb.org/t/p/w500${dto.stillPath}"
                             } else ""
                             SeriesEpisodeItem(
-                                episodeId = dto.id,
+                                id = dto.id,
                                 seasonNumber = if (dto.seasonNumber > 0) dto.seasonNumber else seasonNumber,
                                 episodeNumber = dto.episodeNumber,
-                                title = dto.name.ifBlank { "Kipande ${dto.episodeNumber}" },
+                                name = dto.name.ifBlank { "Kipande ${dto.episodeNumber}" },
                                 overview = dto.overview,
                                 stillUrl = stillUrl,
-                                runtime = dto.runtime,
+                                runtimeMinutes = dto.runtime,
                                 rating = dto.voteAverage,
                                 airDate = dto.airDate ?: ""
                             )

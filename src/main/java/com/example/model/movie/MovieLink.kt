@@ -1,8 +1,11 @@
 package com.example.model.movie
 
+import com.squareup.moshi.JsonClass
+
 /**
  * Movie/Series streaming link
  */
+@JsonClass(generateAdapter = true)
 data class MovieLink(
     val id: String? = null,
     val tmdbId: Int,
