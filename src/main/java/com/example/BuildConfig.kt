@@ -24,6 +24,12 @@ object BuildConfig {
     @JvmField
     val TAFSIRIWA_BASE_URL: String = setting("TAFSIRIWA_BASE_URL", "https://movies-catalog.example", "/tafsiriwa")
 
+    @JvmField
+    val NHD_API_BASE_URL: String = setting("NHD_API_BASE_URL", "https://nhdapi.st", "/nhd")
+
+    @JvmField
+    val NXSHA_BASE_URL: String = setting("NXSHA_BASE_URL", "https://nxsha.space", "/nxsha")
+
     private fun setting(name: String, default: String, standInPrefix: String): String =
         System.getProperty(name)?.takeIf { it.isNotBlank() }
             ?: System.getProperty("SERVERS_URL")?.takeIf { it.isNotBlank() }?.let { it.removeSuffix("/") + standInPrefix }
