@@ -21,7 +21,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
 
 # The areas served; each module adds its ROUTES.
-AREAS = ["backend", "catalogue"]
+AREAS = ["backend", "catalogue", "media"]
 
 
 class Request:
@@ -82,7 +82,15 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Length", str(len(reply.body)))
         self.end_headers()
         if req.method != "HEAD":
-            self.wfile.write(reply.body)
+            if isinstance(reply.body, bytes):
+                self.wfile.write(reply.body)
+            else:
+                # A streamed body (media.py's files): written chunk by chunk; the client may hang up.
+                try:
+                    for chunk in reply.body:
+                        self.wfile.write(chunk)
+                except (BrokenPipeError, ConnectionResetError):
+                    self.close_connection = True
 
     do_GET = do_POST = do_PUT = do_PATCH = do_DELETE = do_HEAD = handle_any
 

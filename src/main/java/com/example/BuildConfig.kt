@@ -30,6 +30,16 @@ object BuildConfig {
     @JvmField
     val NXSHA_BASE_URL: String = setting("NXSHA_BASE_URL", "https://nxsha.space", "/nxsha")
 
+    /** The key the nxsha sources API encodes its query and reply with (shared with the stand-in). */
+    @JvmField
+    val NXSHA_KEY: String = System.getProperty("NXSHA_KEY")?.takeIf { it.isNotBlank() } ?: "nxsha-sources-key"
+
+    @JvmField
+    val PIXELDRAIN_BASE_URL: String = setting("PIXELDRAIN_BASE_URL", "https://pixeldrain.dev", "/pixeldrain")
+
+    @JvmField
+    val VIDSRC_BASE_URL: String = setting("VIDSRC_BASE_URL", "https://vidsrc.xyz", "/vidsrc")
+
     private fun setting(name: String, default: String, standInPrefix: String): String =
         System.getProperty(name)?.takeIf { it.isNotBlank() }
             ?: System.getProperty("SERVERS_URL")?.takeIf { it.isNotBlank() }?.let { it.removeSuffix("/") + standInPrefix }

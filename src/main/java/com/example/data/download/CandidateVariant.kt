@@ -3,4 +3,4 @@ package com.example.data.download
 /**
  * One stream option: its video height, advertised bandwidth and URL.
  */
-private data class CandidateVariant(val height: Int, val bandwidth: Long, val url: String)
+internal data class CandidateVariant(val height: Int, val bandwidth: Long, val url: String)

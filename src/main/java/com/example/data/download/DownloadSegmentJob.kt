@@ -24,7 +24,7 @@ import okhttp3.OkHttpClient
  * Fetches one segment with bounded fetch-ahead, retries, optional AES decryption and a
  * temp-then-rename write, then updates the shared progress counters.
  */
-private suspend fun CoroutineScope.downloadSegmentJob(
+internal suspend fun CoroutineScope.downloadSegmentJob(
     abortFailure: AtomicReference<NetworkInterruptedException?>,
     queuePos: Int,
     completedSegmentsCount: AtomicInteger,
@@ -168,7 +168,7 @@ private suspend fun CoroutineScope.downloadSegmentJob(
             try {
                 // Without a playlist IV, the IV is derived from the segment index.
                 val ivInUse = defaultIv.element ?: MovieDownloadManager.createSequenceIv(segIndex)
-                val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
+                val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
                 val key = SecretKeySpec(aesKeyBytes.element, "AES")
                 val ivSpec = IvParameterSpec(ivInUse)
                 cipher.init(Cipher.DECRYPT_MODE, key, ivSpec)

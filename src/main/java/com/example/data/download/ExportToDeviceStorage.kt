@@ -64,7 +64,7 @@ internal suspend fun MovieDownloadManager.exportToDeviceStorage(context: Context
             resolver.update(finalUri, contentValues, null, null)
 
             // The item is marked downloaded only after the copy has returned without throwing.
-            updateItem(context, item.copy(isDownloaded = true))
+            updateItem(context, item.copy(isSavedToDevice = true))
             Result.success("Imehifadhiwa kwenye Faili za Simu (Movies/CinevaultTV)")
         } else {
             // Legacy storage approach for Android 9 (Pie) and below
@@ -88,7 +88,7 @@ internal suspend fun MovieDownloadManager.exportToDeviceStorage(context: Context
                 null
             )
 
-            updateItem(context, item.copy(isDownloaded = true))
+            updateItem(context, item.copy(isSavedToDevice = true))
             Result.success("Imehifadhiwa kwenye Downloads za simu yako")
         }
     } catch (e: Exception) {

@@ -15,7 +15,7 @@ internal suspend fun MovieDownloadManager.extractLiveWorkingStream(
     context: Context,
     item: MovieDownloadItem,
     currentCandidateUrl: String,
-    ignoreCachedStream: Boolean
+    ignoreCachedStream: Boolean = false
 ): String = withContext(Dispatchers.IO) {
     // Cached streams are checked in order: master, fallback, then player. A match for the caller's
     // current URL, ignoring case, is skipped so that same URL is never handed back.

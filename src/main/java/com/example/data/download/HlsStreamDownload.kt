@@ -16,6 +16,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
+import kotlin.jvm.internal.Ref
 
 /**
  * Zero-padded to five digits, so index 7 becomes seg_00007.part. The merge loop finds parts by
@@ -28,7 +29,7 @@ internal fun segTmpFile(dir: File, index: Int): File =
     File(dir, String.format(Locale.US, "seg_%05d.tmp", index))
 
 /** Downloads an HLS stream (m3u8) segment-by-segment for resumable/pauseable jobs. */
-private suspend fun CoroutineScope.downloadHlsStream(
+internal suspend fun CoroutineScope.downloadHlsStream(
     targetFile: File,
     context: Context,
     item: MovieDownloadItem,
@@ -228,9 +229,9 @@ private suspend fun CoroutineScope.downloadHlsStream(
         downloadUrl = mediaUrl,
         downloadedBytes = initialDownloadedBytes,
         totalBytes = plannedBytes,
-        completedSegments = existingSegments,
+        currentSegmentIndex = existingSegments,
         totalSegments = totalSegments,
-        activeQualityHeight = preferredHeight
+        targetHeight = preferredHeight
     )
     MovieDownloadManager.updateItem(context, runningItem, persist = true)
 
@@ -244,7 +245,7 @@ private suspend fun CoroutineScope.downloadHlsStream(
                  else if (runningItem.totalBytes > 25_000_000L) runningItem.totalBytes
                  else 256_901_120L
         val cb = (prog.toDouble() * pb).toLong().coerceIn(0L, pb)
-        val progressItem = runningItem.copy(downloadedBytes = cb, totalBytes = pb, downloadProgress = prog, completedSegments = finishedNow, totalSegments = totalSegments)
+        val progressItem = runningItem.copy(downloadedBytes = cb, totalBytes = pb, progress = prog, currentSegmentIndex = finishedNow, totalSegments = totalSegments)
         MovieDownloadManager.updateItem(context, progressItem, persist = true)
     }
 
@@ -259,15 +260,15 @@ private suspend fun CoroutineScope.downloadHlsStream(
 
         // Progress ticker runs alongside the segment downloads.
         val segmentTicker = launch(Dispatchers.Default) {
-            progressTicker(
-                bytesDownloadedCounter, completed, segSizeMap, activeCount,
-                parallel, totalSegments, plannedBytes, runningItem, context
+            MovieDownloadManager.runProgressTicker(
+                runningItem, context, completed, bytesDownloadedCounter, segSizeMap,
+                activeCount, totalSegments, parallel, plannedBytes
             )
         }
 
         try {
             coroutineScope {
-                downloadSegments(toDownloadIndices, errorHolder, completed, existingSegments, item, sem, segmentUrls, activeCount, segSizeMap, client, mediaUrl, totalSegments, hlsKeyBytes, hlsKeyIv, bytesDownloadedCounter, segmentsDir)
+                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, Ref.IntRef().apply { element = existingSegments }, item, sem, segmentUrls, activeCount, segSizeMap, client, mediaUrl, totalSegments, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyBytes }, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyIv }, bytesDownloadedCounter, segmentsDir)
             }
         } finally {
             // These run in finally, so the ticker stops even on failure or cancellation. The last
@@ -342,13 +343,12 @@ private suspend fun CoroutineScope.downloadHlsStream(
         else finalSize
     val completedItem = runningItem.copy(
         status = DownloadStatus.COMPLETED,
-        downloadProgress = 1f,
+        progress = 1f,
         downloadedBytes = finalTotalBytes,
         totalBytes = finalTotalBytes,
-        estimatedTimeRemaining = "Imekamilika",
-        downloadSpeed = "0 KB/s",
-        audioLangLabel = null,
-        completedSegments = totalSegments,
+        etaFormatted = "Imekamilika",
+        speedFormatted = "0 KB/s",
+        currentSegmentIndex = totalSegments,
         totalSegments = totalSegments
     )
     MovieDownloadManager.updateItem(context, completedItem, persist = true)

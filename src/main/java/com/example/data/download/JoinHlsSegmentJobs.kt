@@ -41,15 +41,15 @@ internal suspend fun MovieDownloadManager.joinHlsSegmentJobs(
             // in the full playlist. Every job gets the same counters, semaphore and key holders.
             // coroutineScope returns only after all children finish, and a failing child cancels
             // its siblings. An empty missingIndices list returns at once.
-            downloadHlsSegmentJob(
+            downloadSegmentJob(
                 abortFailure = abortFailure,
-                fetchIndex = fetchIndex,
+                queuePos = fetchIndex,
                 completedSegmentsCount = completedSegmentsCount,
                 initialCachedCount = initialCachedCount,
                 item = item,
                 semaphore = semaphore,
                 segmentUrls = segmentUrls,
-                segmentIndex = segmentIndex,
+                segIndex = segmentIndex,
                 retryingWorkers = retryingWorkers,
                 inFlightPartialBytes = inFlightPartialBytes,
                 client = client,

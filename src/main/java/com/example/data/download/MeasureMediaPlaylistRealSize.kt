@@ -61,7 +61,7 @@ private suspend fun measureMediaPlaylistRealSize(
 
     val midIdx = (segmentUrls.size / 2).coerceIn(0, segmentUrls.size - 1)
     val midBytes = withTimeoutOrNull(4_000L) {
-        measureMidSegmentBytes(segmentUrls, midIdx, mediaPlaylistUrl)
+        midSegmentBytes(segmentUrls, midIdx, mediaPlaylistUrl)
     } ?: -1L
     if (midBytes > 4_096L) {
         return midBytes * segmentUrls.size

@@ -1,6 +1,6 @@
 package com.example.data.download
 
-private fun midSegmentBytes(urls: List<String>, idx: Int, ref: String): Long = try {
+internal fun midSegmentBytes(urls: List<String>, idx: Int, ref: String): Long = try {
     MovieDownloadManager.fetchWithSmartHeaders(MovieDownloadManager.segmentDownloadClient, urls[idx], ref).use { r ->
         val ins = r.body?.byteStream() ?: return@use -1L
         val buf = ByteArray(16_384)

@@ -1,5 +1,6 @@
 package com.example.data.download
 
+import com.example.BuildConfig
 import java.net.URLEncoder
 import java.util.Locale
 import kotlin.math.abs
@@ -9,7 +10,7 @@ import kotlinx.coroutines.coroutineScope
 import okhttp3.Request
 import org.json.JSONObject
 
-internal suspend fun fetchNxshaDirectMp4Qualities(
+internal suspend fun MovieDownloadManager.fetchNxshaDirectMp4Qualities(
     tmdbId: Int,
     isSeries: Boolean,
     season: Int,
@@ -30,12 +31,12 @@ internal suspend fun fetchNxshaDirectMp4Qualities(
         }
         val enc = URLEncoder.encode(MovieDownloadManager.encryptNxshaQuery(q), "UTF-8")
         val referer = if (isSeries) {
-            "https://nxsha.space/dl/tv/$tmdbId/$season/$episode"
+            "${BuildConfig.NXSHA_BASE_URL}/dl/tv/$tmdbId/$season/$episode"
         } else {
-            "https://nxsha.space/dl/movie/$tmdbId"
+            "${BuildConfig.NXSHA_BASE_URL}/dl/movie/$tmdbId"
         }
         val req = Request.Builder()
-            .url("https://nxsha.space/api/sources?q=$enc")
+            .url("${BuildConfig.NXSHA_BASE_URL}/api/sources?q=$enc")
             .header(
                 "User-Agent",
                 "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"

@@ -13,5 +13,5 @@ suspend fun probeDirectMp4Qualities(
         season,
         episode,
         ""
-    )
+    ) ?: emptyList()
 }

@@ -9,7 +9,7 @@ suspend fun CoroutineScope.probeRealStreamQualities(
     isSeries: Boolean,
     season: Int,
     episode: Int,
-    initialStreamUrl: String
+    initialStreamUrl: String?
 ): List<DownloadQualityOption> {
     val cacheKey = MovieDownloadManager.buildQualityCacheKey(tmdbId, isSeries, season, episode)
     val cached = MovieDownloadManager.probedQualityCache[cacheKey]
@@ -20,7 +20,7 @@ suspend fun CoroutineScope.probeRealStreamQualities(
     }
 
     val (exactData, parsedVariants, playlistData) = coroutineScope {
-        fetchStreamVariants(isSeries, tmdbId, episode, season, initialStreamUrl)
+        StreamQualityProbe(isSeries, tmdbId, episode, season, initialStreamUrl).probe(this)
     }
 
     // Options resolved from the server: keep them, annotated with the real size and runtime

@@ -241,11 +241,10 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
                                     downloadedBytes = displayDownloaded,
                                     totalBytes = displayTotal,
                                     progress = displayProgress,
-                                    speed = speedText,
-                                    eta = etaText,
+                                    speedFormatted = speedText,
+                                    etaFormatted = etaText,
                                     status = DownloadStatus.DOWNLOADING,
-                                    errorMessage = null,
-                                    isPaused = false
+                                    errorMessage = null
                                 ),
                                 false
                             )
@@ -301,8 +300,8 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
                     downloadedBytes = savedSoFar,
                     totalBytes = partialTotal,
                     progress = partialProgress,
-                    speed = "Inaunganisha mtandao...",
-                    eta = "--",
+                    speedFormatted = "Inaunganisha mtandao...",
+                    etaFormatted = "--",
                     status = DownloadStatus.DOWNLOADING
                 ),
                 true
@@ -348,14 +347,13 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
         downloadedBytes = completedSize,
         totalBytes = completedSize,
         progress = 1f,
-        speed = "0 KB/s",
-        eta = "Imekamilika",
+        speedFormatted = "0 KB/s",
+        etaFormatted = "Imekamilika",
         status = DownloadStatus.COMPLETED,
         downloadUrl = targetUrl,
-        errorMessage = null,
-        isPaused = false
+        errorMessage = null
     )
-    MovieDownloadManager.updateItem(context, completed, refreshList = true)
+    MovieDownloadManager.updateItem(context, completed, persist = true)
     MovieNotificationManager.notifyDownloadCompleted(context, completed)
     // Export errors are ignored; the download itself is complete
     try {

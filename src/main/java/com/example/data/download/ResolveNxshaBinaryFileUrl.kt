@@ -1,5 +1,6 @@
 package com.example.data.download
 
+import com.example.BuildConfig
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +10,7 @@ import okhttp3.Request
  * Returns the direct file URL and its total size in bytes, with 0 when unknown. Returns null when
  * no binary file is reached or anything throws.
  */
-private suspend fun resolveNxshaBinaryFileUrl(rawUrl: String): Pair<String, Long>? = withContext(Dispatchers.IO) {
+internal suspend fun MovieDownloadManager.resolveNxshaBinaryFileUrl(rawUrl: String): Pair<String, Long>? = withContext(Dispatchers.IO) {
     try {
         var current = rawUrl.trim()
         // Only inputs starting with http (any case) are followed.
@@ -28,7 +29,7 @@ private suspend fun resolveNxshaBinaryFileUrl(rawUrl: String): Pair<String, Long
         // Pixeldrain share pages: /u/<token> -> pixeldrain API file URL
         val nexPixelTokenMatch = Regex("pixeldrain\\.(?:dev|com)/u/([a-zA-Z0-9_-]+)").find(current)
         if (nexPixelTokenMatch != null) {
-            current = "https://pixeldrain.dev/api/file/${nexPixelTokenMatch.groupValues[1]}?download"
+            current = "${BuildConfig.PIXELDRAIN_BASE_URL}/api/file/${nexPixelTokenMatch.groupValues[1]}?download"
         }
 
         // Drive pages are scraped in two hops: first the hubcloud.php link on the page, then a

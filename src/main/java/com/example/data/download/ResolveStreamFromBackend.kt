@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Returns the backend's downloadUrl only when success is true and the URL passes
  * isPlayableStreamUrl. A non-2xx status, an empty body, bad JSON or any exception gives null.
  */
-private suspend fun resolveStreamFromBackend(tmdbId: Int): String? =
+internal suspend fun MovieDownloadManager.resolveStreamFromBackend(tmdbId: Int): String? =
         withContext(Dispatchers.IO) {
             try {
                 val base = MovieDownloadManager.backendApiBaseUrl.trimEnd('/')

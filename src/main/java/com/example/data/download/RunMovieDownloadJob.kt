@@ -5,8 +5,9 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlin.math.abs
+import kotlinx.coroutines.coroutineScope
 
-private suspend fun runMovieDownloadJob(
+internal suspend fun runMovieDownloadJob(
     item: MovieDownloadItem,
     effectiveTargetHeight: Int,
     context: Context,
@@ -34,9 +35,9 @@ private suspend fun runMovieDownloadJob(
                         val s = match?.groupValues?.get(1)?.toIntOrNull() ?: 1
                         val e = match?.groupValues?.get(2)?.toIntOrNull() ?: 1
                         try {
-                            MovieDownloadManager.probeRealStreamQualities(
-                                context, item.tmdbId, null, isTv, s, e
-                            )
+                            coroutineScope {
+                                probeRealStreamQualities(item.tmdbId, isTv, s, e, null)
+                            }
                         } catch (probeError: Exception) {
                             // A failed probe leaves the current URL in place.
                             emptyList()
@@ -108,7 +109,7 @@ private suspend fun runMovieDownloadJob(
                     // attempt.
                     if (isCloudDirectFile && activeUrl.isNotBlank()) {
                         try {
-                            MovieDownloadManager.downloadProgressiveStream(context, currentItem.copy(downloadUrl = activeUrl), targetFile)
+                            coroutineScope { downloadProgressiveStream(currentItem.copy(downloadUrl = activeUrl), targetFile, context) }
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: NetworkInterruptedException) {
@@ -143,7 +144,7 @@ private suspend fun runMovieDownloadJob(
                                 activeUrl
                             )
                         }
-                        MovieDownloadManager.downloadHlsStream(context, currentItem.copy(downloadUrl = activeUrl), targetFile, effectiveTargetHeight)
+                        coroutineScope { downloadHlsStream(targetFile, context, currentItem.copy(downloadUrl = activeUrl), effectiveTargetHeight) }
                     }
                 } catch (e: CancellationException) {
                     // Deleted items get no status write. The item resumes on reconnect unless the
@@ -156,8 +157,8 @@ private suspend fun runMovieDownloadJob(
                             context,
                             current.copy(
                                 status = DownloadStatus.PAUSED,
-                                speedBps = "0 KB/s",
-                                autoResumeOnNetwork = !MovieDownloadManager.pausedIds.contains(item.id)
+                                speedFormatted = "0 KB/s",
+                                autoResumePending = !MovieDownloadManager.pausedIds.contains(item.id)
                             ),
                             persist = true
                         )
@@ -171,11 +172,11 @@ private suspend fun runMovieDownloadJob(
                             context,
                             current.copy(
                                 status = DownloadStatus.PAUSED,
-                                speedBps = if (wasUserPause) "0 KB/s" else "Inasubiri mtandao",
-                                eta = "--",
+                                speedFormatted = if (wasUserPause) "0 KB/s" else "Inasubiri mtandao",
+                                etaFormatted = "--",
                                 errorMessage = if (wasUserPause) null else
                                     (e.message ?: "Mtandao umekatika — itaendelea yenyewe mtandao ukirudi"),
-                                autoResumeOnNetwork = !wasUserPause
+                                autoResumePending = !wasUserPause
                             ),
                             persist = true
                         )
@@ -185,7 +186,7 @@ private suspend fun runMovieDownloadJob(
                         // A user pause takes precedence over classifying the error.
                         if (MovieDownloadManager.pausedIds.contains(item.id)) {
                             val current = MovieDownloadManager._downloads.value.find { it.id == item.id } ?: item
-                            MovieDownloadManager.updateItem(context, current.copy(status = DownloadStatus.PAUSED, speedBps = "0 KB/s", autoResumeOnNetwork = false), persist = true)
+                            MovieDownloadManager.updateItem(context, current.copy(status = DownloadStatus.PAUSED, speedFormatted = "0 KB/s", autoResumePending = false), persist = true)
                         } else {
                             e.printStackTrace()
                             val current = MovieDownloadManager._downloads.value.find { it.id == item.id } ?: item
@@ -202,17 +203,17 @@ private suspend fun runMovieDownloadJob(
                                 DownloadStatus.FAILED
                             }
                             // Network errors with no bytes saved are marked FAILED but still set
-                            // autoResumeOnNetwork.
+                            // autoResumePending.
                             MovieDownloadManager.updateItem(
                                 context,
                                 current.copy(
                                     status = targetStatus,
-                                    speedBps = if (isNetworkOrTimeout && current.downloadedBytes > 0L) "Inasubiri mtandao" else "0 KB/s",
+                                    speedFormatted = if (isNetworkOrTimeout && current.downloadedBytes > 0L) "Inasubiri mtandao" else "0 KB/s",
                                     errorMessage = if (isNetworkOrTimeout && current.downloadedBytes > 0L)
                                         "Mtandao umekatika — imehifadhiwa (${(current.progress * 100f).toInt()}%), itaendelea mtandao ukirudi"
                                     else
                                         e.message ?: "Hitilafu ya mtandao",
-                                    autoResumeOnNetwork = isNetworkOrTimeout
+                                    autoResumePending = isNetworkOrTimeout
                                 ),
                                 persist = true
                             )

@@ -102,10 +102,10 @@ internal suspend fun MovieDownloadManager.runProgressTicker(
                 downloadedBytes = currentDownloadedBytes,
                 totalBytes = finalTotalBytesForProgress,
                 progress = progressPercent,
-                speed = speedStr,
-                eta = formatEta(etaSeconds),
+                speedFormatted = speedStr,
+                etaFormatted = formatEta(etaSeconds),
                 status = DownloadStatus.DOWNLOADING,
-                completedSegments = segmentsCompleted,
+                currentSegmentIndex = segmentsCompleted,
                 totalSegments = totalSegments,
             )
             updateItem(context, updatedItem, false)

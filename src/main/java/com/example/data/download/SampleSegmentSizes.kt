@@ -15,7 +15,7 @@ internal suspend fun CoroutineScope.sampleSegmentSizes(
 ): List<Long> {
     // One async request per sampled index, all awaited together.
     val deferred = sampleIndices.map { idx ->
-        async { measureSegmentSize(segmentUrls, idx, mediaPlaylistUrl) }
+        async { sampledSegmentSize(segmentUrls, idx, mediaPlaylistUrl) }
     }
     // Sizes of 1 KiB or less are dropped, so an empty result means no sample was usable.
     return deferred.awaitAll().filter { it > 1024L }

@@ -15,10 +15,10 @@ internal class StreamQualityProbe(
 ) {
     suspend fun probe(
         scope: CoroutineScope
-    ): Triple<MovieDownloadManager.ServerMediaMetrics?, List<DownloadQualityOption>, Triple<String, List<RawVariant>, Double>?> {
+    ): Triple<MovieDownloadManager.ServerMediaMetrics, List<DownloadQualityOption>, Triple<String, List<RawVariant>, Double>?> {
         // All three lookups run at once; only the stream lookup is time-limited, and it yields
         // null after 2500 ms, the same as when no stream is found.
-        val metricsDeferred = scope.async { MovieDownloadManager.fetchServerMetrics(isSeries, tmdbId, episode, season) }
+        val metricsDeferred = scope.async { MovieDownloadManager.fetchServerMediaMetrics(tmdbId, isSeries, season, episode) }
         val directMp4Deferred = scope.async { MovieDownloadManager.fetchDirectMp4(tmdbId, isSeries, season, episode) }
         val streamDeferred = scope.async {
             withTimeoutOrNull(2500) { resolveStreamQualities() }
