@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
 import com.example.data.download.StorageSaver
 import kotlinx.coroutines.CoroutineScope
 
-private class CleanStorageJob(
+internal class CleanStorageJob(
     private val context: Context,
     private val storageInfo: MutableState<StorageSaver.StorageInfo?>,
     private val isCleaningStorage: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val cleaned = StorageSaver.cleanJunk(context)
         // Storage info is re-read only after cleanJunk returns, so the display reflects the

@@ -4,7 +4,7 @@ import android.content.Context
 import com.example.data.download.MovieDownloadItem
 import com.example.data.download.MovieDownloadManager
 
-private class DeleteDownloadAction(private val context: Context, private val item: MovieDownloadItem) :
+internal class DeleteDownloadAction(private val context: Context, private val item: MovieDownloadItem) :
     () -> Unit {
     override fun invoke() {
         // Only item.id is passed; the item's other fields are not used.

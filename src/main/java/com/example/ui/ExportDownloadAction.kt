@@ -4,10 +4,11 @@ import android.content.Context
 import android.widget.Toast
 import com.example.data.download.MovieDownloadItem
 import com.example.data.download.MovieDownloadManager
+import com.example.data.download.exportToDeviceStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ExportDownloadAction(
+internal class ExportDownloadAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val item: MovieDownloadItem

@@ -6,11 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.example.data.download.MovieDownloadItem
+import com.example.model.movie.MovieItem
 import kotlinx.coroutines.CoroutineScope
 
 internal class MovieDownloadItemContent(
     private val items: List<Any?>,
-    private val onPlayOffline: (String, String) -> Unit,
+    private val onPlayOffline: (MovieItem, String) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val shareDownloadItem: MutableState<MovieDownloadItem?>
@@ -21,10 +22,10 @@ internal class MovieDownloadItemContent(
         val item = items[index] as MovieDownloadItem
         // Each action is rebuilt only when its listed keys change, so the card gets the same
         // lambdas across recompositions.
-        val onPlay = remember(item, onPlayOffline) { playOfflineAction(item, onPlayOffline) }
-        val onShare = remember(item) { shareDownloadAction(item, shareDownloadItem) }
-        val openDownload = remember(coroutineScope, context, item) { openDownloadAction(coroutineScope, context, item) }
-        val showDetails = remember(context, item) { downloadDetailsAction(context, item) }
+        val onPlay = remember(item, onPlayOffline) { PlayOfflineAction(item, onPlayOffline) }
+        val onShare = remember(item) { ShareDownloadAction(item, shareDownloadItem) }
+        val openDownload = remember(coroutineScope, context, item) { ExportDownloadAction(coroutineScope, context, item) }
+        val showDetails = remember(context, item) { DeleteDownloadAction(context, item) }
 
         CompletedDownloadCard(
             item = item,

@@ -4,7 +4,7 @@ package com.example.ui
 internal class MovieDownloadsItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Throws IndexOutOfBoundsException when index falls outside items; null entries pass through.
      */

@@ -20,6 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import com.example.model.movie.MovieItem
 import com.example.ui.components.TechboyTopBar
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
@@ -42,6 +43,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
         intent.getStringExtra("OPEN_TAB")?.let { tab ->
             MovieNavTab.entries.firstOrNull { it.name == tab }?.let { selectedTab = it }
             intent.removeExtra("OPEN_TAB")
+        }
+        // The download-completed notification plays the finished file.
+        intent.getStringExtra("PLAY_OFFLINE_PATH")?.let { path ->
+            val movie = MovieItem(intent.getIntExtra("PLAY_OFFLINE_TMDB", 0), intent.getStringExtra("PLAY_OFFLINE_TITLE") ?: "")
+            playOffline(context, movie, path)
+            intent.removeExtra("PLAY_OFFLINE_PATH")
         }
     }
 
@@ -77,6 +84,8 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
             }
         }
     ) { padding ->
-        Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}"))
+        Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}")) {
+            if (selectedTab == MovieNavTab.DOWNLOADS) MovieDownloadsTab()
+        }
     }
 }

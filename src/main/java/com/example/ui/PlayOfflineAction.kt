@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.data.download.MovieDownloadItem
 import com.example.model.movie.MovieItem
 
-private class PlayOfflineAction(
+internal class PlayOfflineAction(
     private val item: MovieDownloadItem,
     private val onPlayOffline: (MovieItem, String) -> Unit
 ) : () -> Unit {
@@ -20,7 +20,7 @@ private class PlayOfflineAction(
                 "",
                 "",
                 8.0,
-                genre = listOf("Offline", item.quality)
+                genreNames = listOf("Offline", item.quality)
             ),
             item.localFilePath
         )

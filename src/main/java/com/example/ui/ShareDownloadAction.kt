@@ -3,7 +3,7 @@ package com.example.ui
 import androidx.compose.runtime.MutableState
 import com.example.data.download.MovieDownloadItem
 
-private class ShareDownloadAction(
+internal class ShareDownloadAction(
     private val item: MovieDownloadItem,
     private val shareDownloadItem: MutableState<MovieDownloadItem?>
 ) : () -> Unit {

@@ -62,8 +62,8 @@ internal class DownloadStartAction(
                     tmdbId = movie.tmdbId,
                     title = displayTitle,
                     posterUrl = movie.posterUrl,
-                    streamUrl = streamUrl,
-                    opt = opt,
+                    downloadUrl = streamUrl,
+                    option = opt,
                 ),
             )
             Toast.makeText(
@@ -79,8 +79,8 @@ internal class DownloadStartAction(
                 tmdbId = movie.tmdbId,
                 title = displayTitle,
                 posterUrl = movie.posterUrl,
-                streamUrl = streamUrl,
-                opt = opt,
+                sourceUrl = streamUrl,
+                qualityOption = opt,
             )
             Toast.makeText(
                 context,

@@ -33,19 +33,19 @@ internal class QualityItemContent(
         QualityCard(
             opt = opt,
             onClick = remember(movie, opt, initialStreamUrl, context, onDismiss, onDownloadStarted) {
-                qualityDownloadAction(
+                DownloadStartAction(
                     movie = movie,
                     opt = opt,
-                    streamUrl = initialStreamUrl,
+                    initialStreamUrl = initialStreamUrl,
                     context = context,
                     onDismiss = onDismiss,
                     onDownloadStarted = onDownloadStarted,
-                    isSeries = isSeries,
-                    season = season,
-                    episode = episode,
-                    nightModeEnabled = nightModeEnabled,
-                    pendingDownloadAction = pendingDownloadAction,
-                    showRewardAdDialog = showRewardAdDialog
+                    isSeriesState = isSeries,
+                    seasonState = season,
+                    episodeState = episode,
+                    nightModeEnabledState = nightModeEnabled,
+                    pendingDownloadActionState = pendingDownloadAction,
+                    showRewardAdDialogState = showRewardAdDialog
                 )
             }
         )

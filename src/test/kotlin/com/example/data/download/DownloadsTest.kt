@@ -1,0 +1,296 @@
+package com.example.data.download
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.startup.InitializationProvider
+import androidx.work.Data
+import androidx.work.ForegroundUpdater
+import androidx.work.ProgressUpdater
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.DefaultWorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.example.AppHost
+import com.example.StandIn
+import com.example.data.donation.SonicPesaDonationManager
+import com.example.data.movie.NhdApiManager
+import com.example.model.movie.MovieItem
+import com.example.ui.components.movie.NhdDownloadPortalDialog
+import com.example.ui.theme.TechboyTvTheme
+import com.google.common.util.concurrent.Futures
+import java.io.File
+import java.util.Calendar
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Downloads as a user makes them: from a title's portal, in the Downloads tab, at night, by episode. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w393dp-h851dp-xxhdpi")
+class DownloadsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun standIn() {
+        StandIn.ensureRunning()
+    }
+
+    @After
+    fun stopAll() {
+        app.getSharedPreferences("techboy_donation_prefs", 0).edit().clear().commit()
+        SonicPesaDonationManager.init(app)
+        // Nothing may still post to the main thread when the next test resets its queue: Compose's
+        // UI dispatcher, shared by the tests, would wait for a post that was dropped.
+        MovieDownloadManager.downloads.value.filter { it.status != DownloadStatus.COMPLETED }
+            .forEach { MovieDownloadManager.cancelOrDeleteDownload(app, it.id) }
+        AppHost.idle(500)
+    }
+
+    // ── Helpers: Compose nodes in the activity and its dialogs ───────────────────────────────
+
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun nodes(activity: Activity): List<SemanticsNode> {
+        val windows = listOf(activity.window.decorView) +
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        windows.mapNotNull(::root).forEach {
+            // Lazy lists and tab rows compose their children when measured.
+            it.measureAndLayoutForTest()
+            walk(it.semanticsOwner.unmergedRootSemanticsNode)
+        }
+        return out
+    }
+
+    private fun root(view: View): ViewRootForTest? {
+        if (view is ViewRootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) root(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun node(activity: Activity, tag: String) =
+        nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    private fun text(activity: Activity, tag: String): String =
+        node(activity, tag)?.config?.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }.orEmpty()
+
+    private fun click(activity: Activity, tag: String) {
+        assertTrue("no $tag", AppHost.runUntil(8000) { node(activity, tag) != null })
+        node(activity, tag)!!.config[SemanticsActions.OnClick].action?.invoke()
+        AppHost.idle(100)
+    }
+
+    private fun portal(movie: MovieItem, onNavigate: () -> Unit = {}): ComponentActivity {
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { TechboyTvTheme { NhdDownloadPortalDialog(movie, movie.isSeries, {}, onNavigate) } }
+        // The sizes on offer are the probed ones once the verified mark shows.
+        assertTrue(AppHost.runUntil(10_000) {
+            nodes(activity).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith("Ukubwa halisi") } == true }
+        })
+        return activity
+    }
+
+    private fun downloadOf(tmdbId: Int) = MovieDownloadManager.downloads.value.firstOrNull { it.tmdbId == tmdbId }
+
+    private fun finished(tmdbId: Int, millis: Long = 20_000) =
+        AppHost.runUntil(millis) { downloadOf(tmdbId)?.status == DownloadStatus.COMPLETED }
+
+    private fun served(url: String): ByteArray =
+        MovieDownloadManager.segmentDownloadClient.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+
+    private fun movieDir() = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!
+
+    // ── Jobs ────────────────────────────────────────────────────────────────────────────────
+
+    @Test
+    fun filmDownloadsOverTheEncryptedHlsVariantAfterTheRewardAd() {
+        val activity = portal(MovieItem(1001, "Mwezi wa Dhahabu"))
+        click(activity, "quality_720")
+        // Not a supporter: the download has started and the reward ad's place is shown.
+        assertTrue(downloadOf(1001) != null)
+        click(activity, "reward_ad_continue")
+        assertEquals(
+            MovieDownloadForegroundService::class.java.name,
+            shadowOf(app).nextStartedService?.component?.className
+        )
+        assertTrue(finished(1001))
+        val bytes = File(downloadOf(1001)!!.localFilePath).readBytes()
+        // 24 segments of 56 TS packets, decrypted: every packet starts with the sync byte.
+        assertEquals(24 * 56 * 188, bytes.size)
+        assertTrue((bytes.indices step 188).all { bytes[it] == 0x47.toByte() })
+        assertFalse(File(File(downloadOf(1001)!!.localFilePath).parentFile, ".parts_" + downloadOf(1001)!!.id).exists())
+    }
+
+    @Test
+    fun supporterGetsAFilmAsOneMp4ThenPlaysSharesSavesAndDeletesIt() {
+        SonicPesaDonationManager.recordSuccessfulDonation(app, 1000)
+        var navigated = false
+        val activity = portal(MovieItem(1002, "Safari ya Mwisho")) { navigated = true }
+        click(activity, "quality_360")
+        assertTrue(navigated)
+        assertTrue(node(activity, "reward_ad_continue") == null)
+        assertTrue(finished(1002))
+        val item = downloadOf(1002)!!
+        assertArrayEquals(served("${StandIn.url}/media/nxsha/movie/1002/360p.mp4"), File(item.localFilePath).readBytes())
+
+        val main = AppHost.launch()
+        assertTrue(AppHost.runUntil { node(main, "tab_DOWNLOADS") != null })
+        click(main, "tab_DOWNLOADS")
+        click(main, "section_completed")
+        click(main, "play_${item.id}")
+        val play = shadowOf(main).nextStartedActivity
+        assertEquals("com.example.ui.player.PlayerActivity", play.component?.className)
+        assertEquals(item.localFilePath, play.getStringExtra("PLAY_OFFLINE_PATH"))
+        assertEquals("1002", play.getStringExtra("extra_tmdb_id"))
+
+        click(main, "share_${item.id}")
+        val share = shadowOf(main).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("com.example.fileprovider", share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)?.authority)
+
+        // Saved to the phone's Movies when it finished; saving again works too.
+        assertTrue(downloadOf(1002)!!.isSavedToDevice)
+        click(main, "save_${item.id}")
+
+        click(main, "delete_${item.id}")
+        assertTrue(AppHost.runUntil { !File(item.localFilePath).exists() })
+        assertTrue(downloadOf(1002) == null)
+    }
+
+    @Test
+    fun pausedDownloadResumesFromWhereItStoppedWithProgressInTheTabAndTheNotification() {
+        val url = "${StandIn.url}/media/nxsha/movie/1004/360p.mp4"
+        val option = MovieDownloadManager.getQualityOptions(110)[0]
+        val main = AppHost.launch()
+        assertTrue(AppHost.runUntil { node(main, "tab_DOWNLOADS") != null })
+        click(main, "tab_DOWNLOADS")
+        MovieDownloadManager.startDownload(main, 1004, "Laughing Streets", "", url, option)
+        val id = downloadOf(1004)!!.id
+        val file = File(downloadOf(1004)!!.localFilePath)
+        assertTrue(AppHost.runUntil { text(main, "speed_$id").matches(Regex("⚡ \\d.* [KM]B/s • ⏱ \\d\\d:\\d\\d")) })
+        assertTrue(text(main, "progress_$id").matches(Regex("\\d+% • .+ / .+")))
+
+        val service = Robolectric.buildService(MovieDownloadForegroundService::class.java).create().startCommand(0, 1).get()
+        AppHost.idle(600)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(MovieDownloadForegroundService.NOTIFICATION_ID)
+        assertTrue(notification.extras.getCharSequence("android.text").toString().contains(Regex("\\d+% \\(.+\\) • ⚡ .+ • ⏱ ")))
+
+        // Past 2 MiB a server that ignored the range could not be resumed: the file must grow on.
+        assertTrue(AppHost.runUntil { file.length() > 2_200_000 })
+        click(main, "pause_$id")
+        assertTrue(AppHost.runUntil { downloadOf(1004)?.status == DownloadStatus.PAUSED && node(main, "resume_$id") != null })
+        AppHost.idle(500)
+        val kept = file.length()
+        AppHost.idle(500)
+        assertEquals(kept, file.length())
+        click(main, "resume_$id")
+        assertTrue(finished(1004))
+        assertArrayEquals(served(url), file.readBytes())
+        service.onDestroy()
+    }
+
+    @Test
+    fun nightQueuedDownloadIsScheduledForItsHourAndStartsThen() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.androidx-startup")
+        val hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 3) % 24
+        NightDownloadScheduler.setStartHour(app, hour)
+        val activity = portal(MovieItem(1003, "Steel Horizon"))
+        click(activity, "night_mode_switch")
+        click(activity, "quality_360")
+        assertTrue(downloadOf(1003) == null)
+        assertEquals(listOf("Steel Horizon"), NightDownloadScheduler.getQueue(app).map { it.title })
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(NightDownloadScheduler.WORK_NAME).get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        val at = Calendar.getInstance().apply { timeInMillis = work.nextScheduleTimeMillis }
+        assertEquals(hour to 1, at.get(Calendar.HOUR_OF_DAY) to at.get(Calendar.MINUTE))
+
+        // At that hour WorkManager runs the worker: it starts the queue and empties it.
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(
+            work.id, Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
+            executor, Dispatchers.Default, WorkManagerTaskExecutor(executor), DefaultWorkerFactory,
+            ProgressUpdater { _, _, _ -> Futures.immediateFuture(null) },
+            ForegroundUpdater { _, _, _ -> Futures.immediateFuture(null) }
+        )
+        val run = CoroutineScope(Dispatchers.Default).launch { NightDownloadWorker(app, params).doWork() }
+        assertTrue(finished(1003))
+        assertTrue(NightDownloadScheduler.getQueue(app).isEmpty())
+        run.cancel()
+    }
+
+    @Test
+    fun threeEpisodesDownloadFromTheirEmbedPages() {
+        val option = MovieDownloadManager.getQualityOptions(45, 2001, true, 1, 1)[0]
+        val ids = (1..3).map { ep ->
+            val tmdbId = 2001 * 1000 + 100 + ep
+            MovieDownloadManager.startDownload(app, tmdbId, "Bongo Family S1E$ep", "", NhdApiManager.buildNxshaTvEmbedUrl(2001, 1, ep), option)
+            tmdbId
+        }
+        ids.forEach { assertTrue(finished(it, 30_000)) }
+        ids.forEachIndexed { i, tmdbId ->
+            val url = "${StandIn.url}/media/nxsha/tv/$tmdbId/1/${i + 1}/360p.mp4"
+            assertArrayEquals(served(url), File(downloadOf(tmdbId)!!.localFilePath).readBytes())
+        }
+    }
+
+    @Test
+    fun cleaningRemovesLeftoversAndDeletingAPausedDownloadRemovesItsParts() {
+        val main = AppHost.launch()
+        assertTrue(AppHost.runUntil { node(main, "tab_DOWNLOADS") != null })
+        click(main, "tab_DOWNLOADS")
+        val option = MovieDownloadManager.getQualityOptions(110)[0]
+        MovieDownloadManager.startDownload(main, 1005, "The Silent House", "", "${StandIn.url}/media/hls/1005/v360/index.m3u8", option)
+        val id = downloadOf(1005)!!.id
+        val parts = MovieDownloadManager.safePartsDir(movieDir(), id)
+        assertTrue(AppHost.runUntil { (parts.listFiles()?.count { it.name.endsWith(".part") } ?: 0) >= 1 })
+        click(main, "pause_$id")
+        assertTrue(AppHost.runUntil { node(main, "resume_$id") != null })
+
+        // What a download killed half-way leaves behind.
+        val leftover = File(movieDir(), ".parts_gone").apply { mkdirs(); File(this, "seg_00000.part").writeBytes(ByteArray(5000)) }
+        val assembling = File(movieDir(), "Old_720p.mp4.assembling").apply { writeBytes(ByteArray(7000)) }
+        assertTrue(AppHost.runUntil { text(main, "storage_info").contains("Mabaki") })
+        click(main, "clean_storage")
+        assertTrue(AppHost.runUntil { !leftover.exists() && !assembling.exists() })
+        assertTrue(parts.exists())
+
+        click(main, "cancel_$id")
+        assertTrue(AppHost.runUntil { !parts.exists() })
+        assertTrue(downloadOf(1005) == null)
+    }
+}
