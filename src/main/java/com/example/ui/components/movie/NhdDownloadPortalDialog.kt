@@ -149,12 +149,12 @@ fun NhdDownloadPortalDialog(
                     FilterChip(
                         selected = selectedTab == NhdDownloadViewTab.DIRECT_QUALITY,
                         onClick = { selectedTab = NhdDownloadViewTab.DIRECT_QUALITY },
-                        label = { Text("Ubora wa Moja kwa Moja") }
+                        label = { Text("Ubora wa Video", maxLines = 1) }
                     )
                     FilterChip(
                         selected = selectedTab == NhdDownloadViewTab.NXSHA_WEB,
                         onClick = { selectedTab = NhdDownloadViewTab.NXSHA_WEB },
-                        label = { Text("Ukurasa wa Wavuti") }
+                        label = { Text("Ukurasa wa Wavuti", maxLines = 1) }
                     )
                 }
                 if (isSeries) {
