@@ -10,21 +10,29 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import com.example.data.auth.SessionManager
 import com.example.ui.components.TechboyTopBar
+import com.example.ui.components.UserProfileDialog
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.BrandNeonCyan
 import com.example.ui.theme.TextMuted
+import kotlinx.coroutines.launch
 
 /**
  * The app's frame: the top bar, the bottom tabs and the selected tab's content. A new
@@ -36,6 +44,13 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var selectedTab by rememberSaveable { mutableStateOf(MovieNavTab.HOME) }
     var searchQuery by rememberSaveable { mutableStateOf("") }
     var selectedGenre by rememberSaveable { mutableStateOf("all") }
+    val scope = rememberCoroutineScope()
+    val snackbarHostState = remember { SnackbarHostState() }
+    val sessionManager = remember { SessionManager.getInstance(context) }
+    val isLoggedIn by sessionManager.isLoggedIn.collectAsState()
+    val userName by sessionManager.userName.collectAsState()
+    val userEmail by sessionManager.userEmail.collectAsState()
+    var showProfileDialog by remember { mutableStateOf(false) }
 
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
@@ -54,9 +69,13 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 onSearchQueryChange = { searchQuery = it },
                 selectedGenre = selectedGenre,
                 onGenreSelect = { selectedGenre = it },
-                onNotificationClick = {}
+                onNotificationClick = {},
+                userName = userName ?: userEmail,
+                isLoggedIn = isLoggedIn,
+                onProfileClick = { showProfileDialog = true }
             )
         },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
         bottomBar = {
             NavigationBar(containerColor = BrandDarkSurface) {
                 MovieNavTab.entries.forEach { tab ->
@@ -78,5 +97,20 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
         }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}"))
+    }
+
+    if (showProfileDialog) {
+        UserProfileDialog(
+            isLoggedIn = isLoggedIn,
+            userName = userName,
+            userEmail = userEmail,
+            onDismiss = { showProfileDialog = false },
+            onLoginSuccess = { showProfileDialog = false },
+            onLogout = {
+                sessionManager.logout()
+                showProfileDialog = false
+                scope.launch { showLogoutSnackbar(snackbarHostState) }
+            }
+        )
     }
 }
