@@ -2,9 +2,15 @@ package com.example.ui
 
 import android.app.Activity
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -22,17 +28,27 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.data.auth.SessionManager
+import com.example.model.movie.MovieItem
 import com.example.ui.components.TechboyTopBar
 import com.example.ui.components.UserProfileDialog
+import com.example.ui.components.movie.MovieCard
+import com.example.ui.i18n.AppStrings
+import com.example.ui.movie.MovieAggregatorHomeScreen
+import com.example.ui.movie.MovieAggregatorViewModel
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.BrandNeonCyan
 import com.example.ui.theme.TextMuted
 import kotlinx.coroutines.launch
+
 
 /**
  * The app's frame: the top bar, the bottom tabs and the selected tab's content. A new
@@ -51,6 +67,10 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     val userName by sessionManager.userName.collectAsState()
     val userEmail by sessionManager.userEmail.collectAsState()
     var showProfileDialog by remember { mutableStateOf(false) }
+    val movieViewModel: MovieAggregatorViewModel = viewModel()
+    var isSearchActive by rememberSaveable { mutableStateOf(false) }
+    var submittedQuery by rememberSaveable { mutableStateOf("") }
+    val onMovieClick: (MovieItem) -> Unit = {}
 
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
@@ -70,6 +90,17 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 selectedGenre = selectedGenre,
                 onGenreSelect = { selectedGenre = it },
                 onNotificationClick = {},
+                isSearchActive = isSearchActive,
+                onSearchClick = { isSearchActive = true },
+                onSearchClose = {
+                    isSearchActive = false
+                    searchQuery = ""
+                    submittedQuery = ""
+                },
+                onSearchSubmit = { query ->
+                    submittedQuery = query
+                    movieViewModel.searchMovies(query)
+                },
                 userName = userName ?: userEmail,
                 isLoggedIn = isLoggedIn,
                 onProfileClick = { showProfileDialog = true }
@@ -96,7 +127,18 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
             }
         }
     ) { padding ->
-        Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}"))
+        Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}")) {
+            when {
+                isSearchActive && submittedQuery.isNotBlank() -> MovieSearchResults(movieViewModel, onMovieClick)
+                selectedTab == MovieNavTab.HOME -> MovieAggregatorHomeScreen(
+                    viewModel = movieViewModel,
+                    onMovieClick = onMovieClick,
+                    // The portal dialog navigates here once a download has started.
+                    onBack = { selectedTab = MovieNavTab.DOWNLOADS }
+                )
+                else -> {}
+            }
+        }
     }
 
     if (showProfileDialog) {
@@ -112,5 +154,27 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 scope.launch { showLogoutSnackbar(snackbarHostState) }
             }
         )
+    }
+}
+
+/** The titles found for the submitted search, as cards. */
+@Composable
+private fun MovieSearchResults(viewModel: MovieAggregatorViewModel, onMovieClick: (MovieItem) -> Unit) {
+    val results by viewModel.searchResults.collectAsState()
+    val isSearching by viewModel.isSearching.collectAsState()
+    when {
+        isSearching -> Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator(color = BrandNeonCyan) }
+        results.isEmpty() -> Box(Modifier.fillMaxSize().padding(32.dp), Alignment.Center) {
+            Text(AppStrings.current.noSearchResults, color = TextMuted, textAlign = TextAlign.Center)
+        }
+        else -> LazyVerticalGrid(
+            columns = GridCells.Fixed(3),
+            modifier = Modifier.fillMaxSize().testTag("search_results"),
+            contentPadding = PaddingValues(10.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            items(results.size) { index -> MovieCard(results[index], onMovieClick, Modifier.fillMaxWidth()) }
+        }
     }
 }

@@ -9,12 +9,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
+import com.example.ui.components.GenreChipClick
+import com.example.ui.components.GenreFilterChipData
 import com.example.ui.theme.BrandDarkSurfaceVariant
 import com.example.ui.theme.BrandElectricPurple
 import com.example.ui.theme.BrandNeonCyan
 import com.example.ui.theme.GlassBorder
 
-private class GenreChipItemContent(
+internal class GenreChipItemContent(
     private val items: List<String>,
     private val selectedGenreChip: MutableState<String>,
 ) {
@@ -27,7 +29,7 @@ private class GenreChipItemContent(
         // The click handler is remembered per genre and rebuilt only when the genre at this index
         // changes.
         Surface(
-            onClick = remember(genre) { GenreChipClick(genre, selectedGenreChip) },
+            onClick = remember(genre) { GenreChipClick({ selectedGenreChip.value = it }, GenreFilterChipData(genre, genre)) },
             shape = RoundedCornerShape(22.dp),
             color = if (isSelected) BrandElectricPurple else BrandDarkSurfaceVariant,
             border = BorderStroke(1.dp, if (isSelected) BrandNeonCyan else GlassBorder),

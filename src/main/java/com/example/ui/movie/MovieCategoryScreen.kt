@@ -15,9 +15,17 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -27,6 +35,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import com.example.model.movie.MovieItem
 import com.example.ui.i18n.AppStrings
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MovieCategoryScreen(
     categoryTitle: String,
@@ -114,11 +123,8 @@ fun MovieCategoryScreen(
             itemsIndexed(
                 items = movies,
                 key = { index, it -> "${it.tmdbId}_$index" }
-            ) { _, movie ->
-                MovieCategoryItem(
-                    movie = movie,
-                    onClick = { onMovieClick(movie) }
-                )
+            ) { index, _ ->
+                movieCategoryItemContent(movies, onMovieClick)(this, index)
             }
 
             if (isLoadingMore) {
@@ -128,5 +134,16 @@ fun MovieCategoryScreen(
                 }
             }
         }
+    }
+}
+
+internal val BackIcon: ImageVector
+    get() = Icons.AutoMirrored.Filled.ArrowBack
+
+/** The spinner under the grid while the next page loads. */
+@Composable
+internal fun LoadingIndicator() {
+    Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(color = com.example.ui.theme.brandNeonCyan)
     }
 }

@@ -24,7 +24,7 @@ fun TechboyTvTheme(content: @Composable () -> Unit) {
     MaterialTheme(
         colorScheme = darkColorScheme(
             primary = BrandNeonCyan,
-            onPrimary = OnDarkPrimary,
+            onPrimary = BrandDarkBg,
             secondary = BrandElectricPurple,
             background = BrandDarkBg,
             onBackground = TextPrimary,
