@@ -1,28 +1,38 @@
 package com.example.ui
 
 import android.app.Activity
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import com.example.data.donation.SonicPesaDonationManager
 import com.example.ui.components.TechboyTopBar
+import com.example.ui.components.donation.ServerDonationDialog
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
+import com.example.ui.theme.BrandDarkSurfaceVariant
 import com.example.ui.theme.BrandNeonCyan
 import com.example.ui.theme.TextMuted
 
@@ -36,6 +46,15 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var selectedTab by rememberSaveable { mutableStateOf(MovieNavTab.HOME) }
     var searchQuery by rememberSaveable { mutableStateOf("") }
     var selectedGenre by rememberSaveable { mutableStateOf("all") }
+    var showDonationDialog by remember { mutableStateOf(false) }
+
+    // The gentle server-support prompt, throttled by the donation manager.
+    LaunchedEffect(Unit) {
+        if (SonicPesaDonationManager.shouldShowPeriodicPrompt(context)) {
+            SonicPesaDonationManager.markPeriodicPromptShown(context)
+            showDonationDialog = true
+        }
+    }
 
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
@@ -75,8 +94,21 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     )
                 }
             }
+        },
+        floatingActionButton = {
+            Surface(
+                onClick = { showDonationDialog = true },
+                shape = RoundedCornerShape(20.dp),
+                color = BrandDarkSurfaceVariant,
+                border = BorderStroke(1.dp, Color(0xFFEC4899)),
+                modifier = Modifier.height(36.dp).testTag("donate_button"),
+                content = favoriteRowLambda
+            )
         }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}"))
+    }
+    if (showDonationDialog) {
+        ServerDonationDialog(onDismiss = { showDonationDialog = false })
     }
 }

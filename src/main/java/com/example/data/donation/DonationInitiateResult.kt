@@ -4,5 +4,5 @@ package com.example.data.donation
 data class DonationInitiateResult(
     val success: Boolean,
     val message: String,
-    val orderId: String? = null
+    val orderId: String = ""
 )
