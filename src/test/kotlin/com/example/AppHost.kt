@@ -22,6 +22,8 @@ object AppHost {
      * WorkManager), then MainActivity, run to resumed.
      */
     fun launch(): MainActivity {
+        // A new process: the splash shows again.
+        MainActivity::class.java.getDeclaredField("hasShownSplashInProcess").apply { isAccessible = true }.setBoolean(null, false)
         // Animations off, as a device's developer setting does: the top bar's pulse would
         // otherwise ask for frames without end, and the looper would never be idle.
         Settings.Global.putFloat(

@@ -1,15 +1,18 @@
 package com.example.ui
 
 import android.app.Activity
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
@@ -18,6 +21,7 @@ import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -30,25 +34,28 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.data.auth.SessionManager
+import com.example.data.donation.SonicPesaDonationManager
 import com.example.model.movie.MovieItem
 import com.example.ui.components.TechboyTopBar
 import com.example.ui.components.UserProfileDialog
+import com.example.ui.components.donation.ServerDonationDialog
 import com.example.ui.components.movie.MovieCard
 import com.example.ui.i18n.AppStrings
 import com.example.ui.movie.MovieAggregatorHomeScreen
 import com.example.ui.movie.MovieAggregatorViewModel
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
+import com.example.ui.theme.BrandDarkSurfaceVariant
 import com.example.ui.theme.BrandNeonCyan
 import com.example.ui.theme.TextMuted
 import kotlinx.coroutines.launch
-
 
 /**
  * The app's frame: the top bar, the bottom tabs and the selected tab's content. A new
@@ -71,6 +78,15 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var isSearchActive by rememberSaveable { mutableStateOf(false) }
     var submittedQuery by rememberSaveable { mutableStateOf("") }
     val onMovieClick: (MovieItem) -> Unit = {}
+    var showDonationDialog by remember { mutableStateOf(false) }
+
+    // The gentle server-support prompt, throttled by the donation manager.
+    LaunchedEffect(Unit) {
+        if (SonicPesaDonationManager.shouldShowPeriodicPrompt(context)) {
+            SonicPesaDonationManager.markPeriodicPromptShown(context)
+            showDonationDialog = true
+        }
+    }
 
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
@@ -125,6 +141,16 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     )
                 }
             }
+        },
+        floatingActionButton = {
+            Surface(
+                onClick = { showDonationDialog = true },
+                shape = RoundedCornerShape(20.dp),
+                color = BrandDarkSurfaceVariant,
+                border = BorderStroke(1.dp, Color(0xFFEC4899)),
+                modifier = Modifier.height(36.dp).testTag("donate_button"),
+                content = favoriteRowLambda
+            )
         }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}")) {
@@ -134,7 +160,8 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     viewModel = movieViewModel,
                     onMovieClick = onMovieClick,
                     // The portal dialog navigates here once a download has started.
-                    onBack = { selectedTab = MovieNavTab.DOWNLOADS }
+                    onBack = { selectedTab = MovieNavTab.DOWNLOADS },
+                    onSupportClick = { showDonationDialog = true }
                 )
                 else -> {}
             }
@@ -154,6 +181,9 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 scope.launch { showLogoutSnackbar(snackbarHostState) }
             }
         )
+    }
+    if (showDonationDialog) {
+        ServerDonationDialog(onDismiss = { showDonationDialog = false })
     }
 }
 
