@@ -1,14 +1,7 @@
 package com.example
 
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.example.data.api.TechboyApiClient
 import com.example.data.auth.SessionManager
 import java.io.File
@@ -39,16 +32,16 @@ class AccountTest {
     @Test
     fun signUpShowsTheInitialAndLogoutTakesItAway() {
         openAuthForm("SIGN_UP")
-        type("auth_name_input", "asha")
-        type("auth_email_input", email)
-        type("auth_password_input", "siri123")
-        click("auth_submit_button")
+        AppHost.type("auth_name_input", "asha")
+        AppHost.type("auth_email_input", email)
+        AppHost.type("auth_password_input", "siri123")
+        AppHost.click("auth_submit_button")
         assertTrue(AppHost.runUntil { initial() == "A" })
-        assertNull(node("user_profile_dialog"))
+        assertNull(AppHost.node("user_profile_dialog"))
 
-        click("topbar_user_profile_btn")
-        click("profile_logout_button")
-        assertTrue(AppHost.runUntil { nodes().any { texts(it) == "Umetoka kwenye akaunti" } })
+        AppHost.click("topbar_user_profile_btn")
+        AppHost.click("profile_logout_button")
+        assertTrue(AppHost.runUntil { AppHost.nodes().any { AppHost.texts(it) == "Umetoka kwenye akaunti" } })
         assertNull(initial())
     }
 
@@ -56,24 +49,24 @@ class AccountTest {
     fun passwordSignInShowsTheErrorOnAWrongPasswordAndSignsInWithTheRightOne() {
         runBlocking { TechboyApiClient(activity).signUp("Baraka", email, "siri123").getOrThrow() }
         openAuthForm("SIGN_IN")
-        type("auth_email_input", email)
-        type("auth_password_input", "siri124")
-        click("auth_submit_button")
-        assertTrue(AppHost.runUntil { node("auth_error_text")?.let(::texts) == "Barua pepe au nenosiri si sahihi." })
+        AppHost.type("auth_email_input", email)
+        AppHost.type("auth_password_input", "siri124")
+        AppHost.click("auth_submit_button")
+        assertTrue(AppHost.runUntil { AppHost.node("auth_error_text")?.let(AppHost::texts) == "Barua pepe au nenosiri si sahihi." })
         assertNull(initial())
 
-        type("auth_password_input", "siri123")
-        click("auth_submit_button")
+        AppHost.type("auth_password_input", "siri123")
+        AppHost.click("auth_submit_button")
         assertTrue(AppHost.runUntil { initial() == "B" })
     }
 
     @Test
     fun emailCodeSignInTakesTheIssuedCodeAndHoldsTheResend() {
         openAuthForm("OTP_LOGIN")
-        type("auth_email_input", email)
-        click("auth_send_otp_button")
-        assertTrue(AppHost.runUntil { texts(node("auth_send_otp_button")!!).startsWith("Tuma tena baada ya") })
-        assertTrue(SemanticsProperties.Disabled in node("auth_send_otp_button")!!.config)
+        AppHost.type("auth_email_input", email)
+        AppHost.click("auth_send_otp_button")
+        assertTrue(AppHost.runUntil { AppHost.texts(AppHost.node("auth_send_otp_button")!!).startsWith("Tuma tena baada ya") })
+        assertTrue(SemanticsProperties.Disabled in AppHost.node("auth_send_otp_button")!!.config)
 
         // The stand-in prints each code it mails to its log.
         var code: String? = null
@@ -81,8 +74,8 @@ class AccountTest {
             code = File("target/standin.log").readLines().lastOrNull { "email code for $email:" in it }?.substringAfterLast(' ')
             code != null
         })
-        type("auth_otp_input", code!!)
-        click("auth_submit_button")
+        AppHost.type("auth_otp_input", code!!)
+        AppHost.click("auth_submit_button")
         // A first sign-in by code has no name: the top bar shows the e-mail's initial.
         assertTrue(AppHost.runUntil { initial() == "U" })
     }
@@ -91,55 +84,23 @@ class AccountTest {
     fun forgottenPasswordShowsTheServersAnswer() {
         runBlocking { TechboyApiClient(activity).signUp("Baraka", email, "siri123").getOrThrow() }
         openAuthForm("SIGN_IN")
-        type("auth_email_input", email)
-        click("auth_forgot_password_button")
-        click("forgot_password_send_button")
-        assertTrue(AppHost.runUntil { nodes().any { texts(it) == "Maelekezo ya kubadilisha nenosiri yametumwa kwa $email." } })
-        assertNull(node("forgot_password_send_button"))
-        assertNull(node("auth_error_text"))
+        AppHost.type("auth_email_input", email)
+        AppHost.click("auth_forgot_password_button")
+        AppHost.click("forgot_password_send_button")
+        assertTrue(AppHost.runUntil { AppHost.nodes().any { AppHost.texts(it) == "Maelekezo ya kubadilisha nenosiri yametumwa kwa $email." } })
+        assertNull(AppHost.node("forgot_password_send_button"))
+        assertNull(AppHost.node("auth_error_text"))
     }
 
     private fun openAuthForm(mode: String) {
-        click("topbar_user_profile_btn")
-        click("profile_login_button")
-        click("auth_mode_$mode")
+        AppHost.click("topbar_user_profile_btn")
+        AppHost.click("profile_login_button")
+        AppHost.click("auth_mode_$mode")
     }
 
     /** The letter the profile button shows, null while it shows the guest icon. */
     private fun initial(): String? =
-        node("topbar_user_profile_btn")?.let(::subtree)?.firstNotNullOfOrNull { n ->
+        AppHost.node("topbar_user_profile_btn")?.let(AppHost::subtree)?.firstNotNullOfOrNull { n ->
             n.config.getOrNull(SemanticsProperties.Text)?.joinToString("")
         }
-
-    private fun click(tag: String) {
-        assertTrue("no $tag", AppHost.runUntil { node(tag) != null })
-        node(tag)!!.config[SemanticsActions.OnClick].action?.invoke()
-        AppHost.idle(200)
-    }
-
-    private fun type(tag: String, text: String) {
-        assertTrue("no $tag", AppHost.runUntil { node(tag) != null })
-        subtree(node(tag)!!).first { SemanticsActions.SetText in it.config }
-            .config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
-        AppHost.idle(100)
-    }
-
-    private fun texts(node: SemanticsNode): String =
-        subtree(node).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }.joinToString("")
-
-    private fun node(tag: String): SemanticsNode? =
-        nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
-
-    /** The nodes of every window: the activity's and the dialogs'. */
-    private fun nodes(): List<SemanticsNode> =
-        WindowManagerGlobal.getInstance().windowViews.mapNotNull(::rootOf)
-            .flatMap { subtree(it.semanticsOwner.unmergedRootSemanticsNode) }
-
-    private fun subtree(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::subtree)
-
-    private fun rootOf(view: View): ViewRootForTest? {
-        if (view is ViewRootForTest) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) rootOf(view.getChildAt(i))?.let { return it }
-        return null
-    }
 }

@@ -5,18 +5,29 @@ import android.provider.Settings
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.startup.InitializationProvider
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Test helper: starts the app, runs the main looper for a while and reads the activity's Compose semantics. */
 object AppHost {
+    private var running: ActivityController<MainActivity>? = null
+
     /**
      * Starts the app as Android does: the manifest's startup provider first (it initializes
      * WorkManager), then MainActivity, run to resumed.
@@ -31,19 +42,39 @@ object AppHost {
             Settings.Global.ANIMATOR_DURATION_SCALE, 0f
         )
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.androidx-startup")
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        wakeComposeDispatcher()
+        // The activity of an earlier start goes, as it would with its process.
+        running?.let { runCatching { it.pause().stop().destroy() } }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { running = it }.get()
+    }
+
+    /**
+     * Compose's UI dispatcher outlives a test, while Robolectric drops the main looper's queue
+     * after each one: a frame the dispatcher had asked for then is lost and it would wait for it
+     * for ever. It is told nothing is pending and asked to dispatch again.
+     */
+    private fun wakeComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (flag in listOf("scheduledFrameDispatch", "scheduledTrampolineDispatch")) {
+            AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+        }
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     /**
      * Runs the app for [millis]: coroutine delays run on real time (kotlinx's default delay), the
      * main looper on Robolectric's clock, so both move on together.
      */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun idle(millis: Long) {
         var left = millis
         while (left > 0) {
             val step = minOf(left, 50L)
             Thread.sleep(step)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            // A device's display draws every frame, and Compose lays out (and composes lazy lists'
+            // items) as it draws; Robolectric draws nothing, so each window is laid out here.
+            WindowManagerGlobal.getInstance().windowViews.mapNotNull(::findRoot).forEach { it.measureAndLayoutForTest() }
             left -= step
         }
     }
@@ -71,6 +102,52 @@ object AppHost {
 
     fun hasTag(activity: Activity, tag: String): Boolean =
         nodes(activity).any { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** The nodes of every window: the activity's and its dialogs'. */
+    fun nodes(): List<SemanticsNode> =
+        WindowManagerGlobal.getInstance().windowViews.mapNotNull(::findRoot)
+            .flatMap { subtree(it.semanticsOwner.unmergedRootSemanticsNode) }
+
+    fun subtree(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::subtree)
+
+    fun node(tag: String): SemanticsNode? = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    fun has(tag: String): Boolean = node(tag) != null
+
+    /** The text a node and its children show. */
+    fun texts(node: SemanticsNode): String =
+        subtree(node).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }.joinToString("")
+
+    fun text(tag: String): String = node(tag)?.let(::texts) ?: ""
+
+    fun hasText(text: String): Boolean = nodes().any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == text }
+
+    /** Waits for the node tagged [tag] and clicks it (or the clickable node that holds it). */
+    fun click(tag: String) {
+        assertTrue("no $tag", runUntil { has(tag) })
+        clickable(node(tag)!!).config[SemanticsActions.OnClick].action?.invoke()
+        idle(200)
+    }
+
+    /** The node itself if it is clickable, else the nearest clickable one that holds it. */
+    private fun clickable(node: SemanticsNode): SemanticsNode =
+        generateSequence(node) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+    /** Waits for the text [label] and clicks the clickable node that holds it. */
+    fun clickText(label: String) {
+        assertTrue("no $label", runUntil { hasText(label) })
+        val textNode = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        clickable(textNode).config[SemanticsActions.OnClick].action?.invoke()
+        idle(200)
+    }
+
+    /** Waits for the field tagged [tag] (or holding one) and types [text] into it. */
+    fun type(tag: String, text: String) {
+        assertTrue("no $tag", runUntil { has(tag) })
+        subtree(node(tag)!!).first { SemanticsActions.SetText in it.config }
+            .config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        idle(100)
+    }
 
     private fun findRoot(view: View): ViewRootForTest? {
         if (view is ViewRootForTest) return view

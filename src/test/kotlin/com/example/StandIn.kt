@@ -29,6 +29,16 @@ object StandIn {
         error("stand-in did not start: see target/standin.log")
     }
 
+    /** Stops the stand-ins this run started (the outside servers go down) until the next [ensureRunning]. */
+    @Synchronized
+    fun stop() {
+        val running = checkNotNull(process) { "the stand-in on port $port was not started by this run" }
+        running.destroy()
+        running.waitFor()
+        process = null
+        while (listening()) Thread.sleep(50)
+    }
+
     private fun listening(): Boolean =
         try {
             Socket("127.0.0.1", port).close()
