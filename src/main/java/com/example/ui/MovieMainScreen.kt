@@ -1,31 +1,61 @@
 package com.example.ui
 
 import android.app.Activity
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.data.auth.SessionManager
+import com.example.data.donation.SonicPesaDonationManager
 import com.example.model.movie.MovieItem
 import com.example.ui.components.TechboyTopBar
+import com.example.ui.components.UserProfileDialog
+import com.example.ui.components.donation.ServerDonationDialog
+import com.example.ui.components.movie.MovieCard
+import com.example.ui.i18n.AppStrings
+import com.example.ui.movie.MovieAggregatorHomeScreen
+import com.example.ui.movie.MovieAggregatorViewModel
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
+import com.example.ui.theme.BrandDarkSurfaceVariant
 import com.example.ui.theme.BrandNeonCyan
 import com.example.ui.theme.TextMuted
+import kotlinx.coroutines.launch
 
 /**
  * The app's frame: the top bar, the bottom tabs and the selected tab's content. A new
@@ -37,6 +67,26 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var selectedTab by rememberSaveable { mutableStateOf(MovieNavTab.HOME) }
     var searchQuery by rememberSaveable { mutableStateOf("") }
     var selectedGenre by rememberSaveable { mutableStateOf("all") }
+    val scope = rememberCoroutineScope()
+    val snackbarHostState = remember { SnackbarHostState() }
+    val sessionManager = remember { SessionManager.getInstance(context) }
+    val isLoggedIn by sessionManager.isLoggedIn.collectAsState()
+    val userName by sessionManager.userName.collectAsState()
+    val userEmail by sessionManager.userEmail.collectAsState()
+    var showProfileDialog by remember { mutableStateOf(false) }
+    val movieViewModel: MovieAggregatorViewModel = viewModel()
+    var isSearchActive by rememberSaveable { mutableStateOf(false) }
+    var submittedQuery by rememberSaveable { mutableStateOf("") }
+    val onMovieClick: (MovieItem) -> Unit = {}
+    var showDonationDialog by remember { mutableStateOf(false) }
+
+    // The gentle server-support prompt, throttled by the donation manager.
+    LaunchedEffect(Unit) {
+        if (SonicPesaDonationManager.shouldShowPeriodicPrompt(context)) {
+            SonicPesaDonationManager.markPeriodicPromptShown(context)
+            showDonationDialog = true
+        }
+    }
 
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
@@ -61,9 +111,24 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 onSearchQueryChange = { searchQuery = it },
                 selectedGenre = selectedGenre,
                 onGenreSelect = { selectedGenre = it },
-                onNotificationClick = {}
+                onNotificationClick = {},
+                isSearchActive = isSearchActive,
+                onSearchClick = { isSearchActive = true },
+                onSearchClose = {
+                    isSearchActive = false
+                    searchQuery = ""
+                    submittedQuery = ""
+                },
+                onSearchSubmit = { query ->
+                    submittedQuery = query
+                    movieViewModel.searchMovies(query)
+                },
+                userName = userName ?: userEmail,
+                isLoggedIn = isLoggedIn,
+                onProfileClick = { showProfileDialog = true }
             )
         },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
         bottomBar = {
             NavigationBar(containerColor = BrandDarkSurface) {
                 MovieNavTab.entries.forEach { tab ->
@@ -82,10 +147,71 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     )
                 }
             }
+        },
+        floatingActionButton = {
+            Surface(
+                onClick = { showDonationDialog = true },
+                shape = RoundedCornerShape(20.dp),
+                color = BrandDarkSurfaceVariant,
+                border = BorderStroke(1.dp, Color(0xFFEC4899)),
+                modifier = Modifier.height(36.dp).testTag("donate_button"),
+                content = favoriteRowLambda
+            )
         }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}")) {
-            if (selectedTab == MovieNavTab.DOWNLOADS) MovieDownloadsTab()
+            when {
+                isSearchActive && submittedQuery.isNotBlank() -> MovieSearchResults(movieViewModel, onMovieClick)
+                selectedTab == MovieNavTab.DOWNLOADS -> MovieDownloadsTab()
+                selectedTab == MovieNavTab.HOME -> MovieAggregatorHomeScreen(
+                    viewModel = movieViewModel,
+                    onMovieClick = onMovieClick,
+                    // The portal dialog navigates here once a download has started.
+                    onBack = { selectedTab = MovieNavTab.DOWNLOADS },
+                    onSupportClick = { showDonationDialog = true }
+                )
+                else -> {}
+            }
+        }
+    }
+
+    if (showProfileDialog) {
+        UserProfileDialog(
+            isLoggedIn = isLoggedIn,
+            userName = userName,
+            userEmail = userEmail,
+            onDismiss = { showProfileDialog = false },
+            onLoginSuccess = { showProfileDialog = false },
+            onLogout = {
+                sessionManager.logout()
+                showProfileDialog = false
+                scope.launch { showLogoutSnackbar(snackbarHostState) }
+            }
+        )
+    }
+    if (showDonationDialog) {
+        ServerDonationDialog(onDismiss = { showDonationDialog = false })
+    }
+}
+
+/** The titles found for the submitted search, as cards. */
+@Composable
+private fun MovieSearchResults(viewModel: MovieAggregatorViewModel, onMovieClick: (MovieItem) -> Unit) {
+    val results by viewModel.searchResults.collectAsState()
+    val isSearching by viewModel.isSearching.collectAsState()
+    when {
+        isSearching -> Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator(color = BrandNeonCyan) }
+        results.isEmpty() -> Box(Modifier.fillMaxSize().padding(32.dp), Alignment.Center) {
+            Text(AppStrings.current.noSearchResults, color = TextMuted, textAlign = TextAlign.Center)
+        }
+        else -> LazyVerticalGrid(
+            columns = GridCells.Fixed(3),
+            modifier = Modifier.fillMaxSize().testTag("search_results"),
+            contentPadding = PaddingValues(10.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            items(results.size) { index -> MovieCard(results[index], onMovieClick, Modifier.fillMaxWidth()) }
         }
     }
 }
