@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 
 import com.example.model.MediaItem
 
-private suspend fun showBookmarkSnackbar(
+internal suspend fun showBookmarkSnackbar(
     isAdded: Boolean,
     snackbarHostState: SnackbarHostState,
     item: MediaItem

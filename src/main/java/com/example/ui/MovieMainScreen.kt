@@ -1,6 +1,7 @@
 package com.example.ui
 
 import android.app.Activity
+import android.app.Application
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,16 +11,21 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.ui.components.TechboyTopBar
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
@@ -36,6 +42,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var selectedTab by rememberSaveable { mutableStateOf(MovieNavTab.HOME) }
     var searchQuery by rememberSaveable { mutableStateOf("") }
     var selectedGenre by rememberSaveable { mutableStateOf("all") }
+    var isSearchActive by rememberSaveable { mutableStateOf(false) }
+    val snackbarHostState = remember { SnackbarHostState() }
+    val application = context.applicationContext as Application
+    val watchlistViewModel: WatchlistViewModel = viewModel(factory = WatchlistViewModel.Factory(application))
+    val searchHistoryViewModel: SearchHistoryViewModel = viewModel(factory = SearchHistoryViewModel.Factory(application))
+    val searchHistory by searchHistoryViewModel.searchHistory.collectAsState()
 
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
@@ -54,9 +66,18 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 onSearchQueryChange = { searchQuery = it },
                 selectedGenre = selectedGenre,
                 onGenreSelect = { selectedGenre = it },
-                onNotificationClick = {}
+                onNotificationClick = {},
+                isSearchActive = isSearchActive,
+                onSearchClick = { isSearchActive = true },
+                onSearchClose = { isSearchActive = false },
+                searchHistory = searchHistory,
+                onHistoryItemClick = { searchQuery = it; searchHistoryViewModel.saveSearch(it) },
+                onHistoryDelete = searchHistoryViewModel::removeSearch,
+                onHistoryClear = searchHistoryViewModel::clearHistory,
+                onSearchSubmit = searchHistoryViewModel::saveSearch
             )
         },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
         bottomBar = {
             NavigationBar(containerColor = BrandDarkSurface) {
                 MovieNavTab.entries.forEach { tab ->
@@ -77,6 +98,15 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
             }
         }
     ) { padding ->
-        Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}"))
+        Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}")) {
+            if (selectedTab == MovieNavTab.MY_LIST) {
+                MovieMyListTab(
+                    watchlistViewModel = watchlistViewModel,
+                    snackbarHostState = snackbarHostState,
+                    onPlayMovie = { playWatchlistItem(context, it) },
+                    onBrowse = { selectedTab = MovieNavTab.HOME }
+                )
+            }
+        }
     }
 }

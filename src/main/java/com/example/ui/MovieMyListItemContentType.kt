@@ -4,7 +4,7 @@ package com.example.ui
 internal class MovieMyListItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * An index outside items throws IndexOutOfBoundsException; null entries pass through.
      */

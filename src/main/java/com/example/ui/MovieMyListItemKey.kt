@@ -4,7 +4,7 @@ package com.example.ui
 internal class MovieMyListItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Compose requires keys unique within the list; an out-of-range index throws.
      */

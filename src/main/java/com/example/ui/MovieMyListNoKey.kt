@@ -1,7 +1,7 @@
 package com.example.ui
 
 // Default key provider: items have no explicit key.
-internal object MovieMyListNoKey : kotlin.jvm.functions.Function1<Any?, Any?> {
+internal object MovieMyListNoKey : (Any?) -> Any? {
     /**
      * Ignores its argument, so no item gets an explicit key.
      */

@@ -1,15 +1,15 @@
 package com.example.ui
 
-import com.example.model.movie.MovieItem
+import com.example.model.MediaItem
 
 internal class MovieMyListPlayClick(
-    private val onPlayMovie: (MovieItem) -> Unit,
-    private val movie: MovieItem
-) : (MovieItem) -> Unit {
+    private val onPlayMovie: (MediaItem) -> Unit,
+    private val movie: MediaItem
+) : (MediaItem) -> Unit {
     /**
      * Ignores the passed item and always plays the captured movie.
      */
-    override fun invoke(it: MovieItem) {
+    override fun invoke(it: MediaItem) {
         onPlayMovie(movie)
     }
 }

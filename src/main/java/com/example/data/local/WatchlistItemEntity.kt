@@ -1,10 +1,13 @@
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.example.model.MediaItem
 import com.example.model.MediaType
 
+@Entity(tableName = "watchlist_items")
 data class WatchlistItemEntity(
-    val mediaId: String,
+    @PrimaryKey val mediaId: String,
     val title: String = "",
     val swahiliSubtitle: String = "",
     val description: String = "",

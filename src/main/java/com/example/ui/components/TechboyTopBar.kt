@@ -16,10 +16,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
@@ -30,6 +32,7 @@ import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.FilterList
 import androidx.compose.material.icons.filled.FlashOn
+import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.MovieFilter
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.PlayCircle
@@ -400,6 +403,74 @@ fun TechboyTopBar(
                         disabledIndicatorColor = Color.Transparent
                     )
                 )
+            }
+
+            // Recent searches under the field, newest first: a tap searches one again, its cross
+            // removes it, and "Futa Zote" clears them all.
+            if (searchHistory.isNotEmpty()) {
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(top = 6.dp)
+                        .testTag("search_history_list")
+                ) {
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.SpaceBetween
+                    ) {
+                        Text(
+                            text = "Historia ya Utafutaji",
+                            color = TextSecondary,
+                            style = MaterialTheme.typography.labelMedium
+                        )
+                        Text(
+                            text = "Futa Zote",
+                            color = BrandNeonCyan,
+                            style = MaterialTheme.typography.labelMedium,
+                            modifier = Modifier
+                                .clickable { onHistoryClear() }
+                                .padding(4.dp)
+                                .testTag("search_history_clear")
+                        )
+                    }
+                    searchHistory.forEach { entry ->
+                        Row(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable { onHistoryItemClick(entry.query) }
+                                .testTag("search_history_item_${entry.query}"),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Icon(
+                                imageVector = Icons.Default.History,
+                                contentDescription = null,
+                                modifier = Modifier.size(16.dp),
+                                tint = TextSecondary
+                            )
+                            Spacer(modifier = Modifier.width(8.dp))
+                            Text(
+                                text = entry.query,
+                                color = TextPrimary,
+                                style = MaterialTheme.typography.bodyMedium,
+                                modifier = Modifier.weight(1f)
+                            )
+                            IconButton(
+                                onClick = { onHistoryDelete(entry.query) },
+                                modifier = Modifier
+                                    .size(32.dp)
+                                    .testTag("search_history_delete_${entry.query}")
+                            ) {
+                                Icon(
+                                    imageVector = Icons.Default.Close,
+                                    contentDescription = "Ondoa",
+                                    modifier = Modifier.size(14.dp),
+                                    tint = TextSecondary
+                                )
+                            }
+                        }
+                    }
+                }
             }
         }
 

@@ -1,0 +1,66 @@
+package com.example.ui
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import com.example.AppHost
+import com.example.data.SearchHistoryRepository
+import com.example.data.local.SearchHistoryEntity
+import com.example.data.local.TechboyDatabase
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SearchHistoryTest {
+    private val dao = TechboyDatabase.getDatabase(RuntimeEnvironment.getApplication()).searchHistoryDao()
+
+    @Before
+    fun emptyHistory() = runBlocking { dao.clearAllSearches() }
+
+    @Test
+    fun searchesShowUnderTheFieldNewestFirstAndCanBeRemovedAndCleared() {
+        val activity = AppHost.launch()
+        assertTrue(AppHost.runUntil { AppHost.hasTag(activity, "movie_main_screen") })
+        UiNodes.click(activity, "search_orb_button")
+        assertTrue(UiNodes.until(activity) { AppHost.hasTag(activity, "global_search_input") })
+        for (word in listOf("Simba", "Chui")) {
+            UiNodes.node(activity, "global_search_input").config[SemanticsActions.SetText].action?.invoke(AnnotatedString(word))
+            AppHost.idle(100)
+            UiNodes.node(activity, "global_search_input").config[SemanticsActions.OnImeAction].action?.invoke()
+            assertTrue(UiNodes.until(activity) { AppHost.hasTag(activity, "search_history_item_$word") })
+            AppHost.idle(20)
+        }
+        assertEquals(
+            listOf("search_history_item_Chui", "search_history_item_Simba"),
+            UiNodes.tags(activity, "search_history_item_").take(2)
+        )
+
+        UiNodes.click(activity, "search_history_delete_Simba")
+        assertTrue(UiNodes.until(activity) { !AppHost.hasTag(activity, "search_history_item_Simba") })
+        assertTrue(AppHost.hasTag(activity, "search_history_item_Chui"))
+
+        UiNodes.click(activity, "search_history_clear")
+        assertTrue(UiNodes.until(activity) { UiNodes.tags(activity, "search_history_item_").isEmpty() })
+        assertTrue(runBlocking { dao.getAllSearchesSync() }.isEmpty())
+        UiNodes.click(activity, "close_search_button")
+        assertTrue(UiNodes.until(activity) { !AppHost.hasTag(activity, "global_search_input") })
+        UiNodes.settle()
+    }
+
+    @Test
+    fun searchingAgainMovesATermUpAndOnlyTheTenNewestShow() = runBlocking {
+        (1..11).forEach { dao.insertSearch(SearchHistoryEntity("term$it", it * 1000L)) }
+        SearchHistoryRepository(dao).recordSearch("  term1 ")
+        val recent = SearchHistoryRepository(dao).recentSearches.first().map { it.query }
+        assertEquals(listOf("term1") + (11 downTo 3).map { "term$it" }, recent)
+        assertEquals(1, dao.getAllSearchesSync().count { it.query == "term1" })
+    }
+}
