@@ -114,6 +114,10 @@ object AppHost {
 
     fun has(tag: String): Boolean = node(tag) != null
 
+    /** The test tags that start with [prefix], in the order they are shown. */
+    fun tags(prefix: String): List<String> =
+        nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }.filter { it.startsWith(prefix) }
+
     /** The text a node and its children show. */
     fun texts(node: SemanticsNode): String =
         subtree(node).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }.joinToString("")
