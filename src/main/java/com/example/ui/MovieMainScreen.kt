@@ -1,6 +1,7 @@
 package com.example.ui
 
 import android.app.Activity
+import android.app.Application
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -87,6 +88,10 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
             showDonationDialog = true
         }
     }
+    val application = context.applicationContext as Application
+    val watchlistViewModel: WatchlistViewModel = viewModel(factory = WatchlistViewModel.Factory(application))
+    val searchHistoryViewModel: SearchHistoryViewModel = viewModel(factory = SearchHistoryViewModel.Factory(application))
+    val searchHistory by searchHistoryViewModel.searchHistory.collectAsState()
 
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
@@ -119,8 +124,18 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     searchQuery = ""
                     submittedQuery = ""
                 },
+                searchHistory = searchHistory,
+                onHistoryItemClick = { query ->
+                    searchQuery = query
+                    submittedQuery = query
+                    searchHistoryViewModel.saveSearch(query)
+                    movieViewModel.searchMovies(query)
+                },
+                onHistoryDelete = searchHistoryViewModel::removeSearch,
+                onHistoryClear = searchHistoryViewModel::clearHistory,
                 onSearchSubmit = { query ->
                     submittedQuery = query
+                    searchHistoryViewModel.saveSearch(query)
                     movieViewModel.searchMovies(query)
                 },
                 userName = userName ?: userEmail,
@@ -169,6 +184,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     // The portal dialog navigates here once a download has started.
                     onBack = { selectedTab = MovieNavTab.DOWNLOADS },
                     onSupportClick = { showDonationDialog = true }
+                )
+                selectedTab == MovieNavTab.MY_LIST -> MovieMyListTab(
+                    watchlistViewModel = watchlistViewModel,
+                    snackbarHostState = snackbarHostState,
+                    onPlayMovie = { playWatchlistItem(context, it) },
+                    onBrowse = { selectedTab = MovieNavTab.HOME }
                 )
                 else -> {}
             }
