@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
             try {
                 val info = AutoUpdateManager.checkForUpdate(this@MainActivity)
                 if (info != null && info.latest_version_code != dismissedInSessionCode &&
-                    UpdatePrefs.shouldShowUpdatePopup(this@MainActivity, info.latest_version_code, 200)
+                    UpdatePrefs.shouldShowUpdatePopup(this@MainActivity, info.latest_version_code, BuildConfig.VERSION_CODE)
                 ) {
                     updateVersionInfo = info
                 }

@@ -46,6 +46,7 @@ import com.example.data.donation.SonicPesaDonationManager
 import com.example.model.movie.MovieItem
 import com.example.ui.components.TechboyTopBar
 import com.example.ui.components.UserProfileDialog
+import com.example.ui.components.community.DownloadsPinVaultManager
 import com.example.ui.components.donation.ServerDonationDialog
 import com.example.ui.components.movie.MovieCard
 import com.example.ui.i18n.AppStrings
@@ -80,6 +81,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var submittedQuery by rememberSaveable { mutableStateOf("") }
     val onMovieClick: (MovieItem) -> Unit = {}
     var showDonationDialog by remember { mutableStateOf(false) }
+    var showDownloadsPin by remember { mutableStateOf(false) }
+    // With a Downloads PIN set, Downloads opens only after the PIN is given.
+    val openTab: (MovieNavTab) -> Unit = { tab ->
+        if (tab == MovieNavTab.DOWNLOADS && tab != selectedTab && DownloadsPinVaultManager.isPinEnabled(context)) showDownloadsPin = true
+        else selectedTab = tab
+    }
 
     // The gentle server-support prompt, throttled by the donation manager.
     LaunchedEffect(Unit) {
@@ -96,7 +103,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
         intent.getStringExtra("OPEN_TAB")?.let { tab ->
-            MovieNavTab.entries.firstOrNull { it.name == tab }?.let { selectedTab = it }
+            MovieNavTab.entries.firstOrNull { it.name == tab }?.let(openTab)
             intent.removeExtra("OPEN_TAB")
         }
     }
@@ -143,7 +150,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 MovieNavTab.entries.forEach { tab ->
                     NavigationBarItem(
                         selected = tab == selectedTab,
-                        onClick = { selectedTab = tab },
+                        onClick = { openTab(tab) },
                         icon = { Icon(tab.icon, contentDescription = null) },
                         label = { Text(tab.localizedTitle()) },
                         modifier = Modifier.testTag("tab_${tab.name}"),
@@ -175,7 +182,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     viewModel = movieViewModel,
                     onMovieClick = onMovieClick,
                     // The portal dialog navigates here once a download has started.
-                    onBack = { selectedTab = MovieNavTab.DOWNLOADS },
+                    onBack = { openTab(MovieNavTab.DOWNLOADS) },
                     onSupportClick = { showDonationDialog = true }
                 )
                 selectedTab == MovieNavTab.MY_LIST -> MovieMyListTab(
@@ -184,6 +191,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     onPlayMovie = { playWatchlistItem(context, it) },
                     onBrowse = { selectedTab = MovieNavTab.HOME }
                 )
+                selectedTab == MovieNavTab.SETTINGS -> MovieSettingsTab()
                 else -> {}
             }
         }
@@ -205,6 +213,16 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     }
     if (showDonationDialog) {
         ServerDonationDialog(onDismiss = { showDonationDialog = false })
+    }
+    if (showDownloadsPin) {
+        DownloadsPinDialog("Weka PIN ya Vipakuliwa", onDismiss = { showDownloadsPin = false }) { pin ->
+            DownloadsPinVaultManager.verifyPin(context, pin).also {
+                if (it) {
+                    showDownloadsPin = false
+                    selectedTab = MovieNavTab.DOWNLOADS
+                }
+            }
+        }
     }
 }
 

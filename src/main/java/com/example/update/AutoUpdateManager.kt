@@ -1,6 +1,7 @@
 package com.example.update
 
 import android.content.Context
+import com.example.BuildConfig
 import com.example.data.api.AppVersionDto
 import com.example.data.api.TechboyApiClient
 import com.example.data.network.SmartDns
@@ -32,7 +33,7 @@ object AutoUpdateManager {
     }
 
     /**
-     * Returns [AppVersionDto] when the API reports a version code above 200 with a download URL.
+     * Returns [AppVersionDto] when the API reports a version code above this build's with a download URL.
      * Returns null on any failure or when no newer build is available.
      */
     suspend fun checkForUpdate(context: Context): AppVersionDto? = withContext(Dispatchers.IO) {
@@ -45,10 +46,10 @@ object AutoUpdateManager {
             ?.getOrNull()
         val latest = rawSupabase
 
-        // Only version codes above 200 count as a newer build
+        // Only version codes above this build's count as a newer build
         if (latest == null ||
             latest.download_url.isBlank() ||
-            latest.latest_version_code <= 200
+            latest.latest_version_code <= BuildConfig.VERSION_CODE
         ) {
             return@withContext null
         }

@@ -5,11 +5,12 @@ import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
 
+import com.example.BuildConfig
 import com.example.data.api.AppVersionDto
 import com.example.ui.i18n.LocalizedAppStrings
 import com.example.update.AutoUpdateManager
 
-private suspend fun checkForAppUpdate(
+internal suspend fun checkForAppUpdate(
     context: Context,
     strings: LocalizedAppStrings,
     manualUpdateInfo: MutableState<AppVersionDto?>,
@@ -17,11 +18,11 @@ private suspend fun checkForAppUpdate(
 ) {
     try {
         val update = AutoUpdateManager.checkForUpdate(context)
-        // Only offer versions newer than this build (version code 200)
-        if (update != null && update.latest_version_code > 200) {
+        // Only offer versions newer than this build (BuildConfig.VERSION_CODE)
+        if (update != null && update.latest_version_code > BuildConfig.VERSION_CODE) {
             manualUpdateInfo.value = update
         } else {
-            Toast.makeText(context, "Unatumia toleo jipya zaidi: TechBoy TV v1.200 \u2713", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Unatumia toleo jipya zaidi: TechBoy TV v1.${BuildConfig.VERSION_CODE} \u2713", Toast.LENGTH_SHORT).show()
         }
     } catch (e: Exception) {
         // Any failure of the check, not only network errors, shows the connectivity hint.
