@@ -31,6 +31,10 @@ object MovieNotificationManager {
     private const val KEY_NOTIFIED_SET = "notified_tmdb_ids_set"
     private const val KEY_LAST_ALERT_TIME_MS = "last_new_movie_alert_ms"
 
+    /** The two kinds of notification are told apart by tag, each numbered by its title's tmdb id. */
+    const val TAG_DOWNLOAD_DONE = "download_done"
+    const val TAG_NEW_RELEASE = "new_release"
+
     const val CHANNEL_DOWNLOADS_PROGRESS = "techboy_downloads_progress"
     const val CHANNEL_DOWNLOADS_COMPLETE = "techboy_downloads_complete"
     
@@ -104,9 +108,9 @@ object MovieNotificationManager {
             }
 
             val pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-            // The request code is the tmdb id, so each movie keeps its own PendingIntent.
+            // The request code is twice the tmdb id, so each movie keeps its own PendingIntent.
             // FLAG_UPDATE_CURRENT refreshes the extras when the same id is posted again.
-            val pendingIntent = PendingIntent.getActivity(context, item.tmdbId, intent, pendingIntentFlags)
+            val pendingIntent = PendingIntent.getActivity(context, item.tmdbId * 2, intent, pendingIntentFlags)
 
             val notification = NotificationCompat.Builder(context, CHANNEL_DOWNLOADS_COMPLETE)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
@@ -124,7 +128,7 @@ object MovieNotificationManager {
 
             // Offset id, e.g. tmdb 550 gives 90550, kept apart from the new-release ids that use
             // +80000.
-            NotificationManagerCompat.from(context).notify(item.tmdbId + 90000, notification)
+            NotificationManagerCompat.from(context).notify(TAG_DOWNLOAD_DONE, item.tmdbId, notification)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -250,7 +254,9 @@ object MovieNotificationManager {
             }
 
             val pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-            val pendingIntent = PendingIntent.getActivity(context, movie.tmdbId, launchIntent, pendingIntentFlags)
+            // Odd request codes here and even ones for finished downloads keep the two intents of
+            // one title apart, so neither overwrites the other's extras.
+            val pendingIntent = PendingIntent.getActivity(context, movie.tmdbId * 2 + 1, launchIntent, pendingIntentFlags)
 
             val typeStr = MovieGenres.describeForNotification(movie)
             val genreText = if (movie.isSeries) "Series" else "Filamu"
@@ -309,7 +315,7 @@ object MovieNotificationManager {
             val notification = builder.build()
 
             // One notification id per movie
-            NotificationManagerCompat.from(context).notify(movie.tmdbId + 80000, notification)
+            NotificationManagerCompat.from(context).notify(TAG_NEW_RELEASE, movie.tmdbId, notification)
         } catch (e: Exception) {
             e.printStackTrace()
         }

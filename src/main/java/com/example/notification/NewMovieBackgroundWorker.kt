@@ -10,6 +10,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import com.example.BuildConfig
 import com.example.data.network.SmartDns
 import com.example.model.movie.MovieGenres
 import com.example.model.movie.MovieItem
@@ -59,13 +60,14 @@ class NewMovieBackgroundWorker(
 
     private fun fetchLatestReleasesFromTmdb(): List<MovieItem> {
         val list = mutableListOf<MovieItem>()
-        val apiKey = "YOUR_TMDB_API_KEY"
+        val apiKey = BuildConfig.TMDB_API_KEY
+        val base = BuildConfig.TMDB_BASE_URL
 
         // Fetch now-playing and trending movies plus trending series
         val endpoints = listOf(
-            "https://api.themoviedb.org/3/movie/now_playing?api_key=$apiKey&language=en-US&page=1" to false,
-            "https://api.themoviedb.org/3/trending/movie/day?api_key=$apiKey&language=en-US" to false,
-            "https://api.themoviedb.org/3/trending/tv/day?api_key=$apiKey&language=en-US" to true
+            "${base}movie/now_playing?api_key=$apiKey&language=en-US&page=1" to false,
+            "${base}trending/movie/day?api_key=$apiKey&language=en-US" to false,
+            "${base}trending/tv/day?api_key=$apiKey&language=en-US" to true
         )
 
         // Each endpoint fails on its own and an unsuccessful HTTP status is skipped without error.

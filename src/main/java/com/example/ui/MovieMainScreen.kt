@@ -43,6 +43,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.data.auth.SessionManager
 import com.example.data.donation.SonicPesaDonationManager
+import com.example.data.download.DownloadStatus
+import com.example.data.download.MovieDownloadManager
 import com.example.model.movie.MovieItem
 import com.example.ui.components.TechboyTopBar
 import com.example.ui.components.UserProfileDialog
@@ -81,6 +83,15 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var submittedQuery by rememberSaveable { mutableStateOf("") }
     val onMovieClick: (MovieItem) -> Unit = {}
     var showDonationDialog by remember { mutableStateOf(false) }
+    var showNotifications by remember { mutableStateOf(false) }
+    remember { MovieDownloadManager.init(context) }
+    val allDownloads by MovieDownloadManager.downloads.collectAsState()
+    val finishedDownloads = allDownloads.filter { it.status == DownloadStatus.COMPLETED }
+    val newTitles by movieViewModel.latestMovies.collectAsState()
+    var notificationsReadTick by remember { mutableStateOf(0) }
+    val notificationCount = remember(finishedDownloads, newTitles, notificationsReadTick) {
+        unreadNotificationCount(context, finishedDownloads, newTitles)
+    }
     var showDownloadsPin by remember { mutableStateOf(false) }
     // With a Downloads PIN set, Downloads opens only after the PIN is given.
     val openTab: (MovieNavTab) -> Unit = { tab ->
@@ -123,7 +134,8 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 onSearchQueryChange = { searchQuery = it },
                 selectedGenre = selectedGenre,
                 onGenreSelect = { selectedGenre = it },
-                onNotificationClick = {},
+                onNotificationClick = { showNotifications = true },
+                notificationCount = notificationCount,
                 isSearchActive = isSearchActive,
                 onSearchClick = { isSearchActive = true },
                 onSearchClose = {
@@ -216,6 +228,20 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 showProfileDialog = false
                 scope.launch { showLogoutSnackbar(snackbarHostState) }
             }
+        )
+    }
+    if (showNotifications) {
+        MovieNotificationsCenter(
+            downloads = finishedDownloads,
+            movies = newTitles,
+            strings = AppStrings.current,
+            onPlayMovie = { showNotifications = false; onMovieClick(it) },
+            onOpenDownloadsTab = { showNotifications = false; openTab(MovieNavTab.DOWNLOADS) },
+            onMarkAllRead = {
+                markAllNotificationsRead(context, finishedDownloads, newTitles)
+                notificationsReadTick++
+            },
+            onDismiss = { showNotifications = false }
         )
     }
     if (showDonationDialog) {

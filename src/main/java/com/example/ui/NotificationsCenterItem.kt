@@ -35,7 +35,7 @@ internal class NotificationsCenterItem(
             color = BrandDarkSurface,
             border = BorderStroke(1.dp, GlassBorder),
         ) {
-            NotificationMovieContent(item = item, strings = strings)
+            MovieNotificationRowContent(movie = item, strings = strings)
         }
     }
 }
