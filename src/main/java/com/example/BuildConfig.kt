@@ -30,6 +30,24 @@ object BuildConfig {
     @JvmField
     val NXSHA_BASE_URL: String = setting("NXSHA_BASE_URL", "https://nxsha.space", "/nxsha")
 
+    @JvmField
+    val NHD_PLAYER_BASE_URL: String = setting("NHD_PLAYER_BASE_URL", "https://player.nhdapi.st", "/nhdplayer")
+
+    @JvmField
+    val VIDLINK_BASE_URL: String = setting("VIDLINK_BASE_URL", "https://vidlink.pro", "/vidlink")
+
+    @JvmField
+    val TWO_EMBED_BASE_URL: String = setting("TWO_EMBED_BASE_URL", "https://www.2embed.cc", "/2embed")
+
+    @JvmField
+    val VIDSRC_BASE_URL: String = setting("VIDSRC_BASE_URL", "https://vidsrc.xyz", "/vidsrc")
+
+    @JvmField
+    val SUBTITLES_BASE_URL: String = setting("SUBTITLES_BASE_URL", "https://sub.wyzie.ru", "/wyzie")
+
+    @JvmField
+    val VAST_AD_URL: String = setting("VAST_AD_URL", "https://unfolded-uncle.com/YOUR_VAST_TAG_ID", "/vast/YOUR_VAST_TAG_ID")
+
     private fun setting(name: String, default: String, standInPrefix: String): String =
         System.getProperty(name)?.takeIf { it.isNotBlank() }
             ?: System.getProperty("SERVERS_URL")?.takeIf { it.isNotBlank() }?.let { it.removeSuffix("/") + standInPrefix }

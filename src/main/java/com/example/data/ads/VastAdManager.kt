@@ -1,6 +1,7 @@
 package com.example.data.ads
 
 import android.util.Xml
+import com.example.BuildConfig
 import java.io.StringReader
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser
  */
 object VastAdManager {
 
-    const val HILLTOP_VAST_URL = "https://unfolded-uncle.com/YOUR_VAST_TAG_ID"
+    val HILLTOP_VAST_URL = BuildConfig.VAST_AD_URL
 
     private val client = OkHttpClient.Builder()
         .connectTimeout(4L, TimeUnit.SECONDS)

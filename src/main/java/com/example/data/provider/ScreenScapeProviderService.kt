@@ -1,6 +1,7 @@
 package com.example.data.provider
 
 import android.content.Context
+import com.example.BuildConfig
 
 object ScreenScapeProviderService : ProviderService {
     override val metadata = ProviderMetadata(
@@ -11,9 +12,9 @@ object ScreenScapeProviderService : ProviderService {
         priority = 2
     )
 
-    private const val NHD_PLAYER_BASE = "https://player.nhdapi.st"
-    private const val VIDLINK_BASE = "https://vidlink.pro"
-    private const val TWO_EMBED_BASE = "https://www.2embed.cc"
+    private val NHD_PLAYER_BASE = BuildConfig.NHD_PLAYER_BASE_URL
+    private val VIDLINK_BASE = BuildConfig.VIDLINK_BASE_URL
+    private val TWO_EMBED_BASE = BuildConfig.TWO_EMBED_BASE_URL
 
     override fun buildMovieEmbedUrl(tmdbId: Int): String {
         return "$VIDLINK_BASE/movie/$tmdbId?autoplay=true"

@@ -25,7 +25,7 @@ import com.example.ui.theme.brandNeonCyan
 import com.example.ui.theme.textSecondary
 
 /** Shared composable lambdas used by the movie player screen. */
-internal object `ComposableSingletons$MoviePlayerScreenKt` {
+internal object ComposableSingletonsMoviePlayerScreen {
 
     /**
      * Each lambda captures nothing and is held once in this object, so every composition passes

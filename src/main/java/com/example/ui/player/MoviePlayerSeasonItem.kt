@@ -87,7 +87,7 @@ class MoviePlayerSeasonItem(
                     showLoadingOverlayState.value = true
                     // The key is per movie. For example, movie id 42 gives "season_42". Only the
                     // season is saved here, not the episode. apply() writes asynchronously.
-                    seriesPrefs.edit().putInt("season_${movie.id}", seasonItem.seasonNumber).apply()
+                    seriesPrefs.edit().putInt("season_${movie.tmdbId}", seasonItem.seasonNumber).apply()
                 }
             }
         }
@@ -115,7 +115,7 @@ class MoviePlayerSeasonItem(
                     modifier = Modifier.size(13.dp),
                 )
                 Text(
-                    text = seasonItem.title,
+                    text = seasonItem.name,
                     style = MaterialTheme.typography.bodySmall.copy(fontSize = 10.sp, fontWeight = FontWeight.Bold),
                     color = (if (isSelected) Color.White
                     else brandTextGray),

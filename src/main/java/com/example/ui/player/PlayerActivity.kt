@@ -5,11 +5,17 @@ import android.widget.Toast
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 
 import com.example.model.movie.MovieItem
+import com.example.ui.movie.MovieAggregatorViewModel
 import com.example.ui.theme.TechboyTvTheme
 
 class PlayerActivity : ComponentActivity() {
+
+    private val viewModel: MovieAggregatorViewModel by viewModels()
 
     /**
      * Intent keys for launching this screen. The TMDB ID can arrive as a String, Long or Int, each
@@ -51,27 +57,39 @@ class PlayerActivity : ComponentActivity() {
         val overview = intent.getStringExtra(EXTRA_OVERVIEW) ?: ""
         val year = intent.getStringExtra(EXTRA_YEAR) ?: ""
         val rating = intent.getDoubleExtra(EXTRA_RATING, 0.0)
+        // "tv" makes the title a series; season and episode, when given, pick what plays first.
+        val isSeries = intent.getStringExtra(EXTRA_MEDIA_TYPE) == "tv"
+        val season = if (intent.hasExtra(EXTRA_SEASON)) intent.getIntExtra(EXTRA_SEASON, 1) else null
+        val episode = if (intent.hasExtra(EXTRA_EPISODE)) intent.getIntExtra(EXTRA_EPISODE, 1) else null
 
         val item = MovieItem(
             tmdbId = tmdbId,
             title = title,
             overview = overview,
             releaseYear = year,
-            voteAverage = rating
+            rating = rating,
+            isSeries = isSeries
         )
 
         // The direct URL takes precedence over the offline path. These are literal keys, not the
         // constants above.
         val offlinePath = intent.getStringExtra("EXTRA_DIRECT_URL") ?: intent.getStringExtra("PLAY_OFFLINE_PATH")
 
+        // The title's stored or scraped stream links.
+        viewModel.getMovieLinks(tmdbId, title)
+
         setContent {
             TechboyTvTheme {
+                val links by viewModel.movieLinks.collectAsState()
+                val linksLoading by viewModel.isLoadingLinks.collectAsState()
                 MoviePlayerScreen(
                     movie = item,
-                    links = emptyList(),
-                    linksLoading = false,
+                    links = links,
+                    linksLoading = linksLoading,
                     selectedStreamUrl = offlinePath,
-                    onBack = { finish() }
+                    onBack = { finish() },
+                    initialSeason = season,
+                    initialEpisode = episode
                 )
             }
         }

@@ -31,7 +31,7 @@ internal class VastAdPlayerListener(
             // Completion pixels fire in a separate coroutine so this callback doesn't wait on
             // them.
             scope.launch { 
-                VastAdManager.fireTrackingPixels(ad.completeUrls) 
+                VastAdManager.fireTrackingPixels(ad.completeTracking) 
             }
             activeVastAd.value = null
             exoPlayer.playWhenReady = true

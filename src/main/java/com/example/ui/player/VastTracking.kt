@@ -9,27 +9,27 @@ import com.example.data.ads.VastAdManager
 suspend fun fireImpressionAndStartPixels(ad: VastAdData) {
     // Impression pixels go before start pixels; each call is awaited in turn, so start pixels fire
     // only after the impression call returns.
-    VastAdManager.fireTrackingPixels(ad.impressionUrls)
-    VastAdManager.fireTrackingPixels(ad.startUrls)
+    VastAdManager.fireTrackingPixels(ad.impressionTracking)
+    VastAdManager.fireTrackingPixels(ad.startTracking)
 }
 
 /**
  * Fires first quartile tracking pixels.
  */
 suspend fun fireFirstQuartilePixels(ad: VastAdData) {
-    VastAdManager.fireTrackingPixels(ad.firstQuartileUrls)
+    VastAdManager.fireTrackingPixels(ad.firstQuartileTracking)
 }
 
 /**
  * Fires midpoint tracking pixels.
  */
 suspend fun fireMidpointPixels(ad: VastAdData) {
-    VastAdManager.fireTrackingPixels(ad.midpointUrls)
+    VastAdManager.fireTrackingPixels(ad.midpointTracking)
 }
 
 /**
  * Fires third quartile tracking pixels.
  */
 suspend fun fireThirdQuartilePixels(ad: VastAdData) {
-    VastAdManager.fireTrackingPixels(ad.thirdQuartileUrls)
+    VastAdManager.fireTrackingPixels(ad.thirdQuartileTracking)
 }

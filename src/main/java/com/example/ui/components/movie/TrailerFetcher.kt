@@ -1,5 +1,6 @@
 package com.example.ui.components.movie
 
+import com.example.BuildConfig
 import com.example.data.network.SmartDns
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,8 +24,8 @@ object TrailerFetcher {
             cache[cacheKey]?.let { return@withContext it }
 
             try {
-                val url = "https://api.themoviedb.org/3/$mediaType/$tmdbId/videos" +
-                          "?api_key=YOUR_TMDB_API_KEY&language=en-US"
+                val url = "${BuildConfig.TMDB_BASE_URL}$mediaType/$tmdbId/videos" +
+                          "?api_key=${BuildConfig.TMDB_API_KEY}&language=en-US"
                 SmartDns.okHttpClient
                     .newCall(Request.Builder().url(url).build())
                     .execute()

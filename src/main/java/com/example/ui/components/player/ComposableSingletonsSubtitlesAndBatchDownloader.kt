@@ -10,10 +10,10 @@ import com.example.ui.theme.textSecondary
  * Each lambda lives once in this object, so every use shares one instance. Both icons pass a null
  * content description, so screen readers treat them as decorative.
  */
-object `ComposableSingletons$SubtitlesAndBatchDownloaderKt` {
+object ComposableSingletonsSubtitlesAndBatchDownloader {
 
     // Close icon shown by the subtitles picker
-    internal val `lambda$1928664127`: @Composable () -> Unit = {
+    internal val subtitlePickerCloseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
@@ -22,7 +22,7 @@ object `ComposableSingletons$SubtitlesAndBatchDownloaderKt` {
     }
 
     // Close icon shown by the batch downloader
-    internal val `lambda$764247288`: @Composable () -> Unit = {
+    internal val batchDialogCloseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,

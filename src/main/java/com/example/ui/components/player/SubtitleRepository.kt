@@ -1,6 +1,7 @@
 package com.example.ui.components.player
 
 import android.content.Context
+import com.example.BuildConfig
 import com.example.data.network.SmartDns
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -24,9 +25,9 @@ object SubtitleRepository {
         try {
             // Season and episode are sent only for series.
             val searchUrl = if (isSeries) {
-                "https://sub.wyzie.ru/search?id=$tmdbId&season=$season&episode=$episode"
+                "${BuildConfig.SUBTITLES_BASE_URL}/search?id=$tmdbId&season=$season&episode=$episode"
             } else {
-                "https://sub.wyzie.ru/search?id=$tmdbId"
+                "${BuildConfig.SUBTITLES_BASE_URL}/search?id=$tmdbId"
             }
 
             val request = Request.Builder()
@@ -65,7 +66,8 @@ object SubtitleRepository {
                                     id = obj.optString("id", i.toString()),
                                     languageCode = langRaw,
                                     languageLabel = clean,
-                                    downloadUrl = downloadUrl
+                                    downloadUrl = downloadUrl,
+                                    isRawSrt = obj.optString("format").lowercase() in setOf("srt", "vtt")
                                 )
                             )
                         }
@@ -93,26 +95,30 @@ object SubtitleRepository {
     /**
      * Downloads and caches the SRT sidecar file locally in context filesDir/subtitles
      */
-    suspend fun downloadAndCacheSubtitle(
+    suspend fun downloadSubtitleToCacheDir(
         context: Context,
+        trackUrl: String,
         tmdbId: Int,
-        track: SubtitleTrackItem
+        fileNameSuffix: String,
+        forceRefresh: Boolean = false
     ): File? = withContext(Dispatchers.IO) {
         try {
             val subDir = File(context.filesDir, "subtitles")
             subDir.mkdirs()
 
-            // There is one file per title and language, so a later track in the same language
+            // There is one file per title and suffix, so a later track with the same suffix
             // overwrites the earlier file.
-            val fileName = "sub_${tmdbId}_${track.languageCode}.srt"
+            val fileName = "sub_${tmdbId}_${fileNameSuffix}.srt"
             val targetFile = File(subDir, fileName)
-            // Rejects a language code that would resolve the file outside the subtitles directory,
+            // Rejects a suffix that would resolve the file outside the subtitles directory,
             // such as one containing "../".
             if (!targetFile.canonicalPath.startsWith(subDir.canonicalPath + File.separator)) {
                 return@withContext null
             }
+            // A file already cached is reused unless a fresh download is asked for.
+            if (!forceRefresh && targetFile.length() > 0) return@withContext targetFile
 
-            val request = Request.Builder().url(track.downloadUrl).build()
+            val request = Request.Builder().url(trackUrl).build()
             SmartDns.okHttpClient.newCall(request).execute().use { resp ->
                 if (!resp.isSuccessful) return@withContext null
                 val text = resp.body?.string() ?: ""
