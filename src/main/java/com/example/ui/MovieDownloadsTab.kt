@@ -65,6 +65,7 @@ import com.example.data.download.MovieDownloadManager
 import com.example.data.download.StorageSaver
 import com.example.model.movie.MovieItem
 import com.example.ui.i18n.AppStrings
+import com.example.ui.player.PlayerActivity
 import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.BrandDarkSurfaceVariant
 import com.example.ui.theme.BrandElectricPurple
@@ -79,7 +80,7 @@ import kotlinx.coroutines.launch
 
 /** Plays a downloaded file in the player, without the network. */
 fun playOffline(context: Context, movie: MovieItem, path: String) {
-    val intent = Intent().setClassName(context, "com.example.ui.player.PlayerActivity")
+    val intent = Intent(context, PlayerActivity::class.java)
         .putExtra("extra_tmdb_id", movie.tmdbId.toString())
         .putExtra("extra_title", movie.title)
         .putExtra("PLAY_OFFLINE_PATH", path)

@@ -2,6 +2,8 @@ package com.example.ui
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.Intent
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -54,6 +56,7 @@ import com.example.ui.components.movie.MovieCard
 import com.example.ui.i18n.AppStrings
 import com.example.ui.movie.MovieAggregatorHomeScreen
 import com.example.ui.movie.MovieAggregatorViewModel
+import com.example.ui.player.PlayerActivity
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.BrandDarkSurfaceVariant
@@ -81,7 +84,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     val movieViewModel: MovieAggregatorViewModel = viewModel()
     var isSearchActive by rememberSaveable { mutableStateOf(false) }
     var submittedQuery by rememberSaveable { mutableStateOf("") }
-    val onMovieClick: (MovieItem) -> Unit = {}
+    val onMovieClick: (MovieItem) -> Unit = { openPlayer(context, it) }
     var showDonationDialog by remember { mutableStateOf(false) }
     var showNotifications by remember { mutableStateOf(false) }
     remember { MovieDownloadManager.init(context) }
@@ -116,6 +119,23 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
         intent.getStringExtra("OPEN_TAB")?.let { tab ->
             MovieNavTab.entries.firstOrNull { it.name == tab }?.let(openTab)
             intent.removeExtra("OPEN_TAB")
+        }
+        // The new-release notification opens its title in the player.
+        if (intent.hasExtra("OPEN_MOVIE_TMDB")) {
+            openPlayer(
+                context,
+                MovieItem(
+                    tmdbId = intent.getIntExtra("OPEN_MOVIE_TMDB", 0),
+                    title = intent.getStringExtra("OPEN_MOVIE_TITLE") ?: "",
+                    overview = intent.getStringExtra("OPEN_MOVIE_OVERVIEW") ?: "",
+                    posterUrl = intent.getStringExtra("OPEN_MOVIE_POSTER") ?: "",
+                    backdropUrl = intent.getStringExtra("OPEN_MOVIE_BACKDROP") ?: "",
+                    releaseYear = intent.getStringExtra("OPEN_MOVIE_YEAR") ?: "",
+                    rating = intent.getDoubleExtra("OPEN_MOVIE_RATING", 0.0),
+                    isSeries = intent.getBooleanExtra("OPEN_MOVIE_IS_SERIES", false)
+                )
+            )
+            intent.removeExtra("OPEN_MOVIE_TMDB")
         }
         // The download-completed notification plays the finished file.
         intent.getStringExtra("PLAY_OFFLINE_PATH")?.let { path ->
@@ -279,4 +299,17 @@ private fun MovieSearchResults(viewModel: MovieAggregatorViewModel, onMovieClick
             items(results.size) { index -> MovieCard(results[index], onMovieClick, Modifier.fillMaxWidth()) }
         }
     }
+}
+
+/** Opens [movie] in the player with the extras PlayerActivity reads. */
+internal fun openPlayer(context: Context, movie: MovieItem) {
+    context.startActivity(
+        Intent(context, PlayerActivity::class.java)
+            .putExtra(PlayerActivity.EXTRA_TMDB_ID, movie.tmdbId.toString())
+            .putExtra(PlayerActivity.EXTRA_TITLE, movie.title)
+            .putExtra(PlayerActivity.EXTRA_OVERVIEW, movie.overview)
+            .putExtra(PlayerActivity.EXTRA_YEAR, movie.releaseYear)
+            .putExtra(PlayerActivity.EXTRA_RATING, movie.rating)
+            .putExtra(PlayerActivity.EXTRA_MEDIA_TYPE, if (movie.isSeries) "tv" else "movie")
+    )
 }

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.model.MediaItem
+import com.example.ui.player.PlayerActivity
 import com.example.ui.i18n.AppStrings
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurfaceVariant
@@ -166,7 +167,7 @@ internal fun MovieMyListTab(
  */
 internal fun playWatchlistItem(context: Context, media: MediaItem) {
     context.startActivity(
-        Intent().setClassName(context, "com.example.ui.player.PlayerActivity")
+        Intent(context, PlayerActivity::class.java)
             .putExtra("extra_tmdb_id", media.id)
             .putExtra("extra_title", media.title)
             .putExtra("extra_overview", media.description)

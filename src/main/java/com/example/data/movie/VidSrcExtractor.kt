@@ -7,21 +7,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-/** Reads the HLS stream URLs that a title's VidSrc embed page names. */
+/**
+ * Reads a title's VidSrc embed page over plain HTTP and picks the HLS playlists it names, so a
+ * stream can be had without a WebView.
+ */
 object VidSrcExtractor {
-    private val m3u8Pattern = Regex("https?://[^\"'\\s<>]+?\\.m3u8[^\"'\\s<>]*")
+    private val m3u8Pattern = Regex("""https?://[^\s"'<>]+?\.m3u8[^\s"'<>]*""")
 
-    /** The page's .m3u8 URLs, first found first; a failure when it names none. */
+    /** The page's .m3u8 URLs in page order; a failure when the page names none. */
     suspend fun extractHlsStreams(context: Context, tmdbId: Int): Result<List<String>> = withContext(Dispatchers.IO) {
-        runCatching {
+        try {
             val request = Request.Builder()
                 .url("${BuildConfig.VIDSRC_BASE_URL}/embed/movie/$tmdbId")
                 .header("User-Agent", "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36")
                 .build()
-            val html = SmartDns.okHttpClient.newCall(request).execute().use { it.body?.string().orEmpty() }
-            val streams = m3u8Pattern.findAll(html).map { it.value.replace("\\/", "/") }.distinct().toList()
-            if (streams.isEmpty()) throw IllegalStateException("No HLS stream on the VidSrc page")
-            streams
+            val page = SmartDns.okHttpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) return@withContext Result.failure(Exception("HTTP ${response.code}"))
+                response.body?.string().orEmpty()
+            }
+            val streams = m3u8Pattern.findAll(page).map { it.value }.distinct().toList()
+            if (streams.isEmpty()) Result.failure(Exception("Hakuna mkondo wa HLS")) else Result.success(streams)
+        } catch (e: Exception) {
+            Result.failure(e)
         }
     }
 }
