@@ -21,7 +21,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
 
 # The areas served; each module adds its ROUTES.
-AREAS = ["backend", "catalogue", "auth", "donation"]
+AREAS = ["backend", "catalogue", "auth", "donation", "livetv"]
 
 
 class Request:

@@ -54,6 +54,7 @@ import com.example.ui.movie.MovieAggregatorViewModel
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.BrandDarkSurfaceVariant
+import com.example.ui.theme.BrandLiveRed
 import com.example.ui.theme.BrandNeonCyan
 import com.example.ui.theme.TextMuted
 import kotlinx.coroutines.launch
@@ -80,6 +81,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var submittedQuery by rememberSaveable { mutableStateOf("") }
     val onMovieClick: (MovieItem) -> Unit = {}
     var showDonationDialog by remember { mutableStateOf(false) }
+    var showTvScreen by rememberSaveable { mutableStateOf(false) }
 
     // The gentle server-support prompt, throttled by the donation manager.
     LaunchedEffect(Unit) {
@@ -99,6 +101,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
             MovieNavTab.entries.firstOrNull { it.name == tab }?.let { selectedTab = it }
             intent.removeExtra("OPEN_TAB")
         }
+    }
+
+    // The TV badge opens the live TV side; its back returns here.
+    if (showTvScreen) {
+        TechboyTvScreen(onBack = { showTvScreen = false }, modifier = modifier)
+        return
     }
 
     Scaffold(
@@ -186,6 +194,13 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 )
                 else -> {}
             }
+            Surface(
+                onClick = { showTvScreen = true },
+                shape = RoundedCornerShape(6.dp),
+                color = BrandLiveRed,
+                modifier = Modifier.align(Alignment.TopEnd).padding(12.dp).testTag("tv_badge"),
+                content = tvBadgeLambda
+            )
         }
     }
 

@@ -5,20 +5,20 @@ import androidx.compose.runtime.Composable
 import com.example.model.MediaItem
 import com.example.ui.components.MediaPosterCard
 
-private class MoviesDedicatedPosterContent(
+internal class MoviesDedicatedPosterContent(
     private val items: List<MediaItem>,
     private val isBookmarked: (String) -> Boolean,
     private val onWatchMovie: (MediaItem) -> Unit,
     private val onBookmarkToggle: (MediaItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val movie = items[index]
         MediaPosterCard(
-            mediaItem = movie,
+            item = movie,
             isBookmarked = isBookmarked(movie.id),
-            onWatchMovie = onWatchMovie,
-            onToggleBookmark = onBookmarkToggle
+            onWatchItem = onWatchMovie,
+            onBookmarkToggle = onBookmarkToggle
         )
     }
 }

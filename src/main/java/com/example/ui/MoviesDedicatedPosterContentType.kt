@@ -1,6 +1,6 @@
 package com.example.ui
 
-private class MoviesDedicatedPosterContentType(
+internal class MoviesDedicatedPosterContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

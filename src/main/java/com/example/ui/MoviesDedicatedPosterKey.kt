@@ -1,6 +1,6 @@
 package com.example.ui
 
-private class MoviesDedicatedPosterKey(
+internal class MoviesDedicatedPosterKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -6,12 +6,12 @@ import androidx.compose.runtime.remember
 import com.example.model.MediaItem
 import com.example.ui.components.MediaRowItem
 
-private class MoviesDedicatedRowContent(
+internal class MoviesDedicatedRowContent(
     private val items: List<MediaItem>,
     private val isBookmarked: (String) -> Boolean,
     private val onWatchMovie: (MediaItem) -> Unit,
     private val onBookmarkToggle: (MediaItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val movie = items[index]
@@ -25,9 +25,9 @@ private class MoviesDedicatedRowContent(
             { onBookmarkToggle(movie) }
         }
         MediaRowItem(
-            mediaItem = movie,
+            item = movie,
             isBookmarked = bookmarked,
-            onClick = watchAction,
+            onWatchClick = watchAction,
             onBookmarkToggle = bookmarkAction
         )
     }

@@ -1,6 +1,6 @@
 package com.example.ui
 
-private class MoviesDedicatedRowKey(
+internal class MoviesDedicatedRowKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.example.ui
 
-private class SearchEmptyStateContentType(
+internal class SearchEmptyStateContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

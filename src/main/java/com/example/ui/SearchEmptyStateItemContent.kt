@@ -25,7 +25,7 @@ import com.example.ui.theme.glassSurface
 class SearchEmptyStateItemContent(
     private val items: List<String>,
     private val onSelectSuggestion: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items, or this throws.

@@ -1,6 +1,6 @@
 package com.example.ui
 
-private object SearchEmptyStateNullKey : (Any?) -> Nothing? {
+internal object SearchEmptyStateNullKey : (Any?) -> Nothing? {
     /**
      * Returns null for every argument, so it never supplies a value of its own.
      */

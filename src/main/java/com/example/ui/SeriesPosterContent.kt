@@ -20,7 +20,7 @@ class SeriesPosterContent(
         MediaPosterCard(
             item = series,
             isBookmarked = isBookmarked(series.id),
-            onWatchSeries = onWatchSeries,
+            onWatchItem = onWatchSeries,
             onBookmarkToggle = onBookmarkToggle
         )
     }

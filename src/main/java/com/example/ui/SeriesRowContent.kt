@@ -20,9 +20,9 @@ class SeriesRowContent(
     override fun invoke(scope: LazyItemScope, i: Int) {
         val series = items[i]
         MediaRowItem(
-            series = series,
+            item = series,
             isBookmarked = isBookmarked(series.id),
-            onWatchSeries = remember(onWatchSeries, series) {
+            onWatchClick = remember(onWatchSeries, series) {
                 WatchSeriesClick(onWatchSeries = onWatchSeries, series = series)
             },
             onBookmarkToggle = remember(onBookmarkToggle, series) {

@@ -20,8 +20,8 @@ internal class SportsItemContent(
         // content-type lambdas read.
         val item = items[index]
         ChannelCard(
-            media = item,
-            onClick = onWatchSport,
+            item = item,
+            onWatchItem = onWatchSport,
             isBookmarked = isBookmarked(item.id),
             onBookmarkToggle = onBookmarkToggle,
             modifier = Modifier.fillMaxWidth()

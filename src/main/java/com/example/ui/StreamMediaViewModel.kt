@@ -81,6 +81,7 @@ class StreamMediaViewModel(application: Application) : AndroidViewModel(applicat
             // The backend counts as connected if any of the requests succeeded
             val connected = heroRes.isSuccess || moviesRes.isSuccess || seriesRes.isSuccess || sportsRes.isSuccess || liveRes.isSuccess
             _isBackendConnected.value = connected
+            if (!connected) _errorMessage.value = "Imeshindikana kuunganisha na seva. Angalia mtandao wako kisha jaribu tena."
 
             _isLoading.value = false
         }
@@ -111,8 +112,8 @@ class StreamMediaViewModel(application: Application) : AndroidViewModel(applicat
                 item.tags.any { it.lowercase().contains(qTrimmed) }
             }
 
-            // An empty filter or "zote" applies no genre filter.
-            val matchesGenre = if (filterTrimmed.isEmpty() || filterTrimmed == "zote") true else {
+            // An empty filter, "zote" or the top bar's "all" applies no genre filter.
+            val matchesGenre = if (filterTrimmed.isEmpty() || filterTrimmed == "zote" || filterTrimmed == "all") true else {
                 // Filter by tags or standard categories
                 val catStr = item.category.lowercase()
                 val checkTags = item.tags.any { it.lowercase().contains(filterTrimmed) }

@@ -15,9 +15,10 @@ internal class WatchlistItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         MediaRowItem(
-            media = item,
+            item = item,
+            isBookmarked = true,
             useWhiteTitle = true,
-            onClick = { onWatchItem(item) },
+            onWatchClick = { onWatchItem(item) },
             onBookmarkToggle = { onRemoveBookmark(item) },
             testTag = "watchlist_row_item_${item.id}"
         )

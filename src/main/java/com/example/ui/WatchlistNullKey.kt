@@ -3,6 +3,6 @@ package com.example.ui
 /**
  * Ignores its argument and always returns null, typed Nothing? so it fits any nullable result.
  */
-private object WatchlistNullKey : (Any?) -> Nothing? {
+internal object WatchlistNullKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

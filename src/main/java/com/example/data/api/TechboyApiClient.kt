@@ -1,8 +1,17 @@
 package com.example.data.api
 
 import android.content.Context
+import com.example.data.media.ChannelDto
+import com.example.data.media.HeroSlideDto
+import com.example.data.media.MovieDto
+import com.example.data.media.SeriesDto
+import com.example.data.media.SportDto
 import com.example.data.network.SmartDns
+import com.example.model.HeroSlide
+import com.example.model.MediaItem
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -16,6 +25,8 @@ import org.json.JSONObject
 class TechboyApiClient(context: Context) {
     private val baseUrl = BackendConfig.getBaseUrl(context)
     private val moshi = Moshi.Builder().build()
+    // The catalogue's records are plain Kotlin classes: read by reflection.
+    private val catalogueMoshi = moshi.newBuilder().add(KotlinJsonAdapterFactory()).build()
 
     /** The newest published app version: `GET /api/app/version`. */
     suspend fun fetchAppVersion(): Result<AppVersionDto> = withContext(Dispatchers.IO) {
@@ -25,6 +36,21 @@ class TechboyApiClient(context: Context) {
                 ?: throw IllegalStateException("Empty version reply")
         }
     }
+
+    /** The home's hero slides, in their order: `GET /api/hero-slides`. */
+    suspend fun fetchHeroSlides(): Result<List<HeroSlide>> = listCall("/api/hero-slides", HeroSlideDto::class.java) { it.toHeroSlide() }
+
+    /** `GET /api/movies`. */
+    suspend fun fetchMovies(): Result<List<MediaItem>> = listCall("/api/movies", MovieDto::class.java) { it.toMediaItem() }
+
+    /** `GET /api/series`. */
+    suspend fun fetchSeries(): Result<List<MediaItem>> = listCall("/api/series", SeriesDto::class.java) { it.toMediaItem() }
+
+    /** Matches, live and coming: `GET /api/sports`. */
+    suspend fun fetchSports(): Result<List<MediaItem>> = listCall("/api/sports", SportDto::class.java) { it.toMediaItem() }
+
+    /** The live TV channels: `GET /api/channels`. */
+    suspend fun fetchLiveChannels(): Result<List<MediaItem>> = listCall("/api/channels", ChannelDto::class.java) { it.toMediaItem() }
 
     /** Password login: `POST /api/auth/login`. */
     suspend fun loginWithPassword(email: String, password: String): Result<AuthResult> =
@@ -44,6 +70,15 @@ class TechboyApiClient(context: Context) {
     /** Mails a password reset; the server's message: `POST /api/auth/forgot-password`. */
     suspend fun forgotPassword(email: String): Result<String> =
         messageCall("/api/auth/forgot-password", "email" to email)
+
+    /** A JSON array of [dto] records at [path], each made into the app's model by [map]. */
+    private suspend fun <T, R> listCall(path: String, dto: Class<T>, map: (T) -> R): Result<List<R>> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val adapter = catalogueMoshi.adapter<List<T>>(Types.newParameterizedType(List::class.java, dto))
+                adapter.fromJson(get(path)).orEmpty().map(map)
+            }
+        }
 
     private suspend fun authCall(path: String, vararg fields: Pair<String, String>): Result<AuthResult> =
         withContext(Dispatchers.IO) {

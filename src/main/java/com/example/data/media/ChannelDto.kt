@@ -17,26 +17,24 @@ data class ChannelDto(
 ) {
     /**
      * Without an id this builds a fresh time-based one, so mapping the same id-less channel twice
-     * gives different ids. A missing is_live counts as live, and the badge is empty when
-     * channel_number is null.
+     * gives different ids. A missing is_live counts as live.
      */
     fun toMediaItem(): MediaItem {
         return MediaItem(
             id = id ?: "channel_${System.currentTimeMillis()}",
             title = name ?: "Chaneli",
-            subtitle = current_show ?: "Moja kwa Moja",
+            swahiliSubtitle = current_show ?: "Moja kwa Moja",
             description = "Chaneli ya moja kwa moja ya ${category ?: "burudani"}.",
             type = MediaType.LIVE_TV,
             rating = 0.0,
-            badge = if (channel_number != null) "CH #$channel_number" else "",
-            duration = "LIVE 24/7",
-            tag = category ?: "Live TV",
+            durationOrStatus = "LIVE 24/7",
+            category = category ?: "Live TV",
             posterUrl = logo_url ?: "",
             backdropUrl = logo_url ?: "",
-            videoUrl = stream_url ?: "",
+            streamUrl = stream_url ?: "",
             videoQuality = "",
-            viewers = viewers_count,
-            topGenres = listOfNotNull("Live TV", category),
+            viewersCount = viewers_count,
+            tags = listOfNotNull("Live TV", category),
             isLive = is_live ?: true,
             currentShow = current_show ?: "",
             nextShow = next_show ?: ""

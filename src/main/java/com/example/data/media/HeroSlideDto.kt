@@ -34,34 +34,33 @@ data class HeroSlideDto(
         val item = MediaItem(
             id = id ?: "hero_${System.currentTimeMillis()}",
             title = title ?: "Featured Stream",
-            subtitle = subtitle ?: "",
+            swahiliSubtitle = subtitle ?: "",
             description = description ?: "",
             type = if (isSport) MediaType.SPORT else MediaType.MOVIE,
             rating = ratingValue,
-            badge = "",
-            duration = duration ?: "",
-            tag = genreStr,
+            durationOrStatus = duration ?: "",
+            category = genreStr,
             posterUrl = poster_url ?: backdrop_url ?: "",
             backdropUrl = backdrop_url ?: poster_url ?: "",
-            videoUrl = stream_url ?: "",
+            streamUrl = stream_url ?: "",
             videoQuality = video_quality ?: "",
-            topGenres = listOfNotNull(tag_badge, genre)
+            tags = listOfNotNull(tag_badge, genre)
         )
 
         // The slide keeps the raw rating text, while its item holds the parsed score.
         return HeroSlide(
             id = item.id,
             title = item.title,
-            subtitle = item.subtitle,
-            badge = tag_badge ?: "",
-            tag = genre ?: "",
+            subtitle = item.swahiliSubtitle,
+            tagBadge = tag_badge ?: "",
+            genre = genre ?: "",
             rating = rating ?: "",
             duration = duration ?: "",
             description = description ?: "",
             null,
-            posterUrl = item.backdropUrl,
-            imageUrl = item.posterUrl,
-            item = item
+            posterUrl = item.posterUrl,
+            backdropUrl = item.backdropUrl,
+            mediaItem = item
         )
     }
 }

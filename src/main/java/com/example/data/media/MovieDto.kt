@@ -30,17 +30,17 @@ data class MovieDto(
         return MediaItem(
             id = id ?: "movie_${System.currentTimeMillis()}",
             title = title ?: "Filamu",
-            titleSwahili = swahili_subtitle ?: "",
+            swahiliSubtitle = swahili_subtitle ?: "",
             description = description ?: "",
             type = MediaType.MOVIE,
             rating = rating ?: 0.0,
             year = year ?: "",
-            duration = duration ?: "",
+            durationOrStatus = duration ?: "",
             category = genre ?: "",
             posterUrl = poster_url ?: backdrop_url ?: "",
             backdropUrl = backdrop_url ?: poster_url ?: "",
             streamUrl = stream_url ?: "",
-            quality = video_quality ?: "",
+            videoQuality = video_quality ?: "",
             tags = tags ?: emptyList()
         )
     }

@@ -30,17 +30,17 @@ data class SeriesDto(
         return MediaItem(
             id = id ?: "series_${System.currentTimeMillis()}",
             title = title ?: "Tamthilia",
-            titleSwahili = swahili_subtitle ?: "",
+            swahiliSubtitle = swahili_subtitle ?: "",
             description = description ?: "",
             type = MediaType.SERIES,
             rating = rating ?: 0.0,
             year = year ?: "",
-            duration = seasons ?: "${episodes_count ?: 8} Epizodi",
+            durationOrStatus = seasons ?: "${episodes_count ?: 8} Epizodi",
             category = genre ?: "",
             posterUrl = poster_url ?: backdrop_url ?: "",
             backdropUrl = backdrop_url ?: poster_url ?: "",
             streamUrl = stream_url ?: "",
-            quality = video_quality ?: "",
+            videoQuality = video_quality ?: "",
             tags = tags ?: emptyList()
         )
     }

@@ -29,22 +29,17 @@ data class SportDto(
         return MediaItem(
             id = finalId,
             title = finalTitle,
-            subtitle = finalSubtitle,
+            swahiliSubtitle = finalSubtitle,
             description = finalDesc,
             type = MediaType.SPORT,
-            price = 0.0,
-            currency = "",
-            status = if (is_live == true) "LIVE NOW" else match_time ?: "",
+            durationOrStatus = if (is_live == true) "LIVE NOW" else match_time ?: "",
             category = sport_type ?: "",
-            previewUrl = poster_url ?: "",
+            backdropUrl = poster_url ?: "",
             posterUrl = poster_url ?: "",
             streamUrl = stream_url ?: "",
-            youtubeUrl = "",
             viewersCount = viewers_count,
-            tab = "",
-            genres = listOfNotNull(sport_type, "Sports", "Live"),
-            matchLive = is_live ?: true,
-            logoText = finalTitle
+            tags = listOfNotNull(sport_type, "Sports", "Live"),
+            isLive = is_live ?: true
         )
     }
 }

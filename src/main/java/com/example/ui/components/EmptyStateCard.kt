@@ -130,20 +130,10 @@ fun EmptyStateCard(
                     )
                     .testTag("supabase_empty_state_refresh_btn"),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent)
-            ) {
-                // The button container is transparent so its gradient background shows through.
-                // The text colour is set to white here rather than taken from the button's default
-                // content colour, so it stays readable on both gradient ends.
-                Text(
-                    text = "🔄 Tafadhali Fungua Upya App",
-                    style = androidx.compose.ui.text.TextStyle(
-                        fontSize = 13.sp,
-                        fontWeight = FontWeight.Bold,
-                        color = Color.White
-                    )
-                )
-            }
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
+                // The container is transparent so its gradient background shows through.
+                content = ComposableSingletonsEmptyStateCard.`lambda$-1608955450`
+            )
         }
     }
 }

@@ -25,11 +25,12 @@ import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material.icons.filled.Share
 import androidx.compose.material.icons.filled.VolumeMute
 import androidx.compose.material.icons.filled.VolumeUp
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -52,7 +53,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.media3.common.Player
+import androidx.media3.common.C
+import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import coil.compose.AsyncImage
@@ -89,6 +91,7 @@ fun VideoPlayerModal(
     // Starts unmuted, in step with the player's default volume of 1f. The mute button flips this
     // flag and the volume together so the two never drift apart.
     val isMutedState = remember { mutableStateOf(false) }
+    val showQualityMenu = remember { mutableStateOf(false) }
     
     // remember has no keys, so the player is built once while this composable stays in
     // composition. Passing a different mediaItem to the same instance does not load its stream.
@@ -109,20 +112,13 @@ fun VideoPlayerModal(
     // Listen to playback states so our custom play buttons reflect correctly
     DisposableEffect(player) {
         // Only isPlaying is mirrored into Compose state. Seeks, buffering and errors do not update
-        // the controls.
-        val listener = object : Player.Listener {
-            override fun onIsPlayingChanged(playing: Boolean) {
-                // Until the first change, the state keeps its initial true. During the first
-                // buffering the Pause icon shows and the poster stays hidden.
-                isPlayingState.value = playing
-            }
-        }
+        // the controls. Until the first change, the state keeps its initial true. During the first
+        // buffering the Pause icon shows and the poster stays hidden.
+        val listener = VideoPlayerListener(isPlayingState)
         player.addListener(listener)
-        // Keyed on player, so the listener is added once per player instance and removed when this
-        // leaves composition. It never holds on to stale state.
-        onDispose {
-            player.removeListener(listener)
-        }
+        // Keyed on player, so the listener is added once per player instance; when this leaves
+        // composition the listener is removed and the player released, however the modal went.
+        VideoPlayerDisposeEffect(player, listener)
     }
 
     // System back button closure (disabled)
@@ -215,8 +211,7 @@ fun VideoPlayerModal(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // The close button releases the player itself, because it does not go through
-                    // the sheet's onDismissRequest. When the caller removes the modal, that path
-                    // is not taken.
+                    // the sheet's onDismissRequest.
                     IconButton(
                         onClick = {
                             player.release()
@@ -228,7 +223,7 @@ fun VideoPlayerModal(
                             .background(Color(0x80000000))
                             .testTag("player_close_button")
                     ) {
-                        Text(text = "✕", color = Color.White, fontSize = 14.sp)
+                        ComposableSingletonsVideoPlayerModal.`lambda$1136339515`()
                     }
 
                     // Live badge
@@ -265,7 +260,7 @@ fun VideoPlayerModal(
                     ) {
                         // The seek above moves back 10000 ms and clamps at zero. For example, a
                         // position of 4000 ms seeks to 0.
-                        Text(text = "⪹", color = Color.White, fontSize = 18.sp)
+                        ComposableSingletonsVideoPlayerModal.`lambda$1505991332`()
                     }
 
                     // Play / Pause
@@ -297,7 +292,7 @@ fun VideoPlayerModal(
                     ) {
                         // The seek above moves forward 10000 ms, capped at the duration. For
                         // example, 55000 ms in a 60000 ms item seeks to 60000.
-                        Text(text = "⪼", color = Color.White, fontSize = 18.sp)
+                        ComposableSingletonsVideoPlayerModal.`lambda$1149184876`()
                     }
                 }
 
@@ -337,17 +332,35 @@ fun VideoPlayerModal(
 
                         Spacer(modifier = Modifier.width(12.dp))
 
-                        // Mock Quality Switcher
-                        IconButton(
-                            onClick = {},
-                            modifier = Modifier.size(32.dp)
-                        ) {
-                            Icon(
-                                imageVector = Icons.Filled.Settings,
-                                contentDescription = "Ubora",
-                                modifier = Modifier.size(20.dp),
-                                tint = textPrimary
-                            )
+                        // Quality Switcher: the stream's video tracks, or Auto
+                        Box {
+                            IconButton(
+                                onClick = { showQualityMenu.value = true },
+                                modifier = Modifier.size(32.dp).testTag("player_quality_button")
+                            ) {
+                                Icon(
+                                    imageVector = Icons.Filled.Settings,
+                                    contentDescription = "Ubora",
+                                    modifier = Modifier.size(20.dp),
+                                    tint = textPrimary
+                                )
+                            }
+                            DropdownMenu(expanded = showQualityMenu.value, onDismissRequest = { showQualityMenu.value = false }) {
+                                DropdownMenuItem(text = { Text("Auto") }, onClick = {
+                                    player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
+                                        .clearOverridesOfType(C.TRACK_TYPE_VIDEO).build()
+                                    showQualityMenu.value = false
+                                })
+                                player.currentTracks.groups.filter { it.type == C.TRACK_TYPE_VIDEO }.forEach { group ->
+                                    for (track in 0 until group.length) {
+                                        DropdownMenuItem(text = { Text("${group.getTrackFormat(track).height}p") }, onClick = {
+                                            player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
+                                                .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, track)).build()
+                                            showQualityMenu.value = false
+                                        })
+                                    }
+                                }
+                            }
                         }
                     }
                 }
@@ -424,12 +437,7 @@ fun VideoPlayerModal(
                         shape = RoundedCornerShape(10.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = brandDarkSurfaceVariant)
                     ) {
-                        Icon(
-                            imageVector = Icons.Filled.Share,
-                            contentDescription = null,
-                            modifier = Modifier.size(18.dp),
-                            tint = brandNeonCyan
-                        )
+                        ComposableSingletonsVideoPlayerModal.`lambda$-701374591`(this)
                     }
                 }
 
