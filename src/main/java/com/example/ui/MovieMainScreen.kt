@@ -60,6 +60,7 @@ import com.example.ui.player.PlayerActivity
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.BrandDarkSurfaceVariant
+import com.example.ui.theme.BrandLiveRed
 import com.example.ui.theme.BrandNeonCyan
 import com.example.ui.theme.TextMuted
 import kotlinx.coroutines.launch
@@ -101,6 +102,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
         if (tab == MovieNavTab.DOWNLOADS && tab != selectedTab && DownloadsPinVaultManager.isPinEnabled(context)) showDownloadsPin = true
         else selectedTab = tab
     }
+    var showTvScreen by rememberSaveable { mutableStateOf(false) }
 
     // The gentle server-support prompt, throttled by the donation manager.
     LaunchedEffect(Unit) {
@@ -143,6 +145,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
             playOffline(context, movie, path)
             intent.removeExtra("PLAY_OFFLINE_PATH")
         }
+    }
+
+    // The TV badge opens the live TV side; its back returns here.
+    if (showTvScreen) {
+        TechboyTvScreen(onBack = { showTvScreen = false }, modifier = modifier)
+        return
     }
 
     Scaffold(
@@ -233,6 +241,13 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 selectedTab == MovieNavTab.SETTINGS -> MovieSettingsTab()
                 else -> {}
             }
+            Surface(
+                onClick = { showTvScreen = true },
+                shape = RoundedCornerShape(6.dp),
+                color = BrandLiveRed,
+                modifier = Modifier.align(Alignment.TopEnd).padding(12.dp).testTag("tv_badge"),
+                content = tvBadgeLambda
+            )
         }
     }
 
