@@ -64,6 +64,7 @@ import com.example.data.download.MovieDownloadItem
 import com.example.data.download.MovieDownloadManager
 import com.example.data.download.StorageSaver
 import com.example.model.movie.MovieItem
+import com.example.ui.components.share.WifiDirectMovieShareDialog
 import com.example.ui.i18n.AppStrings
 import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.BrandDarkSurfaceVariant
@@ -87,6 +88,17 @@ fun playOffline(context: Context, movie: MovieItem, path: String) {
     context.startActivity(intent)
 }
 
+/** Hands a finished download to the system's share sheet, through the app's FileProvider. */
+fun shareDownloadFile(context: Context, item: MovieDownloadItem) {
+    val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(item.localFilePath))
+    val send = Intent(Intent.ACTION_SEND)
+        .setType(if (item.localFilePath.endsWith(".mkv", ignoreCase = true)) "video/x-matroska" else "video/mp4")
+        .putExtra(Intent.EXTRA_STREAM, uri)
+        .putExtra(Intent.EXTRA_TEXT, item.title)
+        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    context.startActivity(Intent.createChooser(send, item.title))
+}
+
 /** The Downloads tab: running downloads and finished ones, the storage they take, and cleaning. */
 @Composable
 fun MovieDownloadsTab(modifier: Modifier = Modifier) {
@@ -106,16 +118,8 @@ fun MovieDownloadsTab(modifier: Modifier = Modifier) {
     LaunchedEffect(completed.size, active.size) {
         storageInfo.value = StorageSaver.getInfo(context)
     }
-    LaunchedEffect(shareDownloadItem.value) {
-        val item = shareDownloadItem.value ?: return@LaunchedEffect
-        shareDownloadItem.value = null
-        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(item.localFilePath))
-        val send = Intent(Intent.ACTION_SEND)
-            .setType(if (item.localFilePath.endsWith(".mkv", ignoreCase = true)) "video/x-matroska" else "video/mp4")
-            .putExtra(Intent.EXTRA_STREAM, uri)
-            .putExtra(Intent.EXTRA_TEXT, item.title)
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        context.startActivity(Intent.createChooser(send, item.title))
+    shareDownloadItem.value?.let { item ->
+        WifiDirectMovieShareDialog(initialItem = item, onDismiss = { shareDownloadItem.value = null })
     }
 
     Column(modifier = modifier.fillMaxSize().testTag("downloads_tab")) {

@@ -6,6 +6,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,6 +20,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -46,8 +48,10 @@ import com.example.data.donation.SonicPesaDonationManager
 import com.example.model.movie.MovieItem
 import com.example.ui.components.TechboyTopBar
 import com.example.ui.components.UserProfileDialog
+import com.example.ui.components.community.MovieRequestDialog
 import com.example.ui.components.donation.ServerDonationDialog
 import com.example.ui.components.movie.MovieCard
+import com.example.ui.components.share.WifiDirectMovieShareDialog
 import com.example.ui.i18n.AppStrings
 import com.example.ui.movie.MovieAggregatorHomeScreen
 import com.example.ui.movie.MovieAggregatorViewModel
@@ -80,6 +84,8 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     var submittedQuery by rememberSaveable { mutableStateOf("") }
     val onMovieClick: (MovieItem) -> Unit = {}
     var showDonationDialog by remember { mutableStateOf(false) }
+    var showRequestDialog by remember { mutableStateOf(false) }
+    var showShareDialog by remember { mutableStateOf(false) }
 
     // The gentle server-support prompt, throttled by the donation manager.
     LaunchedEffect(Unit) {
@@ -164,14 +170,31 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
             }
         },
         floatingActionButton = {
-            Surface(
-                onClick = { showDonationDialog = true },
-                shape = RoundedCornerShape(20.dp),
-                color = BrandDarkSurfaceVariant,
-                border = BorderStroke(1.dp, Color(0xFFEC4899)),
-                modifier = Modifier.height(36.dp).testTag("donate_button"),
-                content = favoriteRowLambda
-            )
+            Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Surface(
+                    onClick = { showRequestDialog = true },
+                    shape = RoundedCornerShape(20.dp),
+                    color = BrandDarkSurfaceVariant,
+                    border = BorderStroke(1.dp, BrandNeonCyan),
+                    modifier = Modifier.testTag("request_button"),
+                    content = ombaFilamuRowLambda
+                )
+                OutlinedButton(
+                    onClick = { showShareDialog = true },
+                    border = BorderStroke(1.dp, BrandNeonCyan),
+                    contentPadding = PaddingValues(horizontal = 12.dp),
+                    modifier = Modifier.height(36.dp).testTag("share_button"),
+                    content = tumaContentLambda
+                )
+                Surface(
+                    onClick = { showDonationDialog = true },
+                    shape = RoundedCornerShape(20.dp),
+                    color = BrandDarkSurfaceVariant,
+                    border = BorderStroke(1.dp, Color(0xFFEC4899)),
+                    modifier = Modifier.height(36.dp).testTag("donate_button"),
+                    content = favoriteRowLambda
+                )
+            }
         }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding).background(BrandDarkBg).testTag("tab_content_${selectedTab.name}")) {
@@ -212,6 +235,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     }
     if (showDonationDialog) {
         ServerDonationDialog(onDismiss = { showDonationDialog = false })
+    }
+    if (showRequestDialog) {
+        MovieRequestDialog(onDismiss = { showRequestDialog = false })
+    }
+    if (showShareDialog) {
+        WifiDirectMovieShareDialog(initialItem = null, onDismiss = { showShareDialog = false })
     }
 }
 

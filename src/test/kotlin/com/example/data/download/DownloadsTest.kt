@@ -1,8 +1,6 @@
 package com.example.data.download
 
 import android.app.NotificationManager
-import android.content.Intent
-import android.net.Uri
 import android.os.Environment
 import android.provider.Settings
 import androidx.activity.ComponentActivity
@@ -117,7 +115,7 @@ class DownloadsTest {
     }
 
     @Test
-    fun supporterGetsAFilmAsOneMp4ThenPlaysSharesSavesAndDeletesIt() {
+    fun supporterGetsAFilmAsOneMp4ThenPlaysSavesAndDeletesIt() {
         SonicPesaDonationManager.recordSuccessfulDonation(app, 1000)
         var navigated = false
         portal(MovieItem(1002, "Safari ya Mwisho")) { navigated = true }
@@ -134,11 +132,6 @@ class DownloadsTest {
         assertEquals("com.example.ui.player.PlayerActivity", play.component?.className)
         assertEquals(item.localFilePath, play.getStringExtra("PLAY_OFFLINE_PATH"))
         assertEquals("1002", play.getStringExtra("extra_tmdb_id"))
-
-        AppHost.click("share_${item.id}")
-        val share = shadowOf(main).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals("com.example.fileprovider", share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)?.authority)
 
         // Saved to the phone's Movies when it finished; saving again works too.
         assertTrue(downloadOf(1002)!!.isSavedToDevice)

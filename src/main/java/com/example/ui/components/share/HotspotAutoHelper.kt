@@ -17,12 +17,16 @@ import android.widget.Toast
 @SuppressLint("MissingPermission")
 object HotspotAutoHelper {
 
+    // Held while the local-only hotspot is on; closing it turns the hotspot off.
+    private var reservation: WifiManager.LocalOnlyHotspotReservation? = null
+    var localOnlyStarted = false
+        private set
+
     fun openOrEnableHotspot(
         context: Context,
         onStarted: ((String?, String?) -> Unit)? = null
     ) {
         val manager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
-        var localOnlyStarted = false
         // Local-only hotspot needs API 26. Older devices or a missing WifiManager go straight to
         // the settings screens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null) {
@@ -30,6 +34,7 @@ object HotspotAutoHelper {
                 manager.startLocalOnlyHotspot(object : WifiManager.LocalOnlyHotspotCallback() {
                     override fun onStarted(reservation: WifiManager.LocalOnlyHotspotReservation?) {
                         super.onStarted(reservation)
+                        HotspotAutoHelper.reservation = reservation
                         localOnlyStarted = true
                         // The reservation or its configuration can be null, so onStarted may
                         // receive a null SSID or password.
@@ -44,6 +49,8 @@ object HotspotAutoHelper {
 
                     override fun onStopped() {
                         super.onStopped()
+                        reservation = null
+                        localOnlyStarted = false
                     }
 
                     override fun onFailed(reason: Int) {
@@ -60,6 +67,13 @@ object HotspotAutoHelper {
         if (!localOnlyStarted) {
             openTetheringSettings(context)
         }
+    }
+
+    /** Turns off the local-only hotspot this app started, if it is on. */
+    fun closeLocalOnlyHotspot() {
+        reservation?.close()
+        reservation = null
+        localOnlyStarted = false
     }
 
     /**
