@@ -66,7 +66,7 @@ def vast(req, tag):
            '<VideoClicks><ClickThrough><![CDATA[%s/vast/sponsor]]></ClickThrough>'
            '<ClickTracking><![CDATA[%sclick]]></ClickTracking></VideoClicks>'
            '<MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="640" height="360">'
-           '<![CDATA[%s/media/mp4/9000.mp4]]></MediaFile></MediaFiles>'
+           '<![CDATA[%s/vast/creative/9000.mp4]]></MediaFile></MediaFiles>'
            '</Linear></Creative></Creatives></InLine></Ad></VAST>') % (track, events, req.base, track, req.base)
     return Response(200, "application/xml", xml.encode())
 

@@ -1,6 +1,7 @@
 package com.example
 
 import android.app.Activity
+import android.content.Intent
 import android.provider.Settings
 import android.os.Looper
 import android.view.View
@@ -14,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.FileProvider
 import androidx.startup.InitializationProvider
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
@@ -43,9 +45,19 @@ object AppHost {
         )
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.androidx-startup")
         wakeComposeDispatcher()
+        // FileProvider keeps each authority's folders for the process, and every test gets new
+        // ones: they are looked up again.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // The user has allowed notifications before, so the start asks for nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS")
         // The activity of an earlier start goes, as it would with its process.
         running?.let { runCatching { it.pause().stop().destroy() } }
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { running = it }.get()
+    }
+
+    /** Delivers [intent] to the running MainActivity, as a tapped notification does. */
+    fun newIntent(intent: Intent) {
+        running!!.newIntent(intent)
     }
 
     /**

@@ -16,6 +16,7 @@ import com.example.StandIn
 import com.example.data.download.DownloadStatus
 import com.example.data.download.MovieDownloadItem
 import com.example.data.download.MovieDownloadManager
+import com.example.ui.player.PlayerActivity
 import com.google.common.util.concurrent.Futures
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -63,7 +64,17 @@ class NotificationsTest {
         assertEquals(ListenableWorker.Result.success(), runWorker())
         assertTrue(AppHost.runUntil { notifications.size == 1 })
         val alert = shadowOf(notifications.single().contentIntent).savedIntent
-        assertTrue(alert.getIntExtra("OPEN_MOVIE_TMDB", 0) > 0)
+        val alertedId = alert.getIntExtra("OPEN_MOVIE_TMDB", 0)
+        assertTrue(alertedId > 0)
+
+        // A tap hands the alert's intent to MainActivity, which opens that title in the player.
+        val activity = AppHost.launch()
+        assertTrue(AppHost.runUntil { AppHost.has("movie_main_screen") })
+        AppHost.newIntent(alert)
+        assertTrue(AppHost.runUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player.component?.className)
+        assertEquals(alertedId.toString(), player.getStringExtra(PlayerActivity.EXTRA_TMDB_ID))
 
         app.getSharedPreferences("techboy_app_settings", Context.MODE_PRIVATE).edit()
             .putBoolean("new_movie_notifications", false).commit()
@@ -78,8 +89,8 @@ class NotificationsTest {
         assertTrue(AppHost.runUntil { AppHost.has("movie_main_screen") })
         AppHost.idle(300)
         MovieDownloadManager._downloads.value = listOf(
-            MovieDownloadItem("d1", 1003, "Steel Horizon", "", "720p", "", "/x.mp4", status = DownloadStatus.COMPLETED),
-            MovieDownloadItem("d2", 1004, "Laughing Streets", "", "720p", "", "/y.mp4", status = DownloadStatus.DOWNLOADING)
+            MovieDownloadItem("d1", 9101, "Steel Horizon", "", "720p", "", "/x.mp4", status = DownloadStatus.COMPLETED),
+            MovieDownloadItem("d2", 9102, "Laughing Streets", "", "720p", "", "/y.mp4", status = DownloadStatus.DOWNLOADING)
         )
         assertTrue(AppHost.runUntil(10_000) { (badge() ?: 0) > 1 })
         AppHost.click("notifications_button")
@@ -90,6 +101,8 @@ class NotificationsTest {
         assertTrue(AppHost.runUntil { badge() == null })
         AppHost.click("notification_download_d1")
         assertTrue(AppHost.runUntil { !AppHost.has("notifications_center") && AppHost.has("tab_content_DOWNLOADS") })
+        // The download list lives in a process-wide object: later tests start without these.
+        MovieDownloadManager._downloads.value = emptyList()
     }
 
     /** The number on the bell (the top bar's only all-digits text), null without one. */

@@ -5,14 +5,18 @@ import androidx.lifecycle.ViewModelProvider
 import com.example.AppHost
 import com.example.MainActivity
 import com.example.StandIn
+import com.example.data.movie.NhdApiManager
 import com.example.ui.i18n.AppStrings
+import com.example.ui.player.PlayerActivity
 import com.example.ui.movie.MovieAggregatorViewModel
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The Home tab as a user sees it, with the catalogue stand-in behind it. */
@@ -42,6 +46,13 @@ class HomeScreenTest {
 
         AppHost.click("home_chip_All")
         assertTrue(AppHost.runUntil { AppHost.has("hero_carousel") })
+
+        // A title's tap records it as started and opens it in the player.
+        AppHost.click("movie_card_${trending.first().tmdbId}")
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player.component?.className)
+        assertEquals(trending.first().tmdbId.toString(), player.getStringExtra(PlayerActivity.EXTRA_TMDB_ID))
+        assertEquals(trending.first().tmdbId, NhdApiManager.getContinueWatchingProgress(activity).first().first)
     }
 
     @Test

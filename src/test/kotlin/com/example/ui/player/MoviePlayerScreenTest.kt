@@ -125,7 +125,7 @@ class MoviePlayerScreenTest {
         open(1003, "Steel Horizon")
         assertTrue(AppHost.runUntil(15_000) { hasTag("player_ad") })
         // Robolectric decodes no video: the ad's file is swapped for silence it plays on its clock.
-        val ad = players().first { it.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/media/mp4/9000.mp4") }
+        val ad = players().first { it.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/vast/creative/9000.mp4") }
         ad.trackSelectionParameters = ad.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, true).build()
         ad.setMediaSource(SilenceMediaSource(15_000_000L))
         ad.prepare()
