@@ -101,19 +101,10 @@ object AppHost {
         return done()
     }
 
-    fun nodes(activity: Activity): List<SemanticsNode> {
-        val root = findRoot(activity.window.decorView) ?: return emptyList()
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(node: SemanticsNode) {
-            out += node
-            node.children.forEach(::walk)
-        }
-        walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        return out
-    }
-
+    /** Whether the activity's own window (not its dialogs) shows a node tagged [tag]. */
     fun hasTag(activity: Activity, tag: String): Boolean =
-        nodes(activity).any { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+        findRoot(activity.window.decorView)?.let { subtree(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
+            .any { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
 
     /** The nodes of every window: the activity's and its dialogs'. */
     fun nodes(): List<SemanticsNode> =

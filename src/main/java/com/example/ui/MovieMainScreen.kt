@@ -121,6 +121,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     val watchlistViewModel: WatchlistViewModel = viewModel(factory = WatchlistViewModel.Factory(application))
     val searchHistoryViewModel: SearchHistoryViewModel = viewModel(factory = SearchHistoryViewModel.Factory(application))
     val searchHistory by searchHistoryViewModel.searchHistory.collectAsState()
+    // A submitted search (typed or picked from the history) is saved and shows its results.
+    val submitSearch: (String) -> Unit = { query ->
+        submittedQuery = query
+        searchHistoryViewModel.saveSearch(query)
+        movieViewModel.searchMovies(query)
+    }
 
     LaunchedEffect(intentTrigger) {
         val intent = (context as? Activity)?.intent ?: return@LaunchedEffect
@@ -180,17 +186,11 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 searchHistory = searchHistory,
                 onHistoryItemClick = { query ->
                     searchQuery = query
-                    submittedQuery = query
-                    searchHistoryViewModel.saveSearch(query)
-                    movieViewModel.searchMovies(query)
+                    submitSearch(query)
                 },
                 onHistoryDelete = searchHistoryViewModel::removeSearch,
                 onHistoryClear = searchHistoryViewModel::clearHistory,
-                onSearchSubmit = { query ->
-                    submittedQuery = query
-                    searchHistoryViewModel.saveSearch(query)
-                    movieViewModel.searchMovies(query)
-                },
+                onSearchSubmit = submitSearch,
                 userName = userName ?: userEmail,
                 isLoggedIn = isLoggedIn,
                 onProfileClick = { showProfileDialog = true }
