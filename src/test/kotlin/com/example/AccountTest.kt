@@ -36,13 +36,11 @@ class AccountTest {
         AppHost.type("auth_email_input", email)
         AppHost.type("auth_password_input", "siri123")
         AppHost.click("auth_submit_button")
-        assertTrue(AppHost.runUntil { initial() == "A" })
-        assertNull(AppHost.node("user_profile_dialog"))
+        assertTrue(AppHost.runUntil { initial() == "A" && AppHost.node("user_profile_dialog") == null })
 
         AppHost.click("topbar_user_profile_btn")
         AppHost.click("profile_logout_button")
-        assertTrue(AppHost.runUntil { AppHost.nodes().any { AppHost.texts(it) == "Umetoka kwenye akaunti" } })
-        assertNull(initial())
+        assertTrue(AppHost.runUntil { AppHost.nodes().any { AppHost.texts(it) == "Umetoka kwenye akaunti" } && initial() == null })
     }
 
     @Test
@@ -87,8 +85,10 @@ class AccountTest {
         AppHost.type("auth_email_input", email)
         AppHost.click("auth_forgot_password_button")
         AppHost.click("forgot_password_send_button")
-        assertTrue(AppHost.runUntil { AppHost.nodes().any { AppHost.texts(it) == "Maelekezo ya kubadilisha nenosiri yametumwa kwa $email." } })
-        assertNull(AppHost.node("forgot_password_send_button"))
+        assertTrue(AppHost.runUntil {
+            AppHost.nodes().any { AppHost.texts(it) == "Maelekezo ya kubadilisha nenosiri yametumwa kwa $email." } &&
+                AppHost.node("forgot_password_send_button") == null
+        })
         assertNull(AppHost.node("auth_error_text"))
     }
 

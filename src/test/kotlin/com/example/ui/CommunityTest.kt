@@ -52,7 +52,7 @@ class CommunityTest {
         AppHost.launch()
         AppHost.click("request_button")
         val today = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date())
-        assertEquals(listOf("request_item_0", "request_item_1"), AppHost.tags("request_item_"))
+        assertTrue(AppHost.runUntil { AppHost.tags("request_item_") == listOf("request_item_0", "request_item_1") })
         assertTrue(AppHost.text("request_item_0").startsWith("Black PantherInasubiri$today"))
         assertTrue(AppHost.text("request_item_1").startsWith("SarafinaInasubiriYa mwaka 1992$today"))
     }
@@ -66,7 +66,7 @@ class CommunityTest {
         }
         val page = open()
         // Until the first comment the title shows the two sample comments.
-        assertEquals(2, AppHost.tags("comment_item_").size)
+        assertTrue(AppHost.runUntil { AppHost.tags("comment_item_").size == 2 })
         AppHost.click("comment_star_3")
         AppHost.type("comment_input", "Nzuri ila ndefu")
         AppHost.click("comment_send")
@@ -77,7 +77,7 @@ class CommunityTest {
 
         open()
         // The first comment saved the samples with it, below the user's own.
-        assertEquals(4, AppHost.tags("comment_item_").size)
+        assertTrue(AppHost.runUntil { AppHost.tags("comment_item_").size == 4 })
         assertTrue(AppHost.text("comment_item_0").startsWith("Mdau wa TechBoy★★★★★Bora kabisa"))
         assertTrue(AppHost.text("comment_item_1").startsWith("Mdau wa TechBoy★★★Nzuri ila ndefu"))
         assertTrue(AppHost.text("comment_item_2").startsWith("Baraka TZ"))

@@ -35,9 +35,11 @@ class HomeScreenTest {
     @Test
     fun shelvesShowTheCatalogueAndAChipShowsItsTitles() {
         val trending = ViewModelProvider(activity)[MovieAggregatorViewModel::class.java].trendingMovies.value
-        assertTrue(AppHost.runUntil { AppHost.has("shelf_top10") && AppHost.has("movie_card_${trending.first().tmdbId}") })
-        assertTrue(AppHost.has("shelf_${AppStrings.current.trendingNow}") && AppHost.has("shelf_${AppStrings.current.genreAction}"))
-        assertTrue(AppHost.has("server_support_banner"))
+        assertTrue(AppHost.runUntil(10_000) {
+            AppHost.has("shelf_top10") && AppHost.has("movie_card_${trending.first().tmdbId}") &&
+                AppHost.has("shelf_${AppStrings.current.trendingNow}") && AppHost.has("shelf_${AppStrings.current.genreAction}") &&
+                AppHost.has("server_support_banner")
+        })
 
         AppHost.click("home_chip_K-Drama")
         assertTrue(AppHost.runUntil(10_000) { AppHost.has("movie_card_2002") && AppHost.has("movie_card_2007") })
@@ -71,8 +73,7 @@ class HomeScreenTest {
         AppHost.type("global_search_input", "seoul")
         AppHost.nodes().first { SemanticsActions.OnImeAction in it.config }
             .config[SemanticsActions.OnImeAction].action?.invoke()
-        assertTrue(AppHost.runUntil(10_000) { AppHost.has("search_results") })
-        assertTrue(AppHost.has("movie_card_1021") && AppHost.has("movie_card_2002"))
+        assertTrue(AppHost.runUntil(10_000) { AppHost.has("search_results") && AppHost.has("movie_card_1021") && AppHost.has("movie_card_2002") })
         assertFalse(AppHost.has("movie_card_1003"))
     }
 

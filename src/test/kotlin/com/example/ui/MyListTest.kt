@@ -54,7 +54,7 @@ class MyListTest {
 
         AppHost.click("my_list_delete_m2")
         assertTrue(AppHost.runUntil { AppHost.hasText("Imeondolewa kwenye Watchlist: Usiku wa Giza") })
-        assertEquals(listOf("my_list_item_m1"), AppHost.tags("my_list_item_"))
+        assertTrue(AppHost.runUntil { AppHost.tags("my_list_item_") == listOf("my_list_item_m1") })
 
         AppHost.click("my_list_clear")
         assertTrue(AppHost.runUntil { AppHost.hasTag(activity, "my_list_empty") })

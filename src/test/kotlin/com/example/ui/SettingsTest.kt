@@ -13,7 +13,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,7 +59,7 @@ class SettingsTest {
             assertEquals(Intent.ACTION_VIEW, install.action)
             assertEquals("application/vnd.android.package-archive", install.type)
             assertEquals("com.example.fileprovider", install.data!!.authority)
-            assertTrue(AppHost.hasText("100%"))
+            assertTrue(AppHost.runUntil { AppHost.hasText("100%") })
         } finally {
             announce("app_version")
         }
@@ -77,7 +76,7 @@ class SettingsTest {
         AppHost.click("settings_clear_cache")
         assertTrue(AppHost.runUntil { ShadowToast.getTextOfLatestToast() == AppStrings.current.cacheClearedSuccess })
         assertFalse(junk.exists())
-        assertNotEquals(before, AppHost.text("settings_clear_cache_desc"))
+        assertTrue(AppHost.runUntil { AppHost.text("settings_clear_cache_desc").let { it != before && !it.endsWith("…") } })
     }
 
     @Test

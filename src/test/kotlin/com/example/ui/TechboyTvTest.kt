@@ -38,8 +38,10 @@ class TechboyTvTest {
 
     @Test
     fun theBadgeOpensSlidesAndRowsAChipNarrowsThemTheLiveTabListsChannelsAndBackReturns() {
-        assertTrue(AppHost.runUntil(10_000) { AppHost.has("tv_hero_slide_hero-1") && AppHost.has("channel_card_ch-pwani") })
-        assertTrue(AppHost.has("poster_card_mv-1") && AppHost.has("poster_card_sr-1") && AppHost.has("channel_card_sp-1"))
+        assertTrue(AppHost.runUntil(10_000) {
+            AppHost.has("tv_hero_slide_hero-1") && AppHost.has("channel_card_ch-pwani") &&
+                AppHost.has("poster_card_mv-1") && AppHost.has("poster_card_sr-1") && AppHost.has("channel_card_sp-1")
+        })
 
         AppHost.clickText("⚽ Michezo")
         assertTrue(AppHost.runUntil { AppHost.tags("channel_card_") == listOf("channel_card_sp-1", "channel_card_sp-2") })

@@ -137,8 +137,7 @@ class MoviePlayerScreenTest {
         assertTrue(AppHost.runUntil(8000) { filmUrl() != null })
         assertEquals("${StandIn.url}/media/hls/1003/master.m3u8", filmUrl())
         assertPage("${StandIn.url}/nhd/embed/movie/1003?server=1")
-        val hits = adHits()
-        assertTrue(hits, listOf("impression", "start", "skip").all { "\"$it\"" in hits })
+        assertTrue(adHits(), AppHost.runUntil { adHits().let { hits -> listOf("impression", "start", "skip").all { "\"$it\"" in hits } } })
     }
 
     @Test
