@@ -30,8 +30,12 @@ object NhdApiManager {
             StreamProviderMode.CLOUD_BACKUP -> ScreenScapeProviderService.buildBackupMovieEmbedUrl(tmdbId)
         }
 
-    fun buildTvEmbedUrl(tmdbId: Int, season: Int, episode: Int): String =
-        "$nhdBase/embed/tv/$tmdbId/${season.coerceAtLeast(1)}/${episode.coerceAtLeast(1)}"
+    fun buildTvEmbedUrl(tmdbId: Int, season: Int, episode: Int, customization: PlayerCustomization = PlayerCustomization()): String =
+        when (customization.streamProviderMode) {
+            StreamProviderMode.NHD_PRIMARY -> "$nhdBase/embed/tv/$tmdbId/${season.coerceAtLeast(1)}/${episode.coerceAtLeast(1)}?server=${customization.serverIndex}"
+            StreamProviderMode.NHD_PLAYER_DIRECT -> ScreenScapeProviderService.buildTvEmbedUrl(tmdbId, season, episode)
+            StreamProviderMode.CLOUD_BACKUP -> ScreenScapeProviderService.buildBackupTvEmbedUrl(tmdbId, season, episode)
+        }
 
     fun buildMovieDownloadUrl(tmdbId: Int): String = "$nhdBase/dl/movie/$tmdbId"
 

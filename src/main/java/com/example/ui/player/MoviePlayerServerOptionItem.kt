@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.example.data.provider.MultiProviderManager
 import com.example.ui.theme.brandDarkSurface
 import com.example.ui.theme.brandNeonCyan
 import com.example.ui.theme.brandTextGray
@@ -66,10 +67,12 @@ class MoviePlayerServerOptionItem(
         val onClick: () -> Unit = remember(selectedServerIndex, option) {
             {
                 // The id is looked up in serverOptions when clicked. An id missing there (-1)
-                // leaves the current selection unchanged.
+                // leaves the current selection unchanged. A pick makes its provider the active one,
+                // also over a failover.
                 val idx = serverOptions.indexOfFirst { it.id == option.id }
                 if (idx >= 0) {
                     selectedServerIndex.intValue = idx
+                    MultiProviderManager.setProvider(option.providerId)
                 }
             }
         }

@@ -153,13 +153,28 @@ class MoviePlayerScreenTest {
     @Test
     fun seriesPlaysTheSeasonAndEpisodeChosen() {
         open(2001, "Bongo Family", "tv")
-        assertPage("${StandIn.url}/nhd/embed/tv/2001/1/1")
+        assertPage("${StandIn.url}/nhd/embed/tv/2001/1/1?server=1")
         assertTrue(AppHost.runUntil(15_000) { shows("Msimu 2") })
         click("Msimu 2")
-        assertPage("${StandIn.url}/nhd/embed/tv/2001/2/1")
+        assertPage("${StandIn.url}/nhd/embed/tv/2001/2/1?server=1")
         assertTrue(AppHost.runUntil(5000) { shows("Bongo Family S2E3") })
         click("Bongo Family S2E3")
-        assertPage("${StandIn.url}/nhd/embed/tv/2001/2/3")
+        assertPage("${StandIn.url}/nhd/embed/tv/2001/2/3?server=1")
+    }
+
+    @Test
+    fun afterAFailoverEachServerPickedLoadsItsPageForAnEpisode() {
+        MultiProviderManager.triggerFailover(RuntimeEnvironment.getApplication())
+        open(2002, "Seoul Hearts", "tv")
+        assertPage("${StandIn.url}/vidlink/tv/2002/1/1?autoplay=true")
+        click("Server: NHD 1")
+        assertPage("${StandIn.url}/nhd/embed/tv/2002/1/1?server=1")
+        click("Server: NHD 2")
+        assertPage("${StandIn.url}/nhd/embed/tv/2002/1/1?server=2")
+        click("Server: Cloud")
+        assertPage("${StandIn.url}/2embed/embedtv/2002&s=1&e=1")
+        click("Server: NHD Player")
+        assertPage("${StandIn.url}/vidlink/tv/2002/1/1?autoplay=true")
     }
 
     @Test
