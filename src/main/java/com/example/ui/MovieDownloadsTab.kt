@@ -179,12 +179,12 @@ fun MovieDownloadsTab(modifier: Modifier = Modifier) {
             }
         } else if (selectedSection == 0) {
             val itemContent = ItemContent(active, context)
-            LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = FloatingButtonsClearance), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 items(active.size, key = { active[it].id }) { index -> itemContent(this, index) }
             }
         } else {
             val itemContent = MovieDownloadItemContent(completed, onPlayOffline, coroutineScope, context, shareDownloadItem)
-            LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = FloatingButtonsClearance), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 items(
                     completed.size,
                     key = { completed[it].id },

@@ -49,9 +49,11 @@ import com.example.data.auth.SessionManager
 import com.example.data.donation.SonicPesaDonationManager
 import com.example.data.download.DownloadStatus
 import com.example.data.download.MovieDownloadManager
+import com.example.model.MediaItem
 import com.example.model.movie.MovieItem
 import com.example.ui.components.TechboyTopBar
 import com.example.ui.components.UserProfileDialog
+import com.example.ui.components.VideoPlayerModal
 import com.example.ui.components.community.DownloadsPinVaultManager
 import com.example.ui.components.community.MovieRequestDialog
 import com.example.ui.components.donation.ServerDonationDialog
@@ -119,6 +121,10 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     }
     val application = context.applicationContext as Application
     val watchlistViewModel: WatchlistViewModel = viewModel(factory = WatchlistViewModel.Factory(application))
+    val watchlistIds by watchlistViewModel.watchlistIds.collectAsState()
+    // The live TV catalogue: My List's saved titles play on their streams from it.
+    val streamViewModel: StreamMediaViewModel = viewModel(factory = StreamMediaViewModel.Factory(application))
+    var playingItem by remember { mutableStateOf<MediaItem?>(null) }
     val searchHistoryViewModel: SearchHistoryViewModel = viewModel(factory = SearchHistoryViewModel.Factory(application))
     val searchHistory by searchHistoryViewModel.searchHistory.collectAsState()
     // A submitted search (typed or picked from the history) is saved and shows its results.
@@ -159,13 +165,14 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
         }
     }
 
-    // The TV badge opens the live TV side; its back returns here.
-    if (showTvScreen) {
-        TechboyTvScreen(onBack = { showTvScreen = false }, modifier = modifier)
-        return
-    }
-
-    Scaffold(
+    // The TV badge and the genre chips open the live TV side; its back returns here.
+    if (showTvScreen) TechboyTvScreen(
+        onBack = { showTvScreen = false; selectedGenre = "all" },
+        initialGenre = selectedGenre,
+        onNotificationClick = { showNotifications = true },
+        onProfileClick = { showProfileDialog = true },
+        modifier = modifier
+    ) else Scaffold(
         modifier = modifier.testTag("movie_main_screen"),
         containerColor = BrandDarkBg,
         topBar = {
@@ -173,7 +180,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 searchQuery = searchQuery,
                 onSearchQueryChange = { searchQuery = it },
                 selectedGenre = selectedGenre,
-                onGenreSelect = { selectedGenre = it },
+                onGenreSelect = { selectedGenre = it; showTvScreen = it != "all" },
                 onNotificationClick = { showNotifications = true },
                 notificationCount = notificationCount,
                 isSearchActive = isSearchActive,
@@ -193,7 +200,16 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 onSearchSubmit = submitSearch,
                 userName = userName ?: userEmail,
                 isLoggedIn = isLoggedIn,
-                onProfileClick = { showProfileDialog = true }
+                onProfileClick = { showProfileDialog = true },
+                brandBadge = {
+                    Surface(
+                        onClick = { showTvScreen = true },
+                        shape = RoundedCornerShape(6.dp),
+                        color = BrandLiveRed,
+                        modifier = Modifier.padding(start = 8.dp).testTag("tv_badge"),
+                        content = tvBadgeLambda
+                    )
+                }
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -258,19 +274,12 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                 selectedTab == MovieNavTab.MY_LIST -> MovieMyListTab(
                     watchlistViewModel = watchlistViewModel,
                     snackbarHostState = snackbarHostState,
-                    onPlayMovie = { playWatchlistItem(context, it) },
+                    onPlayMovie = { item -> playingItem = streamViewModel.getAllMediaItems().firstOrNull { it.id == item.id } ?: item },
                     onBrowse = { selectedTab = MovieNavTab.HOME }
                 )
                 selectedTab == MovieNavTab.SETTINGS -> MovieSettingsTab()
                 else -> {}
             }
-            Surface(
-                onClick = { showTvScreen = true },
-                shape = RoundedCornerShape(6.dp),
-                color = BrandLiveRed,
-                modifier = Modifier.align(Alignment.TopEnd).padding(12.dp).testTag("tv_badge"),
-                content = tvBadgeLambda
-            )
         }
     }
 
@@ -294,7 +303,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
             movies = newTitles,
             strings = AppStrings.current,
             onPlayMovie = { showNotifications = false; onMovieClick(it) },
-            onOpenDownloadsTab = { showNotifications = false; openTab(MovieNavTab.DOWNLOADS) },
+            onOpenDownloadsTab = { showNotifications = false; showTvScreen = false; openTab(MovieNavTab.DOWNLOADS) },
             onMarkAllRead = {
                 markAllNotificationsRead(context, finishedDownloads, newTitles)
                 notificationsReadTick++
@@ -321,7 +330,21 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     if (showShareDialog) {
         WifiDirectMovieShareDialog(initialItem = null, onDismiss = { showShareDialog = false })
     }
+    playingItem?.let { item ->
+        VideoPlayerModal(
+            mediaItem = item,
+            isInWatchlist = item.id in watchlistIds,
+            onDismiss = { playingItem = null },
+            onBookmarkToggle = { saved ->
+                watchlistViewModel.toggleWatchlist(saved) { added -> scope.launch { showBookmarkSnackbar(added, snackbarHostState, saved) } }
+            },
+            onShare = { shareMedia(context, it) }
+        )
+    }
 }
+
+/** Room below a tab's scrolling content, so its last items scroll clear of the floating buttons. */
+internal val FloatingButtonsClearance = 160.dp
 
 /** The titles found for the submitted search, as cards. */
 @Composable
@@ -336,7 +359,7 @@ private fun MovieSearchResults(viewModel: MovieAggregatorViewModel, onMovieClick
         else -> LazyVerticalGrid(
             columns = GridCells.Fixed(3),
             modifier = Modifier.fillMaxSize().testTag("search_results"),
-            contentPadding = PaddingValues(10.dp),
+            contentPadding = PaddingValues(start = 10.dp, top = 10.dp, end = 10.dp, bottom = FloatingButtonsClearance),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {

@@ -1,7 +1,5 @@
 package com.example.ui
 
-import android.content.Context
-import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -44,7 +42,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.model.MediaItem
-import com.example.ui.player.PlayerActivity
 import com.example.ui.i18n.AppStrings
 import com.example.ui.theme.BrandDarkBg
 import com.example.ui.theme.BrandDarkSurfaceVariant
@@ -88,7 +85,7 @@ internal fun MovieMyListTab(
         LazyVerticalGrid(
             columns = GridCells.Fixed(3),
             modifier = Modifier.fillMaxSize().testTag("my_list_grid"),
-            contentPadding = PaddingValues(16.dp),
+            contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = FloatingButtonsClearance),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
@@ -159,19 +156,4 @@ internal fun MovieMyListTab(
             }
         }
     }
-}
-
-/**
- * Hands a title on to the player screen with the extras PlayerActivity reads; the player checks
- * the id itself. The activity is named as the manifest declares it.
- */
-internal fun playWatchlistItem(context: Context, media: MediaItem) {
-    context.startActivity(
-        Intent(context, PlayerActivity::class.java)
-            .putExtra("extra_tmdb_id", media.id)
-            .putExtra("extra_title", media.title)
-            .putExtra("extra_overview", media.description)
-            .putExtra("extra_year", media.year)
-            .putExtra("extra_rating", media.rating)
-    )
 }

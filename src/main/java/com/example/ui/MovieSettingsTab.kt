@@ -74,7 +74,7 @@ internal fun MovieSettingsTab() {
 
     LaunchedEffect(Unit) { cacheSizeStr.value = withContext(Dispatchers.IO) { computeCacheSize(context) } }
 
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp).testTag("settings_tab")) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = FloatingButtonsClearance).testTag("settings_tab")) {
         Text(strings.settingsTitle, color = TextPrimary, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
 
         SettingsSection(strings.appLanguage)

@@ -63,10 +63,17 @@ import kotlinx.coroutines.launch
 /**
  * The live TV side: the backend's own catalogue (hero slides, channels, films, series, sports) in
  * the Home, Live TV and Orodha tabs, with the top bar's search and genre chips, category chips, the
- * watchlist and the player modal. Back returns to [onBack].
+ * watchlist and the player modal. Back returns to [onBack]; the genre chip starts at [initialGenre],
+ * and the top bar's bell and profile call [onNotificationClick] and [onProfileClick].
  */
 @Composable
-fun TechboyTvScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
+fun TechboyTvScreen(
+    onBack: () -> Unit,
+    initialGenre: String,
+    onNotificationClick: () -> Unit,
+    onProfileClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
     val context = LocalContext.current
     val application = context.applicationContext as Application
     val viewModel: StreamMediaViewModel = viewModel(factory = StreamMediaViewModel.Factory(application))
@@ -86,7 +93,7 @@ fun TechboyTvScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
 
     var selectedTab by rememberSaveable { mutableStateOf(MainNavTab.HOME) }
     var searchQuery by rememberSaveable { mutableStateOf("") }
-    var selectedGenre by rememberSaveable { mutableStateOf("all") }
+    var selectedGenre by rememberSaveable { mutableStateOf(initialGenre) }
     var isSearchActive by rememberSaveable { mutableStateOf(false) }
     var selectedCategory by rememberSaveable { mutableStateOf(MediaCategory.ALL) }
     var playingItem by remember { mutableStateOf<MediaItem?>(null) }
@@ -108,13 +115,14 @@ fun TechboyTvScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                 onSearchQueryChange = { searchQuery = it },
                 selectedGenre = selectedGenre,
                 onGenreSelect = { selectedGenre = it },
-                onNotificationClick = {},
+                onNotificationClick = onNotificationClick,
                 isSearchActive = isSearchActive,
                 onSearchClick = { isSearchActive = true },
                 onSearchClose = {
                     isSearchActive = false
                     searchQuery = ""
-                }
+                },
+                onProfileClick = onProfileClick
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -471,7 +479,7 @@ private fun TvListRow(content: @Composable () -> Unit) {
 }
 
 /** Hands the title and its stream on to the apps that share text. */
-private fun shareMedia(context: Context, item: MediaItem) {
+internal fun shareMedia(context: Context, item: MediaItem) {
     val send = Intent(Intent.ACTION_SEND)
         .setType("text/plain")
         .putExtra(Intent.EXTRA_SUBJECT, item.title)

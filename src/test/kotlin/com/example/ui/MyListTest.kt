@@ -1,5 +1,6 @@
 package com.example.ui
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.lifecycle.ViewModelProvider
 import com.example.AppHost
 import com.example.MainActivity
@@ -17,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class MyListTest {
@@ -47,11 +48,6 @@ class MyListTest {
         assertTrue(AppHost.runUntil { AppHost.tags("my_list_item_").size == 2 })
         assertEquals(listOf("my_list_item_m2", "my_list_item_m1"), AppHost.tags("my_list_item_"))
 
-        AppHost.click("my_list_play_m1")
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals("com.example.ui.player.PlayerActivity", started.component?.className)
-        assertEquals("m1", started.getStringExtra("extra_tmdb_id"))
-
         AppHost.click("my_list_delete_m2")
         assertTrue(AppHost.runUntil { AppHost.hasText("Imeondolewa kwenye Watchlist: Usiku wa Giza") })
         assertEquals(listOf("my_list_item_m1"), AppHost.tags("my_list_item_"))
@@ -60,6 +56,20 @@ class MyListTest {
         assertTrue(AppHost.runUntil { AppHost.hasTag(activity, "my_list_empty") })
         assertTrue(AppHost.runUntil(10000) { AppHost.hasText("Watchlist yote imefutwa") })
         assertTrue(runBlocking { dao.getAllWatchlistItemsSync() }.isEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp")
+    fun theTvBadgeCoversNoControlAndTheLastTitlesScrollClearOfTheFloatingButtons() {
+        runBlocking { (1..9).forEach { WatchlistRepository(dao).addToWatchlist(MediaItem("m$it", "Filamu $it")) } }
+        AppHost.launch()
+        AppHost.click("tab_MY_LIST")
+        assertTrue(AppHost.runUntil { AppHost.has("my_list_item_m9") })
+        assertFalse(AppHost.node("tv_badge")!!.boundsInRoot.overlaps(AppHost.node("my_list_clear")!!.boundsInRoot))
+
+        AppHost.node("my_list_grid")!!.config[SemanticsActions.ScrollToIndex].action!!(9)
+        val buttons = listOf("request_button", "share_button", "donate_button")
+        assertTrue(AppHost.runUntil { buttons.none { AppHost.node(it)!!.boundsInRoot.overlaps(AppHost.node("my_list_item_m1")!!.boundsInRoot) } })
     }
 
     @Test

@@ -9,6 +9,9 @@ import androidx.media3.ui.PlayerView
 import com.example.AppHost
 import com.example.MainActivity
 import com.example.StandIn
+import com.example.data.download.DownloadStatus
+import com.example.data.download.MovieDownloadItem
+import com.example.data.download.MovieDownloadManager
 import com.example.data.local.TechboyDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -112,6 +115,44 @@ class TechboyTvTest {
         StandIn.ensureRunning()
         AppHost.click("supabase_empty_state_refresh_btn")
         assertTrue(AppHost.runUntil(10_000) { AppHost.has("tv_hero_carousel") && AppHost.has("channel_card_ch-pwani") })
+    }
+
+    @Test
+    fun aFilmAndAChannelSavedHerePlayFromMyListOnTheirOwnStreams() {
+        AppHost.click("poster_bookmark_mv-2")
+        AppHost.click("tv_tab_LIVE")
+        AppHost.click("channel_bookmark_ch-habari")
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppHost.click("tab_MY_LIST")
+        for ((id, stream) in listOf("mv-2" to "mp4/7202.mp4", "ch-habari" to "hls/7502/master.m3u8")) {
+            AppHost.click("my_list_play_$id")
+            assertTrue(AppHost.runUntil { player() != null })
+            assertEquals("${StandIn.url}/media/$stream", player()!!.currentMediaItem?.localConfiguration?.uri.toString())
+            AppHost.click("player_close_button")
+            assertTrue(AppHost.runUntil { !AppHost.has("video_player_modal") })
+        }
+    }
+
+    @Test
+    fun aGenreChipOfTheMovieSideOpensThisScreenOnThatGenre() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(AppHost.runUntil { AppHost.has("movie_main_screen") })
+        AppHost.clickText("Michezo")
+        assertTrue(AppHost.runUntil(10_000) { AppHost.has("tv_search_results") && AppHost.has("poster_card_sp-1") })
+        assertFalse(AppHost.has("poster_card_mv-1"))
+    }
+
+    @Test
+    fun theBellAndTheProfileOpenTheMovieSidesNotificationsAndAccountDialog() {
+        MovieDownloadManager._downloads.value = listOf(MovieDownloadItem("d1", 9101, "Steel Horizon", "", "720p", "", "/x.mp4", status = DownloadStatus.COMPLETED))
+        AppHost.click("notifications_button")
+        AppHost.click("notification_download_d1")
+        assertTrue(AppHost.runUntil { !AppHost.has("notifications_center") && AppHost.has("tab_content_DOWNLOADS") })
+        MovieDownloadManager._downloads.value = emptyList()
+
+        AppHost.click("tv_badge")
+        AppHost.click("topbar_user_profile_btn")
+        assertTrue(AppHost.runUntil { AppHost.has("user_profile_dialog") && AppHost.has("techboy_tv_screen") })
     }
 
     /** The player of the open modal's PlayerView, if one is open. */

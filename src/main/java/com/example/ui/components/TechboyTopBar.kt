@@ -116,6 +116,7 @@ fun TechboyTopBar(
     onMenuClick: () -> Unit = {},
     showBrandLogo: Boolean = true,
     notificationCount: Int = 0,
+    brandBadge: @Composable () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
     // This is read here because the onSearch keyboard action is not composable and cannot read
@@ -196,6 +197,7 @@ fun TechboyTopBar(
                         tint = BrandDarkBg
                     )
                 }
+                brandBadge()
 
                 // Revealed when the logo is tapped
                 AnimatedVisibility(

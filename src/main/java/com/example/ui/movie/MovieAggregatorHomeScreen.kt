@@ -60,6 +60,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.data.movie.NhdApiManager
 import com.example.model.movie.MovieItem
+import com.example.ui.FloatingButtonsClearance
 import com.example.ui.components.donation.ServerSupportBannerCard
 import com.example.ui.components.movie.ContinueWatchingRow
 import com.example.ui.components.movie.MovieCard
@@ -279,7 +280,7 @@ import com.example.ui.theme.textSecondary
                         modifier       = Modifier.fillMaxSize(),
                         contentPadding = PaddingValues(
                             top    = 6.dp,
-                            bottom = 100.dp
+                            bottom = FloatingButtonsClearance
                         ),
                         verticalArrangement = Arrangement.spacedBy(22.dp)
                     ) {

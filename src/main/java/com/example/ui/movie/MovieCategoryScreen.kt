@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.PaddingValues
 import com.example.model.movie.MovieItem
+import com.example.ui.FloatingButtonsClearance
 import com.example.ui.i18n.AppStrings
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -115,7 +116,7 @@ fun MovieCategoryScreen(
                 .fillMaxSize()
                 .padding(innerPadding)
                 .padding(horizontal = 10.dp),
-            contentPadding = PaddingValues(start = 0.dp, top = 10.dp, end = 0.dp, bottom = 40.dp),
+            contentPadding = PaddingValues(start = 0.dp, top = 10.dp, end = 0.dp, bottom = FloatingButtonsClearance),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             state = gridState
