@@ -1,14 +1,15 @@
 """Stand-in of the movie catalogue servers: TMDB's v3 API (prefix /tmdb/3), the links table of the
-links database (/supabase/rest/v1/movie_links), the backend's scraper (/api/scrape) and the
-Swahili-dubbed catalogue (/tafsiriwa/api/tafsiriwa). Titles come from its data file catalogue.json;
-filtering, sorting, paging, search and stored links are done for real."""
+links database (/supabase/rest/v1/movie_links), the backend's scraper (/api/scrape), the
+Swahili-dubbed catalogue (/tafsiriwa/api/tafsiriwa) and the images of TMDB and that catalogue
+(placeholders). Titles come from its data file catalogue.json; filtering, sorting, paging, search
+and stored links are done for real."""
 import datetime
 import json
 import os
 import threading
 import uuid
 
-from standin import json_reply
+from standin import image, json_reply
 
 DATA = json.load(open(os.path.join(os.path.dirname(__file__), "catalogue.json"), encoding="utf-8"))
 MOVIES = DATA["movies"]
@@ -194,4 +195,8 @@ ROUTES = [
     ("POST", r"/supabase/rest/v1/movie_links", links_post),
     ("POST", r"/api/scrape", scrape),
     ("GET", r"/tafsiriwa/api/tafsiriwa", tafsiriwa),
+    # Images: TMDB's image host (/tmdbimg/t/p/{size}/{path}, coloured by the path's title number) and the
+    # dubbed catalogue's posters.
+    ("GET", r"/tmdbimg/t/p/\w+/[a-z]*(\d+)[\w.]*", image),
+    ("GET", r"/tafsiriwa/img/(\w+)\.\w+", image),
 ]

@@ -13,7 +13,9 @@ import importlib
 import json
 import os
 import re
+import struct
 import sys
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -49,6 +51,16 @@ class Response:
 
 def json_reply(data, status=200):
     return Response(status, "application/json", json.dumps(data).encode())
+
+
+def image(req, key):
+    """A handler for a plain placeholder image made at request time: a PNG of one solid colour, by key."""
+    width, height = 200, 300
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    rows = (b"\0" + zlib.crc32(key.encode()).to_bytes(4, "big")[1:] * width) * height
+    return Response(200, "image/png", b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+                    + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
 def load_routes():

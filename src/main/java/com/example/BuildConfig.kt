@@ -16,6 +16,9 @@ object BuildConfig {
     val TMDB_BASE_URL: String = setting("TMDB_BASE_URL", "https://api.themoviedb.org/3/", "/tmdb/3/")
 
     @JvmField
+    val TMDB_IMAGE_BASE_URL: String = setting("TMDB_IMAGE_BASE_URL", "https://image.tmdb.org/t/p/", "/tmdbimg/t/p/")
+
+    @JvmField
     val TMDB_API_KEY: String = System.getProperty("TMDB_API_KEY")?.takeIf { it.isNotBlank() } ?: "YOUR_TMDB_API_KEY"
 
     @JvmField

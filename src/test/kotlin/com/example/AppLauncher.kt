@@ -23,6 +23,10 @@ class AppLauncher {
         AppHost.idle(System.getProperty("launch.millis")?.toLongOrNull() ?: 3000L)
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        // Robolectric draws no frames of its own: this first drawing starts the images'
+        // cross-fades, which have ended by the drawing saved.
+        view.draw(Canvas(bitmap))
+        AppHost.idle(500)
         view.draw(Canvas(bitmap))
         val out = File("target/screen.png")
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

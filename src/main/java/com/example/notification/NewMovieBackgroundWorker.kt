@@ -114,8 +114,8 @@ class NewMovieBackgroundWorker(
 
                             // org.json's optString returns the text "null" for a JSON null, so
                             // that text is treated as no image.
-                            val posterUrl = if (posterRaw.isNotBlank() && posterRaw != "null") "https://image.tmdb.org/t/p/w500$posterRaw" else ""
-                            val backdropUrl = if (backdropRaw.isNotBlank() && backdropRaw != "null") "https://image.tmdb.org/t/p/w780$backdropRaw" else ""
+                            val posterUrl = if (posterRaw.isNotBlank() && posterRaw != "null") "${BuildConfig.TMDB_IMAGE_BASE_URL}w500$posterRaw" else ""
+                            val backdropUrl = if (backdropRaw.isNotBlank() && backdropRaw != "null") "${BuildConfig.TMDB_IMAGE_BASE_URL}w780$backdropRaw" else ""
                             val genreNames = MovieGenres.getGenreNames(genres)
                             val customBadge = MovieGenres.regionLabelForLanguage(lang, isTv)
                             // The region badge may be null and is then left out. When present it

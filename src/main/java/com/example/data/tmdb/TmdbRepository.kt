@@ -123,13 +123,13 @@ class TmdbRepository {
     internal fun mapToMovieItem(dto: TmdbMovieDto): MovieItem {
         // An empty posterUrl marks a missing poster; isCleanOfficialMovie relies on that.
         val posterUrl = if (!dto.posterPath.isNullOrEmpty()) {
-            "https://image.tmdb.org/t/p/w500${dto.posterPath}"
+            "${BuildConfig.TMDB_IMAGE_BASE_URL}w500${dto.posterPath}"
         } else ""
 
         // With no backdrop the poster is reused, so backdropUrl is "" only when both paths are
         // missing.
         val backdropUrl = if (!dto.backdropPath.isNullOrEmpty()) {
-            "https://image.tmdb.org/t/p/w1280${dto.backdropPath}"
+            "${BuildConfig.TMDB_IMAGE_BASE_URL}w1280${dto.backdropPath}"
         } else posterUrl
 
         // Keeps the leading four characters, e.g. "2024-05-17" gives "2024"; a shorter or empty
@@ -156,11 +156,11 @@ class TmdbRepository {
 
     internal fun mapTvToMovieItem(dto: TmdbTvDto): MovieItem {
         val posterUrl = if (!dto.posterPath.isNullOrEmpty()) {
-            "https://image.tmdb.org/t/p/w500${dto.posterPath}"
+            "${BuildConfig.TMDB_IMAGE_BASE_URL}w500${dto.posterPath}"
         } else ""
 
         val backdropUrl = if (!dto.backdropPath.isNullOrEmpty()) {
-            "https://image.tmdb.org/t/p/w1280${dto.backdropPath}"
+            "${BuildConfig.TMDB_IMAGE_BASE_URL}w1280${dto.backdropPath}"
         } else posterUrl
 
         val year = if (dto.firstAirDate.isNotEmpty() && dto.firstAirDate.length >= 4) {
@@ -231,7 +231,7 @@ class TmdbRepository {
                 if (seasons.isNotEmpty()) {
                     val list = seasons.map { dto ->
                         val posterUrl = if (!dto.posterPath.isNullOrBlank()) {
-                            "https://image.tmdb.org/t/p/w500${dto.posterPath}"
+                            "${BuildConfig.TMDB_IMAGE_BASE_URL}w500${dto.posterPath}"
                         } else ""
                         SeriesSeasonItem(
                             seasonNumber = dto.seasonNumber,
@@ -271,7 +271,7 @@ class TmdbRepository {
                         .sortedBy { it.episodeNumber }
                         .map { dto ->
                             val stillUrl = if (!dto.stillPath.isNullOrBlank()) {
-                                "https://image.tmdb.org/t/p/w500${dto.stillPath}"
+                                "${BuildConfig.TMDB_IMAGE_BASE_URL}w500${dto.stillPath}"
                             } else ""
                             SeriesEpisodeItem(
                                 id = dto.id,

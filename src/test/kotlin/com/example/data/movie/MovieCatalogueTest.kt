@@ -31,6 +31,7 @@ class MovieCatalogueTest {
         assertTrue(home.trendingMovies.none { it.title.contains("CAM") || it.posterUrl.isBlank() })
         assertEquals(home.latestMovies.take(4) + home.trendingSeries.take(2), home.heroMovies)
         assertEquals("Steel Horizon", home.latestMovies.first { it.tmdbId == 1003 }.title)
+        assertEquals("${StandIn.url}/tmdbimg/t/p/w500/p1003.jpg", home.latestMovies.first { it.tmdbId == 1003 }.posterUrl)
     }
 
     @Test
