@@ -5,8 +5,9 @@ packets), single files /media/mp4/{tmdbId}.mp4 and /media/mkv/{tmdbId}.mkv, the 
 MP4 files (/media/nxsha/...) and its sources API (/nxsha/api/sources), a pixeldrain file
 (/pixeldrain/api/file/{token}) and the backend's /api/download/movie/{tmdbId}. Files answer Range
 requests and are sent at a limited rate (media.json), so progress, pause and resume can be seen.
-Which films the nxsha host holds as MP4, the sizes and the rates come from media.json; the nxsha
-query and reply are XOR-ed with the shared key (setting NXSHA_KEY, as the app's) and Base64."""
+Which films the nxsha host holds as MP4, the sizes and the rates come from media.json (its episodes
+are those catalogue.json holds); the nxsha query and reply are XOR-ed with the shared key (setting
+NXSHA_KEY, as the app's) and Base64."""
 import base64
 import hashlib
 import json
@@ -15,6 +16,7 @@ import re
 import threading
 import time
 
+from catalogue import SERIES
 from standin import Response, json_reply
 
 DATA = json.load(open(os.path.join(os.path.dirname(__file__), "media.json")))
@@ -172,7 +174,15 @@ def pixeldrain(req, token):
     return single_file(req, "mkv", sum(token.encode()), DATA["nxsha_sizes"]["720"])
 
 
+def has_episode(tmdb_id, season, episode):
+    """Whether catalogue.json holds this series, season and episode."""
+    return any(s["id"] == int(tmdb_id) and any(n["season_number"] == int(season or 0) and any(
+        e["episode_number"] == int(episode or 0) for e in n["episodes"]) for n in s["seasons"]) for s in SERIES)
+
+
 def nxsha_file(req, kind, tmdb_id, season, episode, height):
+    if kind == "tv" and not has_episode(tmdb_id, season, episode):
+        return json_reply({"message": "no such episode"}, 404)
     seed = int(tmdb_id) + int(height) + int(season or 0) * 31 + int(episode or 0)
     return single_file(req, "mp4", seed, DATA["nxsha_sizes"][height])
 
@@ -259,7 +269,7 @@ def nxsha_sources(req):
         return json_reply({"message": "bad query"}, 400)
     kind, tmdb_id = query.get("type"), int(query.get("tmdbId") or 0)
     sources = []
-    if kind == "tv" or tmdb_id in DATA["nxsha_movies"]:
+    if has_episode(tmdb_id, query.get("season"), query.get("episode")) if kind == "tv" else tmdb_id in DATA["nxsha_movies"]:
         base = "%s/media/nxsha/%s/%d" % (req.base, kind, tmdb_id)
         if kind == "tv":
             base += "/%s/%s" % (query.get("season"), query.get("episode"))

@@ -1,7 +1,8 @@
 """Stand-in of the player's outside servers: the embed players (NHD /nhd and /nhdplayer, nxsha
 /nxsha, VidLink /vidlink, 2Embed /2embed), the VidSrc page the stream extractor reads (/vidsrc), the
 subtitle search and its .srt files (/wyzie), the ad server's VAST reply and its tracking pixels
-(/vast) and TMDB's trailer list (/tmdb/3/{movie|tv}/{id}/videos).
+(/vast), the page of a download's reward ad (/vast/page/{tag}) and TMDB's trailer list
+(/tmdb/3/{movie|tv}/{id}/videos).
 
 An embed page is a small HTML page whose <video> plays the title's stream on the media area
 (/media/hls/{id}/master.m3u8; an episode's id is id*1000 + season*100 + episode); titles the
@@ -104,6 +105,7 @@ ROUTES = [
     ("GET", r"/vast/hits", hits),
     ("GET", r"/vast/track/(\w+)", tracked),
     ("GET", r"/vast/sponsor", lambda req: html("<html><body>Mdhamini</body></html>")),
+    ("GET", r"/vast/page/([^/]+)", lambda req, tag: html("<html><body><h1>Tangazo</h1><p>Kituo Mfano</p></body></html>")),
     ("GET", r"/vast/([^/]+)", vast),
     ("GET", r"/tmdb/3/(movie|tv)/(\d+)/videos", videos),
 ]

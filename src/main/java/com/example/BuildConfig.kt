@@ -54,6 +54,10 @@ object BuildConfig {
     @JvmField
     val VAST_AD_URL: String = setting("VAST_AD_URL", "https://unfolded-uncle.com/YOUR_VAST_TAG_ID", "/vast/YOUR_VAST_TAG_ID")
 
+    /** The page the reward ad shows once a download has started (NhdDownloadPortalDialog). */
+    @JvmField
+    val DOWNLOAD_AD_URL: String = setting("DOWNLOAD_AD_URL", "https://unfolded-uncle.com/YOUR_AD_PAGE_ID", "/vast/page/YOUR_AD_PAGE_ID")
+
     private fun setting(name: String, default: String, standInPrefix: String): String =
         System.getProperty(name)?.takeIf { it.isNotBlank() }
             ?: System.getProperty("SERVERS_URL")?.takeIf { it.isNotBlank() }?.let { it.removeSuffix("/") + standInPrefix }

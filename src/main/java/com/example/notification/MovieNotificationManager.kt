@@ -102,7 +102,7 @@ object MovieNotificationManager {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 putExtra("PLAY_OFFLINE_PATH", item.localFilePath)
                 putExtra("PLAY_OFFLINE_TITLE", item.title)
-                putExtra("PLAY_OFFLINE_TMDB", item.tmdbId)
+                putExtra("PLAY_OFFLINE_TMDB", item.streamTmdbId)
                 putExtra("PLAY_OFFLINE_POSTER", item.posterUrl)
                 putExtra("OPEN_TAB", "DOWNLOADS")
             }

@@ -79,12 +79,16 @@ import com.example.ui.theme.TextSecondary
 import java.io.File
 import kotlinx.coroutines.launch
 
-/** Plays a downloaded file in the player, without the network. */
+/** Plays a downloaded file in the player, without the network; an episode ("Title S1E2") as that episode. */
 fun playOffline(context: Context, movie: MovieItem, path: String) {
     val intent = Intent(context, PlayerActivity::class.java)
         .putExtra("extra_tmdb_id", movie.tmdbId.toString())
         .putExtra("extra_title", movie.title)
         .putExtra("PLAY_OFFLINE_PATH", path)
+    Regex("S(\\d+)E(\\d+)$").find(movie.title)?.groupValues?.let {
+        intent.putExtra(PlayerActivity.EXTRA_MEDIA_TYPE, "tv")
+            .putExtra(PlayerActivity.EXTRA_SEASON, it[1].toInt()).putExtra(PlayerActivity.EXTRA_EPISODE, it[2].toInt())
+    }
     if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     context.startActivity(intent)
 }

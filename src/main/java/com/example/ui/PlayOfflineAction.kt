@@ -8,11 +8,11 @@ internal class PlayOfflineAction(
     private val onPlayOffline: (MovieItem, String) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        // Builds a MovieItem from download fields alone: posterUrl fills two slots, blanks and a
-        // fixed 8.0 fill others.
+        // Builds a MovieItem from download fields alone (an episode under its series' id): posterUrl
+        // fills two slots, blanks and a fixed 8.0 fill others.
         onPlayOffline(
             MovieItem(
-                item.tmdbId,
+                item.streamTmdbId,
                 item.title,
                 "",
                 item.posterUrl,

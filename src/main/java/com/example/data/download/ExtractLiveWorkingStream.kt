@@ -37,22 +37,22 @@ internal suspend fun MovieDownloadManager.extractLiveWorkingStream(
     val seasonNum = seEpMatch?.groupValues?.get(1)?.toIntOrNull() ?: 1
     val episodeNum = seEpMatch?.groupValues?.get(2)?.toIntOrNull() ?: 1
 
-    val nxshaUrl = if (isTvShow) NhdApiManager.buildNxshaTvEmbedUrl(item.tmdbId, seasonNum, episodeNum) else NhdApiManager.buildNxshaMovieEmbedUrl(item.tmdbId)
+    val nxshaUrl = if (isTvShow) NhdApiManager.buildNxshaTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else NhdApiManager.buildNxshaMovieEmbedUrl(item.tmdbId)
     var freshStreamUrl: String? = extractStreamWithHeadlessWebView(context, nxshaUrl)
 
     // Each provider below is tried only while no playable URL has been found yet.
     if (!isPlayableStreamUrl(freshStreamUrl)) {
-        val direct32234Url = if (isTvShow) NhdApiManager.buildTvEmbedUrl(item.tmdbId, seasonNum, episodeNum) else NhdApiManager.buildMovieEmbedUrl(item.tmdbId, NhdApiManager.PlayerCustomization(streamProviderMode = NhdApiManager.StreamProviderMode.NHD_PLAYER_DIRECT))
+        val direct32234Url = if (isTvShow) NhdApiManager.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else NhdApiManager.buildMovieEmbedUrl(item.tmdbId, NhdApiManager.PlayerCustomization(streamProviderMode = NhdApiManager.StreamProviderMode.NHD_PLAYER_DIRECT))
         freshStreamUrl = extractStreamWithHeadlessWebView(context, direct32234Url)
     }
 
     if (!isPlayableStreamUrl(freshStreamUrl)) {
-        val screenscapeUrl = if (isTvShow) NhdApiManager.buildTvEmbedUrl(item.tmdbId, seasonNum, episodeNum) else NhdApiManager.buildMovieEmbedUrl(item.tmdbId, NhdApiManager.PlayerCustomization(streamProviderMode = NhdApiManager.StreamProviderMode.CLOUD_BACKUP))
+        val screenscapeUrl = if (isTvShow) NhdApiManager.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else NhdApiManager.buildMovieEmbedUrl(item.tmdbId, NhdApiManager.PlayerCustomization(streamProviderMode = NhdApiManager.StreamProviderMode.CLOUD_BACKUP))
         freshStreamUrl = extractStreamWithHeadlessWebView(context, screenscapeUrl)
     }
 
     if (!isPlayableStreamUrl(freshStreamUrl)) {
-        val screenScapeV1Url = if (isTvShow) ScreenScapeProviderService.buildTvEmbedUrl(item.tmdbId, seasonNum, episodeNum) else ScreenScapeProviderService.buildMovieEmbedUrl(item.tmdbId)
+        val screenScapeV1Url = if (isTvShow) ScreenScapeProviderService.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else ScreenScapeProviderService.buildMovieEmbedUrl(item.tmdbId)
         freshStreamUrl = extractStreamWithHeadlessWebView(context, screenScapeV1Url)
     }
 

@@ -26,4 +26,7 @@ data class MovieDownloadItem(
     val originalRequestUrl: String = "",
     val autoResumePending: Boolean = false,
     val createdAt: Long = System.currentTimeMillis()
-)
+) {
+    /** The title its stream is looked up under: an episode's series, which its "/tv/{id}/{s}/{e}" URL names. */
+    val streamTmdbId: Int get() = Regex("/tv/(\\d+)/\\d+/\\d+").find(originalRequestUrl)?.groupValues?.get(1)?.toInt() ?: tmdbId
+}

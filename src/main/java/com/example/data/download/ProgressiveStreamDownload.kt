@@ -109,7 +109,7 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
                     val seasonNum = matchResult?.groupValues?.get(1)?.toIntOrNull() ?: 1
                     val episodeNum = matchResult?.groupValues?.get(2)?.toIntOrNull() ?: 1
                     val streams = MovieDownloadManager.fetchNxshaDirectMp4Qualities(
-                        item.tmdbId, matchResult != null, seasonNum, episodeNum, ""
+                        item.streamTmdbId, matchResult != null, seasonNum, episodeNum, ""
                     )
                     // An exact height match is preferred, otherwise the closest height.
                     val fresh = streams?.firstOrNull { it.targetHeight == item.targetHeight }

@@ -36,7 +36,7 @@ internal suspend fun runMovieDownloadJob(
                         val e = match?.groupValues?.get(2)?.toIntOrNull() ?: 1
                         try {
                             coroutineScope {
-                                probeRealStreamQualities(item.tmdbId, isTv, s, e, null)
+                                probeRealStreamQualities(item.streamTmdbId, isTv, s, e, null)
                             }
                         } catch (probeError: Exception) {
                             // A failed probe leaves the current URL in place.

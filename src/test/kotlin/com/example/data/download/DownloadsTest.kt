@@ -1,8 +1,13 @@
 package com.example.data.download
 
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Environment
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.work.Data
@@ -17,10 +22,12 @@ import com.example.AppHost
 import com.example.MainActivity
 import com.example.StandIn
 import com.example.data.donation.SonicPesaDonationManager
-import com.example.data.movie.NhdApiManager
 import com.example.model.movie.MovieItem
+import com.example.ui.components.movie.DownloadAdChromeClient
+import com.example.ui.components.movie.DownloadAdWebViewClient
 import com.example.ui.components.movie.NhdDownloadPortalDialog
 import com.example.ui.i18n.AppStrings
+import com.example.ui.player.PlayerActivity
 import com.example.ui.theme.TechboyTvTheme
 import com.google.common.util.concurrent.Futures
 import java.io.File
@@ -66,11 +73,16 @@ class DownloadsTest {
 
     /** The portal of [movie] on its own, as a title's download button opens it. */
     private fun portal(movie: MovieItem, onNavigate: () -> Unit = {}) {
-        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        AppHost.wakeComposeDispatcher()
+        animationsOff()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { TechboyTvTheme { NhdDownloadPortalDialog(movie, movie.isSeries, {}, onNavigate) } }
         assertTrue(AppHost.runUntil(10_000) { probed() })
+    }
+
+    /** As AppHost.launch does, for an activity started here. */
+    private fun animationsOff() {
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        AppHost.wakeComposeDispatcher()
     }
 
     /** The sizes on offer are the probed ones once the verified mark shows. */
@@ -90,6 +102,11 @@ class DownloadsTest {
     private fun served(url: String): ByteArray =
         MovieDownloadManager.segmentDownloadClient.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
+    private fun adPages() = WindowManagerGlobal.getInstance().windowViews.flatMap(::webViews)
+
+    private fun webViews(view: View): List<WebView> =
+        if (view is WebView) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
+
     private fun movieDir() = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!
 
     @Test
@@ -97,14 +114,23 @@ class DownloadsTest {
         var navigated = false
         portal(MovieItem(1001, "Mwezi wa Dhahabu")) { navigated = true }
         AppHost.click("quality_720")
-        // Not a supporter: the download has started and the reward ad's place is shown.
+        val adShown = System.currentTimeMillis()
+        // Not a supporter: the download has started and the reward ad's page is shown.
         assertTrue(downloadOf(1001) != null && !navigated)
         assertEquals(
             MovieDownloadForegroundService::class.java.name,
             shadowOf(app).nextStartedService?.component?.className
         )
+        assertTrue(AppHost.runUntil { adPages().isNotEmpty() })
+        val ad = shadowOf(adPages().single())
+        assertEquals("${StandIn.url}/vast/page/YOUR_AD_PAGE_ID", ad.lastLoadedUrl)
+        assertTrue(ad.webViewClient is DownloadAdWebViewClient && ad.webChromeClient is DownloadAdChromeClient)
+        // "Endelea" comes after the ad's 6 seconds; going on disposes of the ad's WebView.
+        assertFalse(AppHost.has("reward_ad_continue"))
+        assertTrue(AppHost.runUntil(15_000) { AppHost.has("reward_ad_continue") })
+        assertTrue(System.currentTimeMillis() - adShown >= 5_000)
         AppHost.click("reward_ad_continue")
-        assertTrue(navigated)
+        assertTrue(navigated && ad.wasDestroyCalled())
         assertTrue(finished(1001))
         val file = File(downloadOf(1001)!!.localFilePath)
         val bytes = file.readBytes()
@@ -203,18 +229,31 @@ class DownloadsTest {
     }
 
     @Test
-    fun threeEpisodesDownloadFromTheirEmbedPages() {
-        val option = MovieDownloadManager.getQualityOptions(45, 2001, true, 1, 1)[0]
-        val ids = (1..3).map { ep ->
-            val tmdbId = 2001 * 1000 + 100 + ep
-            MovieDownloadManager.startDownload(app, tmdbId, "Bongo Family S1E$ep", "", NhdApiManager.buildNxshaTvEmbedUrl(2001, 1, ep), option)
-            tmdbId
-        }
+    fun pakuaNyingiDownloadsTheSeriesEpisodesWhichPlayOfflineAsThoseEpisodes() {
+        val intent = Intent(app, PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_TMDB_ID, "2001")
+            .putExtra(PlayerActivity.EXTRA_TITLE, "Bongo Family").putExtra(PlayerActivity.EXTRA_MEDIA_TYPE, "tv")
+        animationsOff()
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        assertTrue(AppHost.runUntil(15_000) { AppHost.has("player_batch_download") })
+        AppHost.click("player_batch_download")
+        AppHost.clickText("Pakua Episode 2 Sasa")
+        player.pause().stop().destroy()
+        AppHost.idle(500)
+        // Each episode keeps its own item id, and is fetched as its series' season and episode.
+        val ids = listOf(2001101, 2001102)
         ids.forEach { assertTrue(finished(it, 30_000)) }
         ids.forEachIndexed { i, tmdbId ->
-            val url = "${StandIn.url}/media/nxsha/tv/$tmdbId/1/${i + 1}/360p.mp4"
+            val url = "${StandIn.url}/media/nxsha/tv/2001/1/${i + 1}/360p.mp4"
             assertArrayEquals(served(url), File(downloadOf(tmdbId)!!.localFilePath).readBytes())
         }
+
+        val main = downloadsTab()
+        AppHost.click("section_completed")
+        AppHost.click("play_${downloadOf(2001102)!!.id}")
+        val play = shadowOf(main).nextStartedActivity
+        assertEquals("2001", play.getStringExtra(PlayerActivity.EXTRA_TMDB_ID))
+        assertEquals("tv", play.getStringExtra(PlayerActivity.EXTRA_MEDIA_TYPE))
+        assertEquals(1 to 2, play.getIntExtra(PlayerActivity.EXTRA_SEASON, 0) to play.getIntExtra(PlayerActivity.EXTRA_EPISODE, 0))
     }
 
     @Test

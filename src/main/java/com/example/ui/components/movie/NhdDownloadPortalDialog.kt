@@ -69,6 +69,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /**
@@ -76,6 +77,7 @@ import kotlinx.coroutines.withContext
  * or the nxsha download page; a pick downloads now (after the reward ad, which supporters skip)
  * or joins the night queue.
  */
+@SuppressLint("SetJavaScriptEnabled")
 @Composable
 fun NhdDownloadPortalDialog(
     movie: MovieItem,
@@ -214,13 +216,34 @@ fun NhdDownloadPortalDialog(
     }
 
     if (showRewardAdDialog.value) {
-        // The reward ad's place: ads are not shown in this build; the download goes on.
+        // The reward ad: its page shows for 6 seconds before the user can go on; the download
+        // has already started.
+        val adWebView = remember { mutableStateOf<WebView?>(null) }
+        var adSecondsLeft by remember { mutableIntStateOf(6) }
+        DisposableEffect(Unit) { AdWebViewDisposable(adWebView) }
+        LaunchedEffect(Unit) { while (adSecondsLeft > 0) { delay(1000); adSecondsLeft-- } }
         AlertDialog(
             onDismissRequest = {},
             title = { Text("Tangazo") },
-            text = { Text("Upakuaji wako umeanza. Asante kwa kuiunga mkono TechBoy TV!") },
+            text = {
+                Column {
+                    Text("Upakuaji wako umeanza. Asante kwa kuiunga mkono TechBoy TV!")
+                    AndroidView(
+                        modifier = Modifier.fillMaxWidth().height(250.dp),
+                        factory = { ctx ->
+                            WebView(ctx).apply {
+                                settings.javaScriptEnabled = true
+                                webViewClient = DownloadAdWebViewClient()
+                                webChromeClient = DownloadAdChromeClient()
+                                loadUrl(BuildConfig.DOWNLOAD_AD_URL)
+                                adWebView.value = this
+                            }
+                        }
+                    )
+                }
+            },
             confirmButton = {
-                TextButton(
+                if (adSecondsLeft > 0) Text("$adSecondsLeft") else TextButton(
                     onClick = {
                         showRewardAdDialog.value = false
                         pendingDownloadAction.value?.invoke()
