@@ -128,8 +128,7 @@ class TechboyTvTest {
         AppHost.click("tab_MY_LIST")
         for ((id, stream) in listOf("mv-2" to "mp4/7202.mp4", "ch-habari" to "hls/7502/master.m3u8")) {
             AppHost.click("my_list_play_$id")
-            assertTrue(AppHost.runUntil { player() != null })
-            assertEquals("${StandIn.url}/media/$stream", player()!!.currentMediaItem?.localConfiguration?.uri.toString())
+            assertTrue(AppHost.runUntil { player()?.currentMediaItem?.localConfiguration?.uri.toString() == "${StandIn.url}/media/$stream" })
             AppHost.click("player_close_button")
             assertTrue(AppHost.runUntil { !AppHost.has("video_player_modal") })
         }

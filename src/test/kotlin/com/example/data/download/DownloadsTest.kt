@@ -160,8 +160,7 @@ class DownloadsTest {
         assertEquals("1002", play.getStringExtra("extra_tmdb_id"))
 
         // Saved to the phone's Movies when it finished; saving again works too.
-        assertTrue(downloadOf(1002)!!.isSavedToDevice)
-        assertEquals(AppStrings.current.saved, AppHost.text("save_${item.id}"))
+        assertTrue(AppHost.runUntil { downloadOf(1002)!!.isSavedToDevice && AppHost.text("save_${item.id}") == AppStrings.current.saved })
         AppHost.click("save_${item.id}")
 
         AppHost.click("delete_${item.id}")
@@ -176,14 +175,15 @@ class DownloadsTest {
         MovieDownloadManager.startDownload(app, 1004, "Laughing Streets", "", url, MovieDownloadManager.getQualityOptions(110)[0])
         val id = downloadOf(1004)!!.id
         val file = File(downloadOf(1004)!!.localFilePath)
-        assertTrue(AppHost.runUntil { AppHost.text("speed_$id").matches(Regex("⚡ \\d.* [KM]B/s • ⏱ \\d\\d:\\d\\d")) })
-        assertTrue(AppHost.text("progress_$id").matches(Regex("\\d+% • .+ / .+")))
+        assertTrue(AppHost.runUntil {
+            AppHost.text("speed_$id").matches(Regex("⚡ \\d.* [KM]B/s • ⏱ \\d\\d:\\d\\d")) && AppHost.text("progress_$id").matches(Regex("\\d+% • .+ / .+"))
+        })
 
         val service = Robolectric.buildService(MovieDownloadForegroundService::class.java).create().startCommand(0, 1).get()
-        AppHost.idle(600)
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java))
-            .getNotification(MovieDownloadForegroundService.NOTIFICATION_ID)
-        assertTrue(notification.extras.getCharSequence("android.text").toString().contains(Regex("\\d+% \\(.+\\) • ⚡ .+ • ⏱ ")))
+        assertTrue(AppHost.runUntil {
+            shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(MovieDownloadForegroundService.NOTIFICATION_ID)
+                ?.extras?.getCharSequence("android.text").toString().contains(Regex("\\d+% \\(.+\\) • ⚡ .+ • ⏱ "))
+        })
 
         // Past 2 MiB a server that ignored the range could not be resumed: the file must grow on.
         assertTrue(AppHost.runUntil { file.length() > 2_200_000 })
