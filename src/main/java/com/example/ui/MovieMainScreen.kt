@@ -122,8 +122,6 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
     val application = context.applicationContext as Application
     val watchlistViewModel: WatchlistViewModel = viewModel(factory = WatchlistViewModel.Factory(application))
     val watchlistIds by watchlistViewModel.watchlistIds.collectAsState()
-    // The live TV catalogue: My List's saved titles play on their streams from it.
-    val streamViewModel: StreamMediaViewModel = viewModel(factory = StreamMediaViewModel.Factory(application))
     var playingItem by remember { mutableStateOf<MediaItem?>(null) }
     val searchHistoryViewModel: SearchHistoryViewModel = viewModel(factory = SearchHistoryViewModel.Factory(application))
     val searchHistory by searchHistoryViewModel.searchHistory.collectAsState()
@@ -271,12 +269,16 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     onBack = { openTab(MovieNavTab.DOWNLOADS) },
                     onSupportClick = { showDonationDialog = true }
                 )
-                selectedTab == MovieNavTab.MY_LIST -> MovieMyListTab(
-                    watchlistViewModel = watchlistViewModel,
-                    snackbarHostState = snackbarHostState,
-                    onPlayMovie = { item -> playingItem = streamViewModel.getAllMediaItems().firstOrNull { it.id == item.id } ?: item },
-                    onBrowse = { selectedTab = MovieNavTab.HOME }
-                )
+                selectedTab == MovieNavTab.MY_LIST -> {
+                    // The live TV catalogue (loaded once the tab shows): saved titles play on their streams from it.
+                    val streamViewModel: StreamMediaViewModel = viewModel(factory = StreamMediaViewModel.Factory(application))
+                    MovieMyListTab(
+                        watchlistViewModel = watchlistViewModel,
+                        snackbarHostState = snackbarHostState,
+                        onPlayMovie = { item -> playingItem = streamViewModel.getAllMediaItems().firstOrNull { it.id == item.id } ?: item },
+                        onBrowse = { selectedTab = MovieNavTab.HOME }
+                    )
+                }
                 selectedTab == MovieNavTab.SETTINGS -> MovieSettingsTab()
                 else -> {}
             }
