@@ -158,7 +158,9 @@ fun TechboyTvScreen(
         Box(Modifier.fillMaxSize().padding(padding).testTag("tv_tab_content_${selectedTab.name}")) {
             when {
                 searchQuery.isNotBlank() || selectedGenre != "all" -> TvSearchResults(
-                    result = viewModel.searchGlobal(searchQuery, selectedGenre),
+                    result = remember(searchQuery, selectedGenre, heroSlides, movies, series, sports, liveChannels) {
+                        viewModel.searchGlobal(searchQuery, selectedGenre)
+                    },
                     isBookmarked = isBookmarked,
                     onWatchItem = onWatchItem,
                     onBookmarkToggle = onBookmarkToggle,

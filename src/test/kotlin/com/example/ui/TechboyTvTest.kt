@@ -136,8 +136,8 @@ class TechboyTvTest {
 
     @Test
     fun aGenreChipOfTheMovieSideOpensThisScreenOnThatGenre() {
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(AppHost.runUntil { AppHost.has("movie_main_screen") })
+        // A fresh start: the TV side's catalogue loads only as the chip opens it.
+        AppHost.launch()
         AppHost.clickText("Michezo")
         assertTrue(AppHost.runUntil(10_000) { AppHost.has("tv_search_results") && AppHost.has("poster_card_sp-1") })
         assertFalse(AppHost.has("poster_card_mv-1"))
