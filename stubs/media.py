@@ -2,7 +2,8 @@
 (nothing is stored): HLS under /media/hls/{tmdbId}/ (master.m3u8 with a 360p variant in the clear
 and a 720p variant encrypted with AES-128, its key served beside it, TS segments of 188-byte
 packets), single files /media/mp4/{tmdbId}.mp4 and /media/mkv/{tmdbId}.mkv, the nxsha host's direct
-MP4 files (/media/nxsha/...) and its sources API (/nxsha/api/sources), a pixeldrain file
+MP4 files (/media/nxsha/...), its sources API (/nxsha/api/sources) and download page
+(/nxsha/dl/movie/{tmdbId}, /nxsha/dl/tv/{tmdbId}/{season}/{episode}), a pixeldrain file
 (/pixeldrain/api/file/{token}) and the backend's /api/download/movie/{tmdbId}. Files answer Range
 requests and are sent at a limited rate (media.json), so progress, pause and resume can be seen.
 Which films the nxsha host holds as MP4, the sizes and the rates come from media.json (its episodes
@@ -267,15 +268,36 @@ def nxsha_sources(req):
         query = json.loads(nxsha_code(base64.b64decode(req.query.get("q", ""))).decode())
     except (ValueError, UnicodeDecodeError):
         return json_reply({"message": "bad query"}, 400)
-    kind, tmdb_id = query.get("type"), int(query.get("tmdbId") or 0)
-    sources = []
-    if has_episode(tmdb_id, query.get("season"), query.get("episode")) if kind == "tv" else tmdb_id in DATA["nxsha_movies"]:
-        base = "%s/media/nxsha/%s/%d" % (req.base, kind, tmdb_id)
-        if kind == "tv":
-            base += "/%s/%s" % (query.get("season"), query.get("episode"))
-        sources = [{"url": "%s/%sp.mp4" % (base, h), "quality": "%sp" % h} for h in sorted(DATA["nxsha_sizes"], key=int)]
-    reply = json.dumps({"sources": sources}).encode()
+    files = nxsha_files(req.base, query.get("type"), int(query.get("tmdbId") or 0), query.get("season"), query.get("episode"))
+    reply = json.dumps({"sources": [{"url": url, "quality": quality} for url, quality in files]}).encode()
     return json_reply({"_hash": base64.b64encode(nxsha_code(reply)).decode()})
+
+
+def nxsha_files(base, kind, tmdb_id, season, episode):
+    """The nxsha host's MP4 files of a title as (url, quality); none if it does not hold it."""
+    if not (has_episode(tmdb_id, season, episode) if kind == "tv" else tmdb_id in DATA["nxsha_movies"]):
+        return []
+    base = "%s/media/nxsha/%s/%d" % (base, kind, tmdb_id)
+    if kind == "tv":
+        base += "/%s/%s" % (season, episode)
+    return [("%s/%sp.mp4" % (base, h), "%sp" % h) for h in sorted(DATA["nxsha_sizes"], key=int)]
+
+
+def nxsha_page(req, kind, tmdb_id, season, episode):
+    """The nxsha download page: a link hands its file to the app's NhdDownloadBridge when the page
+    has it, and is otherwise a plain link to the file."""
+    name = "%s-%s%s" % (kind, tmdb_id, "-S%sE%s" % (season, episode) if kind == "tv" else "")
+    files = nxsha_files(req.base, kind, int(tmdb_id), season, episode)
+    links = "".join('<li><a href="%s" download="%s-%s.mp4" data-quality="%s">%s</a></li>' % (url, name, quality, quality, quality)
+                    for url, quality in files)
+    script = ("<script>document.addEventListener('click', function (e) {"
+              " var a = e.target.closest('a[data-quality]');"
+              " if (a && window.NhdDownloadBridge) { e.preventDefault();"
+              " NhdDownloadBridge.onDirectDownloadSelected(a.href, a.getAttribute('download'), a.dataset.quality); }"
+              "});</script>")
+    body = ("<ul>%s</ul>%s" % (links, script)) if files else "<p>Faili hazipatikani.</p>"
+    page = "<html><body><h1>Pakua</h1>%s</body></html>" % body
+    return Response(200 if files else 404, "text/html; charset=utf-8", page.encode())
 
 
 ROUTES = [
@@ -290,4 +312,6 @@ ROUTES = [
     ("GET", r"/pixeldrain/api/file/([A-Za-z0-9_-]+)", pixeldrain),
     ("GET", r"/api/download/movie/(\d+)", backend_download),
     ("GET", r"/nxsha/api/sources", nxsha_sources),
+    ("GET", r"/nxsha/dl/(movie)/(\d+)()()", nxsha_page),
+    ("GET", r"/nxsha/dl/(tv)/(\d+)/(\d+)/(\d+)", nxsha_page),
 ]

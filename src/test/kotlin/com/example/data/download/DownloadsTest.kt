@@ -25,6 +25,7 @@ import com.example.data.donation.SonicPesaDonationManager
 import com.example.model.movie.MovieItem
 import com.example.ui.components.movie.DownloadAdChromeClient
 import com.example.ui.components.movie.DownloadAdWebViewClient
+import com.example.ui.components.movie.NhdDownloadBridge
 import com.example.ui.components.movie.NhdDownloadPortalDialog
 import com.example.ui.i18n.AppStrings
 import com.example.ui.player.PlayerActivity
@@ -102,7 +103,7 @@ class DownloadsTest {
     private fun served(url: String): ByteArray =
         MovieDownloadManager.segmentDownloadClient.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
-    private fun adPages() = WindowManagerGlobal.getInstance().windowViews.flatMap(::webViews)
+    private fun webPages() = WindowManagerGlobal.getInstance().windowViews.flatMap(::webViews)
 
     private fun webViews(view: View): List<WebView> =
         if (view is WebView) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
@@ -121,8 +122,8 @@ class DownloadsTest {
             MovieDownloadForegroundService::class.java.name,
             shadowOf(app).nextStartedService?.component?.className
         )
-        assertTrue(AppHost.runUntil { adPages().isNotEmpty() })
-        val ad = shadowOf(adPages().single())
+        assertTrue(AppHost.runUntil { webPages().isNotEmpty() })
+        val ad = shadowOf(webPages().single())
         assertEquals("${StandIn.url}/vast/page/YOUR_AD_PAGE_ID", ad.lastLoadedUrl)
         assertTrue(ad.webViewClient is DownloadAdWebViewClient && ad.webChromeClient is DownloadAdChromeClient)
         // "Endelea" comes after the ad's 6 seconds; going on disposes of the ad's WebView.
@@ -138,6 +139,20 @@ class DownloadsTest {
         assertEquals(24 * 56 * 188, bytes.size)
         assertTrue((bytes.indices step 188).all { bytes[it] == 0x47.toByte() })
         assertFalse(MovieDownloadManager.safePartsDir(file.parentFile!!, downloadOf(1001)!!.id).exists())
+    }
+
+    @Test
+    fun aLinkOnTheNxshaWebPageDownloadsItsFile() {
+        portal(MovieItem(1006, "Orbit Seven"))
+        AppHost.clickText("Ukurasa wa Wavuti")
+        val pageUrl = "${StandIn.url}/nxsha/dl/movie/1006"
+        assertTrue(AppHost.runUntil { webPages().any { shadowOf(it).lastLoadedUrl == pageUrl } })
+        val page = shadowOf(webPages().single { shadowOf(it).lastLoadedUrl == pageUrl })
+        // Robolectric runs no script: the link is handed to the bridge as the page's script does.
+        val (url, filename) = Regex("href=\"([^\"]+)\" download=\"([^\"]+)\" data-quality=\"480p\"").find(String(served(pageUrl)))!!.destructured
+        (page.getJavascriptInterface("NhdDownloadBridge") as NhdDownloadBridge).onDirectDownloadSelected(url, filename, "480p")
+        assertTrue(finished(1006))
+        assertArrayEquals(served(url), File(downloadOf(1006)!!.localFilePath).readBytes())
     }
 
     @Test
