@@ -106,6 +106,14 @@ object AppHost {
         findRoot(activity.window.decorView)?.let { subtree(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
             .any { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
 
+    /** The views of [type] in [root] and below. */
+    fun <T : View> views(root: View, type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(root) }?.cast(root)) +
+            ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), type) } } ?: emptyList())
+
+    /** The views of [type] in every window: the activity's and its dialogs'. */
+    fun <T : View> windowViews(type: Class<T>): List<T> = WindowManagerGlobal.getInstance().windowViews.flatMap { views(it, type) }
+
     /** The nodes of every window: the activity's and its dialogs'. */
     fun nodes(): List<SemanticsNode> =
         WindowManagerGlobal.getInstance().windowViews.mapNotNull(::findRoot)

@@ -1,9 +1,6 @@
 package com.example.ui
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.example.AppHost
@@ -157,9 +154,5 @@ class TechboyTvTest {
     }
 
     /** The player of the open modal's PlayerView, if one is open. */
-    private fun player(): ExoPlayer? =
-        WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull(::playerView)?.player as ExoPlayer?
-
-    private fun playerView(view: View): PlayerView? =
-        view as? PlayerView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { playerView(group.getChildAt(it)) } }
+    private fun player(): ExoPlayer? = AppHost.windowViews(PlayerView::class.java).firstOrNull()?.player as ExoPlayer?
 }

@@ -4,9 +4,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Environment
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -103,10 +100,7 @@ class DownloadsTest {
     private fun served(url: String): ByteArray =
         MovieDownloadManager.segmentDownloadClient.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
-    private fun webPages() = WindowManagerGlobal.getInstance().windowViews.flatMap(::webViews)
-
-    private fun webViews(view: View): List<WebView> =
-        if (view is WebView) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
+    private fun webPages() = AppHost.windowViews(WebView::class.java)
 
     private fun movieDir() = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!
 

@@ -6,7 +6,6 @@ import android.media.audiofx.LoudnessEnhancer
 import android.os.Parcel
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
@@ -74,15 +73,11 @@ class MoviePlayerScreenTest {
         screen = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
     }
 
-    private fun <T : View> views(root: View, type: Class<T>): List<T> =
-        listOfNotNull(type.takeIf { it.isInstance(root) }?.cast(root)) +
-            ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), type) } } ?: emptyList())
-
-    private fun pageUrl(): String? = views(activity.window.decorView, WebView::class.java).single().let { shadowOf(it).lastLoadedUrl }
+    private fun pageUrl(): String? = AppHost.views(activity.window.decorView, WebView::class.java).single().let { shadowOf(it).lastLoadedUrl }
 
     private fun assertPage(url: String) = assertTrue(pageUrl().toString(), AppHost.runUntil(5000) { pageUrl() == url })
 
-    private fun players(): List<ExoPlayer> = views(activity.window.decorView, PlayerView::class.java).mapNotNull { it.player as? ExoPlayer }
+    private fun players(): List<ExoPlayer> = AppHost.views(activity.window.decorView, PlayerView::class.java).mapNotNull { it.player as? ExoPlayer }
 
     /** The film's player: the one PlayerView that isn't the ad's. */
     private fun film(): ExoPlayer = players().first()
@@ -93,7 +88,7 @@ class MoviePlayerScreenTest {
 
     @OptIn(ExperimentalComposeUiApi::class)
     private fun nodes(): List<SemanticsNode> {
-        val owner = views(root(), View::class.java).firstOrNull { it is ViewRootForTest } as? ViewRootForTest ?: return emptyList()
+        val owner = AppHost.views(root(), View::class.java).firstOrNull { it is ViewRootForTest } as? ViewRootForTest ?: return emptyList()
         // Robolectric draws no frames, and Compose lays out a changed lazy list when it draws.
         owner.measureAndLayoutForTest()
         val out = mutableListOf<SemanticsNode>()
