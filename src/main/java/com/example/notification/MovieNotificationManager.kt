@@ -126,8 +126,7 @@ object MovieNotificationManager {
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .build()
 
-            // Offset id, e.g. tmdb 550 gives 90550, kept apart from the new-release ids that use
-            // +80000.
+            // The tag keeps it apart from the new-release alert of the same title.
             NotificationManagerCompat.from(context).notify(TAG_DOWNLOAD_DONE, item.tmdbId, notification)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -152,10 +152,10 @@ object VastAdManager {
         }
     }
 
-    // Accepts "HH:MM:SS" or plain seconds; percentages and missing values fall back to 5
+    // Accepts "HH:MM:SS", "HH:MM:SS.mmm" or plain seconds; percentages and missing values fall back to 5
     private fun parseSkipOffset(offsetStr: String?): Int {
         if (offsetStr.isNullOrBlank() || offsetStr.endsWith("%")) return 5
-        val parts = offsetStr.split(":").mapNotNull { it.toIntOrNull() }
+        val parts = offsetStr.split(":").mapNotNull { it.toDoubleOrNull()?.toInt() }
         return if (parts.size == 3) {
             val seconds = parts[0] * 3600 + parts[1] * 60 + parts[2]
             seconds.coerceIn(3, 15)

@@ -23,7 +23,7 @@ data class SportDto(
         } else {
             "Michezo Moja kwa Moja"
         }
-        val finalSubtitle = if (is_live == true) "🔴 Moja kwa Moja" else "${sport_type ?: ""}${match_time ?: ""}".trim().trimEnd(' ')
+        val finalSubtitle = if (is_live == true) "🔴 Moja kwa Moja" else "${sport_type ?: ""} ${match_time ?: ""}".trim().trimEnd(' ')
         val finalDesc = description ?: ""
         
         return MediaItem(

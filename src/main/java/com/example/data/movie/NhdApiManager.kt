@@ -49,8 +49,8 @@ object NhdApiManager {
 
     fun isTrustedHost(host: String?): Boolean {
         val h = host?.lowercase() ?: return false
-        return h.contains("nhdapi") || h.contains("nxsha") || h.contains("techboy") ||
-            h == java.net.URI(nhdBase).host || h == java.net.URI(nxshaBase).host
+        return listOf(java.net.URI(nhdBase).host, java.net.URI(nxshaBase).host, java.net.URI(BuildConfig.RENDER_API_BASE_URL).host)
+            .any { h == it || h.endsWith(".$it") }
     }
 
     fun getRefererForUrl(url: String): String =

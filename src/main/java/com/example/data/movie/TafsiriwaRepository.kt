@@ -113,10 +113,9 @@ object TafsiriwaRepository {
                     val m = resultsArray.optJSONObject(i) ?: continue
                     val rawId = m.optString("id", "taf_$i")
                     // Every key is at most -1000, so it cannot collide with positive ids. A hash
-                    // of 42 gives -1000 and a hash of 5000 gives -5000. abs(Int.MIN_VALUE) stays
-                    // negative and is lifted to 1000. Ids that land on the same key overwrite each
-                    // other in the cache.
-                    val tmdbId = -abs(rawId.hashCode()).coerceAtLeast(1000) // synthetic negative id
+                    // of 42 gives -1042 and a hash of 5000 gives -6000. Ids that land on the same
+                    // key overwrite each other in the cache.
+                    val tmdbId = -(abs(rawId.hashCode() % 1_000_000_000) + 1000) // synthetic negative id
 
                     val title = m.optString("title", "Filamu Imetafsiriwa").trim()
                     val dj = m.optString("dj", "Kiswahili").trim()

@@ -55,14 +55,12 @@ object ScreenScapeProviderService : ProviderService {
     override fun isTrustedHost(host: String?): Boolean {
         if (host == null) return false
         val h = host.lowercase()
-        return h.contains("nhdapi") ||
-               h.contains("techboy") ||
-               h.contains("jwplayer") ||
-               h.contains("jwpcdn") ||
-               h.contains("vidlink") ||
-               h.contains("2embed") ||
-               h.contains("cloudflare") ||
-               h.contains("wsrv.nl")
+        // A host is trusted when it is one of these domains or a subdomain of one.
+        return listOf(
+            "nhdapi.st", java.net.URI(NHD_PLAYER_BASE).host, java.net.URI(BuildConfig.RENDER_API_BASE_URL).host,
+            "jwplayer.com", "jwpcdn.com", java.net.URI(VIDLINK_BASE).host, java.net.URI(TWO_EMBED_BASE).host,
+            "cloudflare.com", "wsrv.nl"
+        ).any { h == it || h.endsWith(".$it") }
     }
 
     override fun getRefererForUrl(url: String): String {

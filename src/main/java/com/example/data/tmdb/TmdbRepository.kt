@@ -657,9 +657,9 @@ class TmdbRepository {
                 }
             }
 
-            // Movies come before TV shows, so when a movie and a show share a tmdbId only the
-            // movie is kept.
-            val combined = (movies + tvs).distinctBy { it.tmdbId }
+            // Movies and TV shows have separate id spaces, so a movie and a show sharing a tmdbId
+            // are both kept.
+            val combined = (movies + tvs).distinctBy { it.isSeries to it.tmdbId }
             Result.success(filterCleanOfficialMovies(combined))
         } catch (e: Exception) {
             // The caught exception is returned as it is, not passed through toFriendlyException,

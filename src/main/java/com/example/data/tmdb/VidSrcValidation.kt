@@ -25,8 +25,7 @@ suspend fun TmdbRepository.validateVidSrcLink(tmdbId: Int): Result<Boolean> =
                             "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"
                     )
 
-                    val responseCode = connection.responseCode
-                    connection.disconnect()
+                    val responseCode = try { connection.responseCode } finally { connection.disconnect() }
                     // Any 2xx or 3xx code counts as reachable.
                     Result.success(responseCode in 200..399)
                 }

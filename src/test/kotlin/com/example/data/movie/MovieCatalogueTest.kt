@@ -88,6 +88,7 @@ class MovieCatalogueTest {
     fun dubbedCatalogueSearchesAndGivesDrivePartsAsLinks() = runBlocking {
         val all = TafsiriwaRepository.fetchTafsiriwaMovies().getOrThrow()
         assertEquals(4, all.size)
+        assertEquals("each dubbed film has its own id", 4, all.map { it.tmdbId }.toSet().size)
         val found = TafsiriwaRepository.fetchTafsiriwaMovies(search = "simba").getOrThrow()
         assertEquals(listOf("Simba Mdogo (DJ Afro)"), found.map { it.title })
         val links = TafsiriwaRepository.getMovieLinks(found[0].tmdbId)
