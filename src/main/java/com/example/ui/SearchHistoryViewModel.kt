@@ -1,6 +1,7 @@
 package com.example.ui
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.SearchHistoryRepository
@@ -23,10 +24,12 @@ class SearchHistoryViewModel(application: Application) : AndroidViewModel(applic
     )
 
     init {
-        // Seed an empty history with a few sample searches, each a minute older than the last
+        // Seed an empty history with a few sample searches, each a minute older than the last,
+        // at the first start only: a history the user cleared stays empty
+        val prefs = application.getSharedPreferences("search_history", Context.MODE_PRIVATE)
         viewModelScope.launch {
             val currentList = dao.getAllSearchesSync()
-            if (currentList.isEmpty()) {
+            if (currentList.isEmpty() && !prefs.getBoolean("seeded", false)) {
                 // The offset is index × 60000 ms, so "Cybersecurity" (index 4) is 240000 ms older
                 // than "Sci-Fi".
                 listOf(
@@ -39,6 +42,7 @@ class SearchHistoryViewModel(application: Application) : AndroidViewModel(applic
                     dao.insertSearch(SearchHistoryEntity(item, System.currentTimeMillis() - (index * 60000L)))
                 }
             }
+            prefs.edit().putBoolean("seeded", true).apply()
         }
     }
 

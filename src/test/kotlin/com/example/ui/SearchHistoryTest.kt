@@ -24,8 +24,8 @@ class SearchHistoryTest {
     fun emptyHistory() = runBlocking { dao.clearAllSearches() }
 
     @Test
-    fun searchesShowUnderTheFieldNewestFirstAndCanBeRemovedAndCleared() {
-        val activity = AppHost.launch()
+    fun searchesShowUnderTheFieldNewestFirstAndCanBeRemovedAndClearedForGood() {
+        var activity = AppHost.launch()
         assertTrue(AppHost.runUntil { AppHost.hasTag(activity, "movie_main_screen") })
         AppHost.click("search_orb_button")
         assertTrue(AppHost.runUntil { AppHost.hasTag(activity, "global_search_input") })
@@ -50,6 +50,12 @@ class SearchHistoryTest {
         assertTrue(runBlocking { dao.getAllSearchesSync() }.isEmpty())
         AppHost.click("close_search_button")
         assertTrue(AppHost.runUntil { !AppHost.hasTag(activity, "global_search_input") })
+
+        // The next start brings back none of the sample searches.
+        activity = AppHost.launch()
+        assertTrue(AppHost.runUntil { AppHost.hasTag(activity, "movie_main_screen") })
+        AppHost.idle(500)
+        assertTrue(runBlocking { dao.getAllSearchesSync() }.isEmpty())
     }
 
     @Test
