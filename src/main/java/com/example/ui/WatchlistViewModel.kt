@@ -31,10 +31,10 @@ class WatchlistViewModel(application: Application) : AndroidViewModel(applicatio
         cachedWatchlist = repository.cachedWatchlistItems
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
             
-        // isWatchlisted reads this value directly, so with no collector it sees emptySet() or a
-        // stale set.
+        // isWatchlisted reads this value directly, so it is collected for as long as the view
+        // model lives, with or without a screen collecting it.
         watchlistIds = repository.watchlistIds
-            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptySet())
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
     }
 
     /**
