@@ -7,6 +7,7 @@ import datetime
 import json
 import os
 import threading
+import time
 import uuid
 
 from standin import image, json_reply
@@ -96,6 +97,8 @@ def sort_items(items, sort_by, date_of):
 
 def search(req, items, *fields):
     words = req.query.get("query", "").strip().lower()
+    # A search the data file names answers late, as a slow network would.
+    time.sleep(DATA.get("search_delay_ms", {}).get(words, 0) / 1000.0)
     if not words:
         return []
     return [it for it in items if any(words in str(it.get(f, "")).lower() for f in fields)]

@@ -68,6 +68,17 @@ class HomeScreenTest {
     }
 
     @Test
+    fun aSeeAllOpenedWhileAnotherStillPagesShowsOnlyItsOwnTitles() {
+        val viewModel = ViewModelProvider(activity)[MovieAggregatorViewModel::class.java]
+        assertTrue(AppHost.runUntil { viewModel.trendingMovies.value.isNotEmpty() && viewModel.actionMovies.value.isNotEmpty() })
+        // Trending's next page is still on its way when Action's see-all opens (Action has one page).
+        viewModel.openCategorySeeAll("Trending Now", viewModel.trendingMovies.value)
+        viewModel.openCategorySeeAll("Action", viewModel.actionMovies.value)
+        AppHost.idle(1000)
+        assertEquals(viewModel.actionMovies.value.map { it.tmdbId }, viewModel.categoryMovies.value.map { it.tmdbId })
+    }
+
+    @Test
     fun searchShowsTheMatchingTitlesAsCards() {
         AppHost.click("search_orb_button")
         AppHost.type("global_search_input", "seoul")
@@ -75,6 +86,19 @@ class HomeScreenTest {
             .config[SemanticsActions.OnImeAction].action?.invoke()
         assertTrue(AppHost.runUntil(10_000) { AppHost.has("search_results") && AppHost.has("movie_card_1021") && AppHost.has("movie_card_2002") })
         assertFalse(AppHost.has("movie_card_1003"))
+    }
+
+    @Test
+    fun aNewerSearchKeepsItsResultsWhenAnOlderOneAnswersLate() {
+        AppHost.click("search_orb_button")
+        // The catalogue answers "polepole" 1.5 s late (catalogue.json's search_delay_ms).
+        for (word in listOf("polepole", "seoul")) {
+            AppHost.type("global_search_input", word)
+            AppHost.nodes().first { SemanticsActions.OnImeAction in it.config }
+                .config[SemanticsActions.OnImeAction].action?.invoke()
+        }
+        AppHost.idle(2500)
+        assertTrue(AppHost.has("movie_card_1021"))
     }
 
     @Test

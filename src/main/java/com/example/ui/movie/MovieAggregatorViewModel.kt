@@ -12,9 +12,12 @@ import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class MovieAggregatorViewModel(application: Application) : AndroidViewModel(application) {
@@ -73,6 +76,7 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
 
     private val _isLoadingLinks = MutableStateFlow(false)
     val isLoadingLinks: StateFlow<Boolean> = _isLoadingLinks.asStateFlow()
+    private var linksJob: Job? = null
 
     init {
         loadHomeData()
@@ -87,6 +91,7 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
 
     private val _isSearching = MutableStateFlow(false)
     val isSearching: StateFlow<Boolean> = _isSearching.asStateFlow()
+    private var searchJob: Job? = null
 
     // Category Browser State
     private val _categoryMovies = MutableStateFlow<List<MovieItem>>(emptyList())
@@ -98,6 +103,7 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
     private var currentCategoryPage = 1
     private var canLoadMoreCategory = true
     private var activeCategoryTitle: String = ""
+    private var categoryJob: Job? = null
 
     // Generic Genre ID Mapping for TMDB
     private val genreIdMap = mapOf(
@@ -250,6 +256,8 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun getMovieLinks(tmdbId: Int, title: String) {
+        // The previous title's fetch is dropped, so its links never replace this title's.
+        linksJob?.cancel()
         // Intercept Tafsiriwa movie IDs
         if (TafsiriwaRepository.isTafsiriwaMovie(tmdbId)) {
             _isLoadingLinks.value = false
@@ -257,7 +265,7 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
             return
         }
 
-        viewModelScope.launch {
+        linksJob = viewModelScope.launch {
             try {
                 _isLoadingLinks.value = true
                 // Clears the links of the previous title first, so they are not shown while this
@@ -274,6 +282,8 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
 
                 _isLoadingLinks.value = false
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _movieLinks.value = emptyList()
                 _isLoadingLinks.value = false
@@ -296,6 +306,9 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
 
     fun openCategorySeeAll(categoryTitle: String, initialMovies: List<MovieItem>) {
         activeCategoryTitle = categoryTitle
+        // A page still loading for the previous category is dropped.
+        categoryJob?.cancel()
+        _isLoadingMoreCategory.value = false
         currentCategoryPage = 1
         canLoadMoreCategory = true
         _categoryMovies.value = initialMovies
@@ -308,7 +321,7 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
         // flag before launch returns. That blocks a second page request until this one ends. After
         // an empty page, no more pages are requested until openCategorySeeAll resets the flag.
         if (_isLoadingMoreCategory.value || !canLoadMoreCategory) return
-        viewModelScope.launch {
+        categoryJob = viewModelScope.launch {
             try {
                 _isLoadingMoreCategory.value = true
                 val nextPage = currentCategoryPage + 1
@@ -344,7 +357,8 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
                 }
             } catch (e: Exception) {
             } finally {
-                _isLoadingMoreCategory.value = false
+                // A dropped page leaves the flag to the category opened after it.
+                if (isActive) _isLoadingMoreCategory.value = false
             }
         }
     }
@@ -404,12 +418,15 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun searchMovies(query: String) {
+        // A newer query drops the search still running, so only the latest one shows.
+        searchJob?.cancel()
         // A blank query clears the results without sending a request.
         if (query.isBlank()) {
             _searchResults.value = emptyList()
+            _isSearching.value = false
             return
         }
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             _isSearching.value = true
             val result = repository.searchMovies(query)
             if (result.isSuccess) {
