@@ -64,9 +64,9 @@ fun MovieCategoryScreen(
         }
     }
 
-    // Keyed on the flag alone, so it runs once each time the flag flips. A change in isLoadingMore
-    // by itself does not rerun it.
-    LaunchedEffect(reachedBottom.value) {
+    // Runs each time the flag flips, and again when a load has added titles, so a bottom that is
+    // still reached then asks for the next page. A failed load adds none and is not retried here.
+    LaunchedEffect(reachedBottom.value, movies.size) {
         if (reachedBottom.value && !isLoadingMore) {
             onLoadMore()
         }
