@@ -104,9 +104,11 @@ class MainActivity : ComponentActivity() {
                 override fun handleOnBackPressed() {
                     if (backPressedTime + 2000L > System.currentTimeMillis()) {
                         // Disabling this callback first lets the re-dispatched press reach the
-                        // default handling instead of looping back here.
+                        // default handling instead of looping back here; it is enabled again for
+                        // when that handling only moves the app to the back.
                         isEnabled = false
                         onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                         return
                     }
                     backPressedTime = System.currentTimeMillis()

@@ -10,6 +10,7 @@ import com.example.model.HeroSlide
 import com.example.model.MediaCategory
 import com.example.model.MediaItem
 import com.example.model.MediaType
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -43,6 +44,8 @@ class StreamMediaViewModel(application: Application) : AndroidViewModel(applicat
     private val _isBackendConnected = MutableStateFlow<Boolean>(true)
     val isBackendConnected: StateFlow<Boolean> = _isBackendConnected.asStateFlow()
 
+    private var loadJob: Job? = null
+
     init {
         loadAllContent()
     }
@@ -52,7 +55,9 @@ class StreamMediaViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun loadAllContent() {
-        viewModelScope.launch {
+        // A load still running is dropped, so its older results never follow this one's.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             _errorMessage.value = null
 

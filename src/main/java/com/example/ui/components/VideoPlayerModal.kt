@@ -287,11 +287,11 @@ fun VideoPlayerModal(
 
                     // Fast Forward 10s
                     IconButton(
-                        onClick = { player.seekTo((player.currentPosition + 10000).coerceAtMost(player.duration.coerceAtLeast(0))) },
+                        onClick = { player.seekTo((player.currentPosition + 10000).coerceAtMost(if (player.duration == C.TIME_UNSET) Long.MAX_VALUE else player.duration)) },
                         modifier = Modifier.size(44.dp).clip(CircleShape).background(Color(0x66000000))
                     ) {
-                        // The seek above moves forward 10000 ms, capped at the duration. For
-                        // example, 55000 ms in a 60000 ms item seeks to 60000.
+                        // The seek above moves forward 10000 ms, capped at the duration once it is
+                        // known. For example, 55000 ms in a 60000 ms item seeks to 60000.
                         ComposableSingletonsVideoPlayerModal.`lambda$1149184876`()
                     }
                 }

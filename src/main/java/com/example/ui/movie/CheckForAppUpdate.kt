@@ -9,6 +9,7 @@ import com.example.BuildConfig
 import com.example.data.api.AppVersionDto
 import com.example.ui.i18n.LocalizedAppStrings
 import com.example.update.AutoUpdateManager
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun checkForAppUpdate(
     context: Context,
@@ -24,6 +25,8 @@ internal suspend fun checkForAppUpdate(
         } else {
             Toast.makeText(context, "Unatumia toleo jipya zaidi: TechBoy TV v1.${BuildConfig.VERSION_CODE} \u2713", Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any failure of the check, not only network errors, shows the connectivity hint.
         Toast.makeText(context, strings.pleaseCheckInternet, Toast.LENGTH_SHORT).show()

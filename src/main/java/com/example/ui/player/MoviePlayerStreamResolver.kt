@@ -10,6 +10,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.example.data.movie.VidSrcExtractor
 import com.example.data.scraper.ScraperRepository
 import com.example.model.movie.MovieItem
+import kotlinx.coroutines.CancellationException
 
 class MoviePlayerStreamResolver(
     private val context: Context,
@@ -40,6 +41,8 @@ class MoviePlayerStreamResolver(
                 // Returning here stops the scraper from also feeding a second URL.
                 return
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any extractor failure falls through to the scraper
         }

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 object TrailerFetcher {
     /** cacheKey → youtubeKey.  Avoids redundant TMDB calls for the same movie. */
-    private val cache = mutableMapOf<String, String>()
+    private val cache = java.util.concurrent.ConcurrentHashMap<String, String>()
 
     /**
      * Returns null on an HTTP failure, bad JSON, a network error or no match. Only found keys are
