@@ -174,7 +174,8 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
                 cipher.init(Cipher.DECRYPT_MODE, key, ivSpec)
                 finalBytesToWrite = cipher.doFinal(bytesToWrite)
             } catch (e: Exception) {
-                // Keep original bytes if decryption fails
+                // A segment that does not decrypt is not written: the download fails.
+                throw Exception("Kipande cha video hakikuweza kufunguliwa — ufunguo si sahihi.", e)
             }
         }
 

@@ -142,7 +142,10 @@ internal suspend fun CoroutineScope.downloadHlsStream(
                 )
                 hlsKeyBytes = keyReq.body?.bytes()
                 keyReq.close()
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                // Without its key no segment can be decrypted: wait for the network instead.
+                throw NetworkInterruptedException("Ufunguo wa video haukupatikana — itaendelea mtandao ukirudi.", e)
+            }
         }
         if (ivHex != null) hlsKeyIv = MovieDownloadManager.hexStringToByteArray(ivHex)
     }
