@@ -106,11 +106,14 @@ internal suspend fun MovieDownloadManager.fetchNxshaDirectMp4Qualities(
         if (b360 <= 5_000_000L && b480 <= 5_000_000L) return null
         val actual360 = if (b360 > 5_000_000L) b360 else b480
         val actual480 = if (b480 > 5_000_000L) b480 else b360
+        // Each tier downloads the source its size was taken from.
+        val url360 = if (b360 > 5_000_000L) s360.url else s480.url
+        val url480 = if (b480 > 5_000_000L) s480.url else s360.url
 
         // Fall back to the 480p source for 720p when 720p is missing, or is an oversized non-original-audio file
         val use480for720 = b720 <= 5_000_000L ||
             (s720.audioScore < 100 && b720 > 1_350_000_000L && actual480 in 150_000_000L..900_000_000L)
-        val representedUrl720 = if (use480for720) s480.url else s720.url
+        val representedUrl720 = if (use480for720) url480 else s720.url
         val actual720 = if (use480for720) actual480 else b720
         val representedUrl1080 = if (b1080 > 5_000_000L) s1080.url else representedUrl720
         val actual1080 = if (b1080 > 5_000_000L) b1080 else actual720
@@ -118,7 +121,7 @@ internal suspend fun MovieDownloadManager.fetchNxshaDirectMp4Qualities(
         MovieDownloadManager.buildSystemQualityOptions(
             actual360, actual480, actual720, actual1080,
             null, null, null, null,
-            s360.url, s480.url, representedUrl720, representedUrl1080,
+            url360, url480, representedUrl720, representedUrl1080,
             runtimeLabel, true
         )
     } catch (e: Exception) {
