@@ -124,9 +124,12 @@ object NightDownloadScheduler {
         }
     }
 
-    fun clear(context: Context) {
-        saveQueue(context, emptyList())
-        WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
+    /**
+     * Drops the [started] entries (same title and option id) from the queue; entries enqueued
+     * since stay, and so does the work: it is the running worker, or the next night's run.
+     */
+    fun clear(context: Context, started: List<NightQueueEntry>) {
+        saveQueue(context, getQueue(context).filterNot { e -> started.any { it.title == e.title && it.option.id == e.option.id } })
     }
 
     /**

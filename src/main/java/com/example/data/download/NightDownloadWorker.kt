@@ -46,9 +46,9 @@ class NightDownloadWorker(
                 e.printStackTrace()
             }
         }
-        // The queue is cleared only after every start has been attempted, so these entries are not
+        // These entries leave the queue only after every start has been attempted, so they are not
         // started again by a later run.
-        NightDownloadScheduler.clear(ctx)
+        NightDownloadScheduler.clear(ctx, queue)
 
         // Subiri hadi upakuaji wote umalizike au muda uishe (max ~6 saa)
         val pending = queue.map { it.title }.toSet()

@@ -234,6 +234,8 @@ class DownloadsTest {
         val run = CoroutineScope(Dispatchers.Default).launch { NightDownloadWorker(app, params).doWork() }
         assertTrue(finished(1003))
         assertTrue(NightDownloadScheduler.getQueue(app).isEmpty())
+        // Emptying the queue does not cancel the worker's own work.
+        assertTrue(WorkManager.getInstance(app).getWorkInfoById(work.id).get()?.state != WorkInfo.State.CANCELLED)
         run.cancel()
     }
 
