@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Resolves a playable stream URL.
- * Tries cached streams, then NhdApiManager/ScreenScape providers, then VidSrc.
+ * Tries cached streams, then NhdApiManager/ScreenScape providers, then VidSrc (films only).
  */
 internal suspend fun MovieDownloadManager.extractLiveWorkingStream(
     context: Context,
@@ -32,7 +32,7 @@ internal suspend fun MovieDownloadManager.extractLiveWorkingStream(
         ?: "s(\\d+)e(\\d+)".toRegex(RegexOption.IGNORE_CASE).find(item.id)
         ?: "s(\\d+)e(\\d+)".toRegex(RegexOption.IGNORE_CASE).find(currentCandidateUrl)
 
-    val isTvShow = seEpMatch != null || currentCandidateUrl.contains("/tv/") || currentCandidateUrl.contains("tv")
+    val isTvShow = seEpMatch != null || currentCandidateUrl.contains("/tv/")
     // With no match, season and episode both default to 1.
     val seasonNum = seEpMatch?.groupValues?.get(1)?.toIntOrNull() ?: 1
     val episodeNum = seEpMatch?.groupValues?.get(2)?.toIntOrNull() ?: 1
@@ -56,8 +56,8 @@ internal suspend fun MovieDownloadManager.extractLiveWorkingStream(
         freshStreamUrl = extractStreamWithHeadlessWebView(context, screenScapeV1Url)
     }
 
-    if (!isPlayableStreamUrl(freshStreamUrl)) {
-        // Only the TMDB id is passed here, and the first HLS stream returned is taken.
+    if (!isTvShow && !isPlayableStreamUrl(freshStreamUrl)) {
+        // VidSrc is asked for a film only (by its TMDB id), and the first HLS stream returned is taken.
         freshStreamUrl = VidSrcExtractor.extractHlsStreams(context, item.tmdbId).getOrNull()?.firstOrNull()
     }
 
