@@ -268,6 +268,10 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
+            // A pause or delete cancels the call in flight, which fails it with an I/O error.
+            if (item.id in MovieDownloadManager.pausedIds || item.id in MovieDownloadManager.deletedIds) {
+                throw kotlinx.coroutines.CancellationException("Stopped by user")
+            }
             lastException = e
         } finally {
             // The call is removed on every outcome, so activeCalls only holds the request in
