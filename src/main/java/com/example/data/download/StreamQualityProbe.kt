@@ -95,12 +95,14 @@ internal class StreamQualityProbe(
                 // Variants under 180 kbps are dropped as too low to offer.
                 if (audioOnly || (averageBandwidth != null && averageBandwidth < 180_000L)) continue
                 val resMatch = Regex("RESOLUTION=(\\d+)x(\\d+)").find(line)
+                // A height named on the line stands alone, not inside a number such as a bandwidth.
+                fun names(height: String) = Regex("(?<![\\d.])$height(?!\\d)").containsMatchIn(line)
                 val videoHeight = resMatch?.groupValues?.get(2)?.toIntOrNull()
                     ?: when {
-                        line.contains("360") -> 360
-                        line.contains("480") -> 480
-                        line.contains("720") -> 720
-                        line.contains("1080") -> 1080
+                        names("360") -> 360
+                        names("480") -> 480
+                        names("720") -> 720
+                        names("1080") -> 1080
                         averageBandwidth != null && averageBandwidth < 500_000L -> 360
                         averageBandwidth != null && averageBandwidth < 900_000L -> 480
                         averageBandwidth != null && averageBandwidth < 1_750_000L -> 720
