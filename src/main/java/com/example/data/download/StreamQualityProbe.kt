@@ -72,9 +72,9 @@ internal class StreamQualityProbe(
                 MovieDownloadManager.tryFindParentMasterPlaylist(resolvedPlaylistUrl)?.let { (masterUrl, masterText) ->
                     resolvedPlaylistUrl = masterUrl
                     rawContent = masterText
-                    // The discovered master is cached under tmdbId so later movie probes start
-                    // from it.
-                    MovieDownloadManager.activeMasterStreams[tmdbId] = resolvedPlaylistUrl
+                    // A film's discovered master is cached under tmdbId so later movie probes start
+                    // from it; an episode's is not, as a film may have its series' id.
+                    if (!isSeries) MovieDownloadManager.activeMasterStreams[tmdbId] = resolvedPlaylistUrl
                 }
             }
             val extractedVariants = mutableListOf<RawVariant>()
