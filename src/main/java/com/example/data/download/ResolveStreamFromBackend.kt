@@ -32,6 +32,8 @@ internal suspend fun MovieDownloadManager.resolveStreamFromBackend(tmdbId: Int):
                         }
                     }
                 }
+                // Reading the body closed it; any other answer is closed here.
+                res.close()
             } catch (_: Exception) {}
             null
         }
