@@ -49,11 +49,16 @@ internal suspend fun MovieDownloadManager.exportToDeviceStorage(context: Context
             val collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             val finalUri = resolver.insert(collection, contentValues) ?: return@withContext Result.failure(Exception("Imeshindikana kuunda faili kwenye simu"))
 
-            // Copy the file's bytes into the new MediaStore entry
-            resolver.openOutputStream(finalUri)?.use { outputStream: OutputStream ->
-                internalFile.inputStream().use { inputStream: FileInputStream ->
-                    inputStream.copyTo(outputStream)
+            // Copy the file's bytes into the new MediaStore entry; a failed copy removes the entry
+            try {
+                resolver.openOutputStream(finalUri)?.use { outputStream: OutputStream ->
+                    internalFile.inputStream().use { inputStream: FileInputStream ->
+                        inputStream.copyTo(outputStream)
+                    }
                 }
+            } catch (e: Exception) {
+                resolver.delete(finalUri, null, null)
+                throw e
             }
 
             // Release pending state
@@ -84,7 +89,7 @@ internal suspend fun MovieDownloadManager.exportToDeviceStorage(context: Context
             MediaScannerConnection.scanFile(
                 context,
                 arrayOf(finalFile.absolutePath),
-                arrayOf("video/mp4"),
+                arrayOf(mimeType),
                 null
             )
 
