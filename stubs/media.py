@@ -191,6 +191,8 @@ def nxsha_file(req, kind, tmdb_id, season, episode, height):
 # ── HLS ─────────────────────────────────────────────────────────────────────────────────────
 
 VARIANTS = {"360": (640, 800000, 700000, False), "720": (1280, 2000000, 1500000, True)}
+# The first segment's media sequence number: segment n is number MEDIA_SEQUENCE + n.
+MEDIA_SEQUENCE = 1
 SEGMENT_CACHE = {}
 CACHE_LOCK = threading.Lock()
 
@@ -211,7 +213,7 @@ def master(req, tmdb_id):
 def media_playlist(req, tmdb_id, height):
     if height not in VARIANTS:
         return json_reply({"message": "no such variant"}, 404)
-    lines = ["#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:6", "#EXT-X-MEDIA-SEQUENCE:0"]
+    lines = ["#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:6", "#EXT-X-MEDIA-SEQUENCE:%d" % MEDIA_SEQUENCE]
     if VARIANTS[height][3]:
         # No IV attribute: the IV is the segment's media sequence number, as HLS says.
         lines.append('#EXT-X-KEY:METHOD=AES-128,URI="key.bin"')
@@ -238,7 +240,7 @@ def segment_bytes(tmdb_id, height, n):
         packets.append(b"\x47\x01\x00" + bytes([0x10 | (p & 0x0F)]) + payload)
     data = b"".join(packets)
     if VARIANTS[height][3]:
-        data = aes128_cbc_encrypt(hls_key(tmdb_id), n.to_bytes(16, "big"), data)
+        data = aes128_cbc_encrypt(hls_key(tmdb_id), (MEDIA_SEQUENCE + n).to_bytes(16, "big"), data)
     with CACHE_LOCK:
         SEGMENT_CACHE[cache_key] = data
     return data

@@ -40,6 +40,7 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
     totalSegments: Int,
     aesKeyBytes: Ref.ObjectRef<ByteArray?>,
     defaultIv: Ref.ObjectRef<ByteArray?>,
+    mediaSequence: Int,
     completedSegmentsBytes: AtomicLong,
     partsDir: File,
 ) {
@@ -166,8 +167,8 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
         var finalBytesToWrite = bytesToWrite
         if (aesKeyBytes.element != null) {
             try {
-                // Without a playlist IV, the IV is derived from the segment index.
-                val ivInUse = defaultIv.element ?: MovieDownloadManager.createSequenceIv(segIndex)
+                // Without a playlist IV, the IV is the segment's media sequence number.
+                val ivInUse = defaultIv.element ?: MovieDownloadManager.createSequenceIv(mediaSequence + segIndex)
                 val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
                 val key = SecretKeySpec(aesKeyBytes.element, "AES")
                 val ivSpec = IvParameterSpec(ivInUse)

@@ -149,6 +149,9 @@ internal suspend fun CoroutineScope.downloadHlsStream(
         }
         if (ivHex != null) hlsKeyIv = MovieDownloadManager.hexStringToByteArray(ivHex)
     }
+    // The first segment's media sequence number; a segment without a playlist IV decrypts with its own.
+    val mediaSequence = mediaContent.lines().firstOrNull { it.startsWith("#EXT-X-MEDIA-SEQUENCE:") }
+        ?.substringAfter(':')?.trim()?.toIntOrNull() ?: 0
 
     // Segment-parts directory for resumable on-disk reassembly.
     val totalSegments = segmentUrls.size
@@ -271,7 +274,7 @@ internal suspend fun CoroutineScope.downloadHlsStream(
 
         try {
             coroutineScope {
-                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, Ref.IntRef().apply { element = existingSegments }, item, sem, segmentUrls, activeCount, segSizeMap, client, mediaUrl, totalSegments, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyBytes }, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyIv }, bytesDownloadedCounter, segmentsDir)
+                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, Ref.IntRef().apply { element = existingSegments }, item, sem, segmentUrls, activeCount, segSizeMap, client, mediaUrl, totalSegments, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyBytes }, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyIv }, mediaSequence, bytesDownloadedCounter, segmentsDir)
             }
         } finally {
             // These run in finally, so the ticker stops even on failure or cancellation. The last

@@ -31,6 +31,7 @@ internal suspend fun MovieDownloadManager.joinHlsSegmentJobs(
     totalSegments: Int,
     aesKeyBytes: Ref.ObjectRef<ByteArray?>,
     defaultIv: Ref.ObjectRef<ByteArray?>,
+    mediaSequence: Int,
     completedSegmentsBytes: AtomicLong,
     partsDir: File,
 ): Unit = coroutineScope {
@@ -57,6 +58,7 @@ internal suspend fun MovieDownloadManager.joinHlsSegmentJobs(
                 totalSegments = totalSegments,
                 aesKeyBytes = aesKeyBytes,
                 defaultIv = defaultIv,
+                mediaSequence = mediaSequence,
                 completedSegmentsBytes = completedSegmentsBytes,
                 partsDir = partsDir,
             )

@@ -129,9 +129,11 @@ class DownloadsTest {
         assertTrue(finished(1001))
         val file = File(downloadOf(1001)!!.localFilePath)
         val bytes = file.readBytes()
-        // 24 segments of 56 TS packets, decrypted: every packet starts with the sync byte.
+        // 24 segments of 56 TS packets, decrypted: every packet starts with the sync byte, and
+        // its payload counts up byte by byte, as the stand-in made it.
         assertEquals(24 * 56 * 188, bytes.size)
         assertTrue((bytes.indices step 188).all { bytes[it] == 0x47.toByte() })
+        assertTrue((bytes.indices step 188).all { p -> (5 until 188).all { bytes[p + it] == (bytes[p + it - 1] + 1).toByte() } })
         assertFalse(MovieDownloadManager.safePartsDir(file.parentFile!!, downloadOf(1001)!!.id).exists())
     }
 
