@@ -157,6 +157,12 @@ object AppHost {
     }
 
     /** Waits for the field tagged [tag] (or holding one) and types [text] into it. */
+    /** Presses the keyboard's action key (search, done) of the text field tagged [tag]. */
+    fun submit(tag: String) {
+        subtree(node(tag)!!).first { SemanticsActions.OnImeAction in it.config }
+            .config[SemanticsActions.OnImeAction].action?.invoke()
+    }
+
     fun type(tag: String, text: String) {
         assertTrue("no $tag", runUntil { has(tag) })
         subtree(node(tag)!!).first { SemanticsActions.SetText in it.config }

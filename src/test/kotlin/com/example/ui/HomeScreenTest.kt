@@ -1,6 +1,5 @@
 package com.example.ui
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.lifecycle.ViewModelProvider
 import com.example.AppHost
 import com.example.MainActivity
@@ -82,8 +81,7 @@ class HomeScreenTest {
     fun searchShowsTheMatchingTitlesAsCards() {
         AppHost.click("search_orb_button")
         AppHost.type("global_search_input", "seoul")
-        AppHost.nodes().first { SemanticsActions.OnImeAction in it.config }
-            .config[SemanticsActions.OnImeAction].action?.invoke()
+        AppHost.submit("global_search_input")
         assertTrue(AppHost.runUntil(10_000) { AppHost.has("search_results") && AppHost.has("movie_card_1021") && AppHost.has("movie_card_2002") })
         assertFalse(AppHost.has("movie_card_1003"))
     }
@@ -94,8 +92,7 @@ class HomeScreenTest {
         // The catalogue answers "polepole" 1.5 s late (catalogue.json's search_delay_ms).
         for (word in listOf("polepole", "seoul")) {
             AppHost.type("global_search_input", word)
-            AppHost.nodes().first { SemanticsActions.OnImeAction in it.config }
-                .config[SemanticsActions.OnImeAction].action?.invoke()
+            AppHost.submit("global_search_input")
         }
         AppHost.idle(2500)
         assertTrue(AppHost.has("movie_card_1021"))

@@ -32,7 +32,7 @@ class SearchHistoryTest {
         for (word in listOf("Simba", "Chui")) {
             AppHost.node("global_search_input")!!.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(word))
             AppHost.idle(100)
-            AppHost.node("global_search_input")!!.config[SemanticsActions.OnImeAction].action?.invoke()
+            AppHost.submit("global_search_input")
             assertTrue(AppHost.runUntil { AppHost.hasTag(activity, "search_history_item_$word") })
             AppHost.idle(20)
         }
