@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 object ComposableSingletonsEmptyStateCard {
 
     // Content of the "reload" button in the empty state card.
-    internal val `lambda$-1608955450`: @Composable RowScope.() -> Unit = {
+    internal val reloadButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,

@@ -37,7 +37,7 @@ import com.example.ui.theme.TextPrimary
 object ComposableSingletonsHeroCarousel {
 
     // Slide background: remote image, local drawable or a gradient fallback, with overlays on top.
-    internal val `lambda$-2088215528`: @Composable AnimatedContentScope.(HeroSlide) -> Unit = { slide ->
+    internal val slideBackground: @Composable AnimatedContentScope.(HeroSlide) -> Unit = { slide ->
         Box(modifier = Modifier.fillMaxSize()) {
             // A blank backdrop falls back to the poster. Whitespace-only URLs count as blank.
             val imageUrl = if (slide.backdropUrl.isBlank()) slide.posterUrl else slide.backdropUrl
@@ -109,7 +109,7 @@ object ComposableSingletonsHeroCarousel {
     /**
      * Each arrow is icon-only content, so it carries its own description for accessibility.
      */
-    internal val `lambda$268845138`: @Composable () -> Unit = {
+    internal val previousSlideIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Slide Iliyopita",
@@ -118,7 +118,7 @@ object ComposableSingletonsHeroCarousel {
         )
     }
 
-    internal val `lambda$-789990853`: @Composable () -> Unit = {
+    internal val nextSlideIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = "Slide Inayofuata",
@@ -131,7 +131,7 @@ object ComposableSingletonsHeroCarousel {
      * The label and icon share BrandDarkBg. The icon has no description because the Text already
      * names the action.
      */
-    internal val `lambda$-1700671575`: @Composable RowScope.() -> Unit = {
+    internal val watchButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.PlayArrow,
             contentDescription = null,

@@ -30,7 +30,7 @@ import com.example.ui.theme.TextSecondary
 object ComposableSingletonsTechboyTopBar {
 
     // Brand title shown while the search field is hidden.
-    internal val `lambda$868131793`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val brandTitle: @Composable AnimatedVisibilityScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(start = 8.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -59,7 +59,7 @@ object ComposableSingletonsTechboyTopBar {
     /**
      * This icon is shown alone, so it needs its own description to be announced.
      */
-    internal val `lambda$-922232237`: @Composable () -> Unit = {
+    internal val notificationsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Notifications,
             contentDescription = "Taarifa",
@@ -71,7 +71,7 @@ object ComposableSingletonsTechboyTopBar {
     /**
      * maxLines = 1 keeps the hint on one line, and text that does not fit is clipped.
      */
-    internal val `lambda$-1180708211`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Tafuta filamu, series, michezo...",
             color = TextSecondary,
@@ -83,7 +83,7 @@ object ComposableSingletonsTechboyTopBar {
     /**
      * With a null description, accessibility services skip this icon.
      */
-    internal val `lambda$1848382700`: @Composable () -> Unit = {
+    internal val searchLeadingIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -95,7 +95,7 @@ object ComposableSingletonsTechboyTopBar {
     /**
      * Smaller than the search icon (18.dp vs 20.dp) and muted to TextSecondary.
      */
-    internal val `lambda$-447951346`: @Composable () -> Unit = {
+    internal val closeSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Funga Utafutaji",

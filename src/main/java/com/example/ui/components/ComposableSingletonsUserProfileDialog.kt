@@ -27,7 +27,7 @@ object ComposableSingletonsUserProfileDialog {
      * Icon and text both use BrandLiveRed to mark the logout action. The icon has no description
      * because the label already names it.
      */
-    internal val `lambda$-529381203`: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ExitToApp,
             contentDescription = null,
@@ -45,7 +45,7 @@ object ComposableSingletonsUserProfileDialog {
     /**
      * Same layout as the logout row, with a 16.dp icon and a 6.dp gap, but in black.
      */
-    internal val `lambda$-1659300026`: @Composable RowScope.() -> Unit = {
+    internal val loginButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Login,
             contentDescription = null,
@@ -63,7 +63,7 @@ object ComposableSingletonsUserProfileDialog {
     /**
      * Text only, in TextMuted, so it stays quieter than the logout and sign-in contents.
      */
-    internal val `lambda$-1448063365`: @Composable RowScope.() -> Unit = {
+    internal val closeButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Funga",
             color = TextMuted
@@ -73,7 +73,7 @@ object ComposableSingletonsUserProfileDialog {
     /**
      * This is the icon-only counterpart, so it carries its own description.
      */
-    internal val `lambda$-1058725003`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Funga",

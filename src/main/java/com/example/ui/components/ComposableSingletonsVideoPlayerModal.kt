@@ -29,7 +29,7 @@ object ComposableSingletonsVideoPlayerModal {
     /**
      * Without a size modifier, the icon keeps Icon's default size of 24.dp.
      */
-    internal val `lambda$1136339515`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Funga",
@@ -41,7 +41,7 @@ object ComposableSingletonsVideoPlayerModal {
      * Rewind and forward share 26.dp, the largest icons here, and a white tint. Each is icon-only
      * and carries its own description.
      */
-    internal val `lambda$1505991332`: @Composable () -> Unit = {
+    internal val rewindIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.FastRewind,
             contentDescription = "Rudi Nyuma 10s",
@@ -50,7 +50,7 @@ object ComposableSingletonsVideoPlayerModal {
         )
     }
 
-    internal val `lambda$1149184876`: @Composable () -> Unit = {
+    internal val fastForwardIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.FastForward,
             contentDescription = "Mbele 10s",
@@ -62,7 +62,7 @@ object ComposableSingletonsVideoPlayerModal {
     /**
      * Sized 22.dp and tinted TextPrimary, unlike the white seek icons.
      */
-    internal val `lambda$-1628636024`: @Composable () -> Unit = {
+    internal val fullscreenIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Fullscreen,
             contentDescription = "Skrini Nzima",
@@ -75,7 +75,7 @@ object ComposableSingletonsVideoPlayerModal {
      * Only the icon takes BrandNeonCyan, while the label stays TextPrimary. The icon has a null
      * description because the label names the action.
      */
-    internal val `lambda$-701374591`: @Composable RowScope.() -> Unit = {
+    internal val shareButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Share,
             contentDescription = null,

@@ -132,7 +132,7 @@ fun EmptyStateCard(
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                 // The container is transparent so its gradient background shows through.
-                content = ComposableSingletonsEmptyStateCard.`lambda$-1608955450`
+                content = ComposableSingletonsEmptyStateCard.reloadButtonContent
             )
         }
     }

@@ -59,7 +59,7 @@ fun HeroCarousel(
         }
     }
     Box(modifier = modifier.fillMaxWidth().height(400.dp).testTag("tv_hero_carousel")) {
-        AnimatedContent(targetState = slide, label = "heroSlide", content = ComposableSingletonsHeroCarousel.`lambda$-2088215528`)
+        AnimatedContent(targetState = slide, label = "heroSlide", content = ComposableSingletonsHeroCarousel.slideBackground)
         Column(
             modifier = Modifier
                 .align(Alignment.BottomStart)
@@ -89,19 +89,19 @@ fun HeroCarousel(
                 onClick = { onWatchClick(slide.mediaItem) },
                 colors = ButtonDefaults.buttonColors(containerColor = BrandNeonCyan),
                 modifier = Modifier.testTag("tv_hero_watch"),
-                content = ComposableSingletonsHeroCarousel.`lambda$-1700671575`
+                content = ComposableSingletonsHeroCarousel.watchButtonContent
             )
         }
         if (slides.size > 1) {
             IconButton(
                 onClick = { current = (current - 1 + slides.size) % slides.size },
                 modifier = Modifier.align(Alignment.TopStart).padding(12.dp).clip(CircleShape).background(Color(0x66000000)).size(36.dp),
-                content = ComposableSingletonsHeroCarousel.`lambda$268845138`
+                content = ComposableSingletonsHeroCarousel.previousSlideIcon
             )
             IconButton(
                 onClick = { current = (current + 1) % slides.size },
                 modifier = Modifier.align(Alignment.TopEnd).padding(12.dp).clip(CircleShape).background(Color(0x66000000)).size(36.dp),
-                content = ComposableSingletonsHeroCarousel.`lambda$-789990853`
+                content = ComposableSingletonsHeroCarousel.nextSlideIcon
             )
         }
     }

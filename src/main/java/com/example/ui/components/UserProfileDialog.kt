@@ -135,7 +135,7 @@ fun UserProfileDialog(
                 IconButton(
                     onClick = onDismiss,
                     modifier = Modifier.size(32.dp),
-                    content = ComposableSingletonsUserProfileDialog.`lambda$-1058725003`
+                    content = ComposableSingletonsUserProfileDialog.closeIcon
                 )
             }
 
@@ -146,7 +146,7 @@ fun UserProfileDialog(
                     onClick = onLogout,
                     modifier = Modifier.fillMaxWidth().testTag("profile_logout_button"),
                     border = BorderStroke(1.dp, BrandLiveRed),
-                    content = ComposableSingletonsUserProfileDialog.`lambda$-529381203`
+                    content = ComposableSingletonsUserProfileDialog.logoutButtonContent
                 )
             } else if (!showAuthForm) {
                 Text(
@@ -157,7 +157,7 @@ fun UserProfileDialog(
                     onClick = { showAuthForm = true },
                     modifier = Modifier.fillMaxWidth().testTag("profile_login_button"),
                     colors = ButtonDefaults.buttonColors(containerColor = BrandNeonCyan),
-                    content = ComposableSingletonsUserProfileDialog.`lambda$-1659300026`
+                    content = ComposableSingletonsUserProfileDialog.loginButtonContent
                 )
             } else {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -269,7 +269,7 @@ fun UserProfileDialog(
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.End),
-                content = ComposableSingletonsUserProfileDialog.`lambda$-1448063365`
+                content = ComposableSingletonsUserProfileDialog.closeButtonContent
             )
         }
     }

@@ -223,7 +223,7 @@ fun VideoPlayerModal(
                             .background(Color(0x80000000))
                             .testTag("player_close_button")
                     ) {
-                        ComposableSingletonsVideoPlayerModal.`lambda$1136339515`()
+                        ComposableSingletonsVideoPlayerModal.closeIcon()
                     }
 
                     // Live badge
@@ -260,7 +260,7 @@ fun VideoPlayerModal(
                     ) {
                         // The seek above moves back 10000 ms and clamps at zero. For example, a
                         // position of 4000 ms seeks to 0.
-                        ComposableSingletonsVideoPlayerModal.`lambda$1505991332`()
+                        ComposableSingletonsVideoPlayerModal.rewindIcon()
                     }
 
                     // Play / Pause
@@ -292,7 +292,7 @@ fun VideoPlayerModal(
                     ) {
                         // The seek above moves forward 10000 ms, capped at the duration once it is
                         // known. For example, 55000 ms in a 60000 ms item seeks to 60000.
-                        ComposableSingletonsVideoPlayerModal.`lambda$1149184876`()
+                        ComposableSingletonsVideoPlayerModal.fastForwardIcon()
                     }
                 }
 
@@ -437,7 +437,7 @@ fun VideoPlayerModal(
                         shape = RoundedCornerShape(10.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = brandDarkSurfaceVariant)
                     ) {
-                        ComposableSingletonsVideoPlayerModal.`lambda$-701374591`(this)
+                        ComposableSingletonsVideoPlayerModal.shareButtonContent(this)
                     }
                 }
 
