@@ -31,7 +31,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
      * Each lambda captures nothing and is held once in this object, so every composition passes
      * the same instance to its slot instead of building a new one.
      */
-    internal val `lambda$710712014`: @Composable () -> Unit = {
+    internal val officialPlayerButtonLabel: @Composable () -> Unit = {
         Text(
             "\ud83c\udfac Cheza kwenye Player Rasmi Papo Hapo",
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 7.dp),
@@ -45,7 +45,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
      * Icon and label share one Row centered vertically, so the 18dp icon and 12sp text line up on
      * their middles.
      */
-    internal val `lambda$1977854976`: @Composable () -> Unit = {
+    internal val unlockButtonContent: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -72,7 +72,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
      * This icon stands alone with no label, so it carries its own description. The auto-mirrored
      * variant flips direction in right-to-left layouts.
      */
-    internal val `lambda$_695216371`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -81,7 +81,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
         )
     }
 
-    internal val `lambda$1220599506`: @Composable () -> Unit = {
+    internal val adLabel: @Composable () -> Unit = {
         Text(
             "Tangazo \u2022 Kituo Mfano",
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
@@ -91,7 +91,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
         )
     }
 
-    internal val `lambda$1711409226`: @Composable () -> Unit = {
+    internal val skipAdLabel: @Composable () -> Unit = {
         Text(
             "Ruka Tangazo \u2192",
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 7.dp),
@@ -101,7 +101,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
         )
     }
 
-    internal val `lambda$396525149`: @Composable () -> Unit = {
+    internal val visitSponsorLabel: @Composable () -> Unit = {
         Text(
             "Tembelea Mdhamini \u2197",
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
@@ -115,7 +115,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
      * The RowScope receiver means this content can only be placed in a slot that supplies a
      * RowScope.
      */
-    internal val `lambda$_1110799299`: @Composable RowScope.() -> Unit = {
+    internal val trailerButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "\u25b6 Trela",
             color = Color.White,
@@ -127,7 +127,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
     /**
      * Icon-only content, so "Share" is its sole accessible label.
      */
-    internal val `lambda$_1077523659`: @Composable RowScope.() -> Unit = {
+    internal val shareButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Share,
             contentDescription = "Share",
@@ -136,7 +136,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
         )
     }
 
-    internal val `lambda$1964096057`: @Composable () -> Unit = {
+    internal val batchDownloadButtonContent: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 9.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -162,7 +162,7 @@ internal object ComposableSingletonsMoviePlayerScreen {
      * At 8.5sp with 2dp vertical padding, this is the smallest text here. The black text needs a
      * light background behind it to stay readable.
      */
-    internal val `lambda$1684902049`: @Composable () -> Unit = {
+    internal val nowPlayingBadge: @Composable () -> Unit = {
         Text(
             "\u25b6 INACHEZA",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
