@@ -32,7 +32,7 @@ internal object ComposableSingletonsServerDonationDialog {
      * Unlike the decorative icons below, this one has a description, so accessibility services
      * announce it.
      */
-    val lambda1: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
                     Icon(
                         imageVector = Icons.Filled.Close,
                         contentDescription = "Funga",
@@ -41,7 +41,7 @@ internal object ComposableSingletonsServerDonationDialog {
                     )
                 }
     
-    val lambda2: @Composable () -> Unit = {
+    val vipRewardBanner: @Composable () -> Unit = {
                 // VIP reward banner
                 Row(
                     modifier = Modifier.padding(12.dp),
@@ -66,8 +66,9 @@ internal object ComposableSingletonsServerDonationDialog {
                             fontSize = 12.sp,
                             fontWeight = FontWeight.ExtraBold
                         )
-                        // The figure 1,000 also appears in lambda3 and lambda9. No shared constant
-                        // links these strings, so a change to the amount must edit all three.
+                        // The figure 1,000 also appears in amountLabel and donateButtonContent. No
+                        // shared constant links these strings, so a change to the amount must edit
+                        // all three.
                         Text(
                             text = "Ukishachangia hata TZS 1,000 unapakua filamu zote MOJA KWA MOJA bila kusubiri tangazo la sekunde 6 + Beji ya VIP Mdau!",
                             color = Color.White.copy(alpha = 0.9f),
@@ -78,14 +79,14 @@ internal object ComposableSingletonsServerDonationDialog {
                 }
             }
     
-    val lambda3: @Composable () -> Unit = {
+    val amountLabel: @Composable () -> Unit = {
                 Text(
             text = "Kiasi (TZS - kuanzia 1,000 na kuendelea)",
             fontSize = 12.sp
         )
             }
     
-    val lambda4: @Composable () -> Unit = {
+    val phonePlaceholder: @Composable () -> Unit = {
                     Text(
                 text = "Mfano: 0754000111 au 0655000222",
                 color = textSecondary,
@@ -93,7 +94,7 @@ internal object ComposableSingletonsServerDonationDialog {
             )
                 }
     
-    val lambda5: @Composable () -> Unit = {
+    val nameLabel: @Composable () -> Unit = {
                 // Label for the optional donor name field
                 Text(
                     text = "Jina Lako (Hiari - Mfano: Mdau wa Nyota)",
@@ -104,28 +105,28 @@ internal object ComposableSingletonsServerDonationDialog {
     /**
      * The RowScope receiver means these lambdas can only be called where a RowScope is supplied.
      */
-    val lambda6: @Composable RowScope.() -> Unit = {
+    val changeNumberLabel: @Composable RowScope.() -> Unit = {
                                     Text("Badili Namba", color = textSecondary, fontSize = 12.sp)
                                 }
     
-    val lambda7: @Composable RowScope.() -> Unit = {
+    val pinEnteredLabel: @Composable RowScope.() -> Unit = {
                                     Text("Nimeshaweka PIN", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                                 }
     
-    val lambda8: @Composable RowScope.() -> Unit = {
+    val doneButtonContent: @Composable RowScope.() -> Unit = {
                     Text("Endelea Kufurahia Filamu (VIP)", color = Color.Black, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
                 }
     
     /**
      * Children are drawn left to right in this order: the 18.dp icon, an 8.dp gap, then the text.
      */
-    val lambda9: @Composable RowScope.() -> Unit = {
+    val donateButtonContent: @Composable RowScope.() -> Unit = {
                         Icon(imageVector = Icons.Filled.Favorite, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color.White)
                         Spacer(modifier = Modifier.width(8.dp))
                         Text("Changia Seva Kidogo (Kuanzia TZS 1,000)", color = Color.White, fontSize = 13.5.sp, fontWeight = FontWeight.ExtraBold)
                     }
     
-    val lambda10: @Composable RowScope.() -> Unit = {
+    val laterButtonContent: @Composable RowScope.() -> Unit = {
                     Text("Wakati Mwingine (Endelea Kutazama)", color = textSecondary, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold)
                 }
 }

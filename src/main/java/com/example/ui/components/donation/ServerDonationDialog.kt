@@ -111,7 +111,7 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                         fontWeight = FontWeight.ExtraBold,
                         modifier = Modifier.weight(1f)
                     )
-                    IconButton(onClick = onDismiss, content = ComposableSingletonsServerDonationDialog.lambda1)
+                    IconButton(onClick = onDismiss, content = ComposableSingletonsServerDonationDialog.closeIcon)
                 }
                 when (step.value) {
                     DonationStep.FORM -> {
@@ -124,7 +124,7 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                             shape = RoundedCornerShape(14.dp),
                             color = Color(0xFFFBBF24).copy(alpha = 0.12f),
                             border = BorderStroke(1.dp, Color(0xFFFBBF24).copy(alpha = 0.5f)),
-                            content = ComposableSingletonsServerDonationDialog.lambda2
+                            content = ComposableSingletonsServerDonationDialog.vipRewardBanner
                         )
                         mobileMoneyNetworks.chunked(2).forEach { pair ->
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -148,7 +148,7 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                                     ?.let { selectedNetwork.value = it }
                             },
                             label = { Text("Namba ya ${selectedNetwork.value.name}", fontSize = 12.sp) },
-                            placeholder = ComposableSingletonsServerDonationDialog.lambda4,
+                            placeholder = ComposableSingletonsServerDonationDialog.phonePlaceholder,
                             isError = phoneInput.value.isNotBlank() && !SonicPesaDonationManager.isValidTzPhone(phoneInput.value),
                             singleLine = true,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
@@ -157,7 +157,7 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                         OutlinedTextField(
                             value = amountInput.value,
                             onValueChange = { amountInput.value = it.filter { c -> c.isDigit() } },
-                            label = ComposableSingletonsServerDonationDialog.lambda3,
+                            label = ComposableSingletonsServerDonationDialog.amountLabel,
                             singleLine = true,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                             modifier = Modifier.fillMaxWidth().testTag("donation_amount")
@@ -165,7 +165,7 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                         OutlinedTextField(
                             value = nameInput.value,
                             onValueChange = { nameInput.value = it },
-                            label = ComposableSingletonsServerDonationDialog.lambda5,
+                            label = ComposableSingletonsServerDonationDialog.nameLabel,
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth().testTag("donation_name")
                         )
@@ -187,12 +187,12 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                             enabled = !isSubmitting.value,
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEC4899)),
                             modifier = Modifier.fillMaxWidth().testTag("donation_submit"),
-                            content = ComposableSingletonsServerDonationDialog.lambda9
+                            content = ComposableSingletonsServerDonationDialog.donateButtonContent
                         )
                         TextButton(
                             onClick = onDismiss,
                             modifier = Modifier.fillMaxWidth(),
-                            content = ComposableSingletonsServerDonationDialog.lambda10
+                            content = ComposableSingletonsServerDonationDialog.laterButtonContent
                         )
                     }
                     DonationStep.WAITING_PIN -> {
@@ -218,7 +218,7 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                                     step.value = DonationStep.FORM
                                 },
                                 modifier = Modifier.weight(1f),
-                                content = ComposableSingletonsServerDonationDialog.lambda6
+                                content = ComposableSingletonsServerDonationDialog.changeNumberLabel
                             )
                             Button(
                                 onClick = {
@@ -235,7 +235,7 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                                 enabled = !isChecking.value,
                                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEC4899)),
                                 modifier = Modifier.weight(1f).testTag("donation_check_pin"),
-                                content = ComposableSingletonsServerDonationDialog.lambda7
+                                content = ComposableSingletonsServerDonationDialog.pinEnteredLabel
                             )
                         }
                     }
@@ -255,7 +255,7 @@ fun ServerDonationDialog(onDismiss: () -> Unit) {
                             onClick = onDismiss,
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFBBF24)),
                             modifier = Modifier.fillMaxWidth(),
-                            content = ComposableSingletonsServerDonationDialog.lambda8
+                            content = ComposableSingletonsServerDonationDialog.doneButtonContent
                         )
                     }
                 }
