@@ -288,20 +288,20 @@ import com.example.ui.theme.textSecondary
                         // "All" shows the hero and the shelves; any other chip shows displayMovies as
                         // a grid. The hero's download button sets both values the portal dialog needs.
                         buildHomeContent(
-                            featuredMovies = trendingState, categoryMovies = displayMovies,
+                            top10State = trendingState, categoryMovies = displayMovies,
                             onHeaderAction = onFilter, categories = genreChips,
                             selectedCategory = selectedGenreChipState, context = context,
                             onMovieClick = onMovieClick, heroMovieState = heroState,
-                            heroVisibleState = selectedMovieState, playerVisibleState = showPortalDialogState,
-                            onHomeAction = onSupportClick, strings = strings,
+                            selectedMovieState = selectedMovieState, showPortalDialogState = showPortalDialogState,
+                            onSupportClick = onSupportClick, strings = strings,
                             continueWatchingState = continueWatchingState, trendingState = trendingState,
                             viewModel = viewModel, seeAllCategory = selectedCategoryState,
-                            seeAllVisible = showCategorySheetState, topRatedState = trendingSeriesState,
-                            newReleasesState = latestState, recommendedState = popularSeriesState,
-                            sectionState1 = tafsiriwaState, sectionState2 = actionState,
-                            sectionState3 = comedyState, sectionState4 = dramaState,
-                            sectionState5 = horrorState, sectionState6 = scifiState,
-                            sectionState7 = romanceState, sectionState8 = animationState,
+                            seeAllVisible = showCategorySheetState, trendingSeriesState = trendingSeriesState,
+                            newReleasesState = latestState, popularSeriesState = popularSeriesState,
+                            kiswahiliState = tafsiriwaState, actionState = actionState,
+                            comedyState = comedyState, dramaState = dramaState,
+                            horrorState = horrorState, scifiState = scifiState,
+                            romanceState = romanceState, animationState = animationState,
                             categoryLoadingState = specialFilterLoadingState
                         )
                     }
@@ -423,19 +423,19 @@ internal fun RowScope.RetryButtonContent(strings: LocalizedAppStrings) {
 }
 
 internal fun LazyListScope.buildHomeContent(
-    featuredMovies: State<List<MovieItem>>, categoryMovies: List<MovieItem>, onHeaderAction: () -> Unit,
+    top10State: State<List<MovieItem>>, categoryMovies: List<MovieItem>, onHeaderAction: () -> Unit,
     categories: List<String>, selectedCategory: MutableState<String>, context: Context,
     onMovieClick: (MovieItem) -> Unit, heroMovieState: State<List<MovieItem>>,
-    heroVisibleState: MutableState<MovieItem?>, playerVisibleState: MutableState<Boolean>,
-    onHomeAction: () -> Unit, strings: LocalizedAppStrings,
+    selectedMovieState: MutableState<MovieItem?>, showPortalDialogState: MutableState<Boolean>,
+    onSupportClick: () -> Unit, strings: LocalizedAppStrings,
     continueWatchingState: State<List<Pair<MovieItem, Float>>>, trendingState: State<List<MovieItem>>,
     viewModel: MovieAggregatorViewModel, seeAllCategory: MutableState<String>,
-    seeAllVisible: MutableState<Boolean>, topRatedState: State<List<MovieItem>>,
-    newReleasesState: State<List<MovieItem>>, recommendedState: State<List<MovieItem>>,
-    sectionState1: State<List<MovieItem>>, sectionState2: State<List<MovieItem>>,
-    sectionState3: State<List<MovieItem>>, sectionState4: State<List<MovieItem>>,
-    sectionState5: State<List<MovieItem>>, sectionState6: State<List<MovieItem>>,
-    sectionState7: State<List<MovieItem>>, sectionState8: State<List<MovieItem>>,
+    seeAllVisible: MutableState<Boolean>, trendingSeriesState: State<List<MovieItem>>,
+    newReleasesState: State<List<MovieItem>>, popularSeriesState: State<List<MovieItem>>,
+    kiswahiliState: State<List<MovieItem>>, actionState: State<List<MovieItem>>,
+    comedyState: State<List<MovieItem>>, dramaState: State<List<MovieItem>>,
+    horrorState: State<List<MovieItem>>, scifiState: State<List<MovieItem>>,
+    romanceState: State<List<MovieItem>>, animationState: State<List<MovieItem>>,
     categoryLoadingState: State<Boolean>
 ) {
     // Shown above every category
@@ -443,11 +443,11 @@ internal fun LazyListScope.buildHomeContent(
 
     // Hero + content shelves only when category == "All"
     if (readSelectedCategory(selectedCategory) == "All") {
-        item { HeroCarouselItem(context, onMovieClick, heroMovieState, heroVisibleState, playerVisibleState) }
-        item { SupportBannerItem(onHomeAction) }
+        item { HeroCarouselItem(context, onMovieClick, heroMovieState, selectedMovieState, showPortalDialogState) }
+        item { SupportBannerItem(onSupportClick) }
 
-        if (featuredMovies.value.isNotEmpty()) {
-            item { Top10Item(strings, context, onMovieClick, featuredMovies) }
+        if (top10State.value.isNotEmpty()) {
+            item { Top10Item(strings, context, onMovieClick, top10State) }
         }
         // The check reads the list's current value while items are built, so the shelf is added or
         // dropped when that list changes.
@@ -457,25 +457,25 @@ internal fun LazyListScope.buildHomeContent(
         if (trendingState.value.isNotEmpty()) {
             item { trendingNowRow(strings, context, onMovieClick, viewModel, trendingState, seeAllCategory, seeAllVisible)(this) }
         }
-        if (topRatedState.value.isNotEmpty()) {
-            item { trendingSeriesRow(context, onMovieClick, viewModel, topRatedState, seeAllCategory, seeAllVisible)(this) }
+        if (trendingSeriesState.value.isNotEmpty()) {
+            item { trendingSeriesRow(context, onMovieClick, viewModel, trendingSeriesState, seeAllCategory, seeAllVisible)(this) }
         }
         // Unlike the gated shelves, this item is always added; the row itself shows nothing while
         // its list is empty.
-        item { popularSeriesRow(context, onMovieClick, viewModel, recommendedState, seeAllCategory, seeAllVisible)(this) }
+        item { popularSeriesRow(context, onMovieClick, viewModel, popularSeriesState, seeAllCategory, seeAllVisible)(this) }
         if (newReleasesState.value.isNotEmpty()) {
             item { newReleasesRow(strings, context, onMovieClick, viewModel, newReleasesState, seeAllCategory, seeAllVisible)(this) }
         }
         // The eight catalog sections are added without an emptiness check, so each item handles
         // its own empty list.
-        item { kiswahiliRow(context, onMovieClick, viewModel, sectionState1, seeAllCategory, seeAllVisible)(this) }
-        item { genreActionRow(strings, context, onMovieClick, viewModel, sectionState2, seeAllCategory, seeAllVisible)(this) }
-        item { PremiumActionMovieRow(strings, sectionState3, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleDramaMovieRow(strings, sectionState4, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSoloHorrorMovieRow(strings, sectionState5, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleSciFiMovieRow(strings, sectionState6, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleRomanceMovieRow(strings, sectionState7, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleAnimationMovieRow(strings, sectionState8, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { kiswahiliRow(context, onMovieClick, viewModel, kiswahiliState, seeAllCategory, seeAllVisible)(this) }
+        item { genreActionRow(strings, context, onMovieClick, viewModel, actionState, seeAllCategory, seeAllVisible)(this) }
+        item { PremiumActionMovieRow(strings, comedyState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { PremiumSingleDramaMovieRow(strings, dramaState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { PremiumSoloHorrorMovieRow(strings, horrorState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { PremiumSingleSciFiMovieRow(strings, scifiState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { PremiumSingleRomanceMovieRow(strings, romanceState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { PremiumSingleAnimationMovieRow(strings, animationState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
 
     } else {
         // In category mode the hero, home action and shelves are replaced by this header and a
