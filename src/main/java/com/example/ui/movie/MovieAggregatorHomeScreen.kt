@@ -470,12 +470,12 @@ internal fun LazyListScope.buildHomeContent(
         // its own empty list.
         item { kiswahiliRow(context, onMovieClick, viewModel, kiswahiliState, seeAllCategory, seeAllVisible)(this) }
         item { genreActionRow(strings, context, onMovieClick, viewModel, actionState, seeAllCategory, seeAllVisible)(this) }
-        item { PremiumActionMovieRow(strings, comedyState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleDramaMovieRow(strings, dramaState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSoloHorrorMovieRow(strings, horrorState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleSciFiMovieRow(strings, scifiState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleRomanceMovieRow(strings, romanceState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleAnimationMovieRow(strings, animationState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { ComedyMovieRow(strings, comedyState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { DramaMovieRow(strings, dramaState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { HorrorMovieRow(strings, horrorState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { SciFiMovieRow(strings, scifiState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { RomanceMovieRow(strings, romanceState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { AnimationMovieRow(strings, animationState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
 
     } else {
         // In category mode the hero, home action and shelves are replaced by this header and a
@@ -566,16 +566,16 @@ private fun LazyItemScope.HeroCarouselItem(
     onPlay: (com.example.model.movie.MovieItem) -> Unit,
     heroState: State<List<com.example.model.movie.MovieItem>>,
     selectedHeroMovie: MutableState<com.example.model.movie.MovieItem?>,
-    showHeroPlayer: MutableState<Boolean>,
+    showPortalDialog: MutableState<Boolean>,
 ) {
-    // Opening the player stores the movie before making the player visible, so the player shows
+    // Download stores the movie before making the portal dialog visible, so the dialog shows
     // with that movie already selected. The carousel advances every 5000 ms (5 seconds).
     MovieHeroCarousel(
         items = heroMovies(heroState),
         onPlay = { movie -> triggerPlay(context, onPlay, movie) },
-        onOpenPlayer = { movie ->
+        onDownload = { movie ->
             setSelectedMovie(selectedHeroMovie, movie)
-            setPlayerVisible(showHeroPlayer, true)
+            setPortalDialogVisible(showPortalDialog, true)
         },
         autoScrollIntervalMs = 5000L,
     )
@@ -793,7 +793,7 @@ private fun actionSeeAll(
 }
 
 @Composable
-private fun LazyItemScope.PremiumActionMovieRow(
+private fun LazyItemScope.ComedyMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -812,7 +812,7 @@ private fun LazyItemScope.PremiumActionMovieRow(
 }
 
 @Composable
-private fun LazyItemScope.PremiumSingleDramaMovieRow(
+private fun LazyItemScope.DramaMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -839,7 +839,7 @@ private fun LazyItemScope.PremiumSingleDramaMovieRow(
  * the fixed key "Horror".
  */
 @Composable
-private fun LazyItemScope.PremiumSoloHorrorMovieRow(
+private fun LazyItemScope.HorrorMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -862,7 +862,7 @@ private fun LazyItemScope.PremiumSoloHorrorMovieRow(
  * the fixed key "Sci-Fi".
  */
 @Composable
-private fun LazyItemScope.PremiumSingleSciFiMovieRow(
+private fun LazyItemScope.SciFiMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -885,7 +885,7 @@ private fun LazyItemScope.PremiumSingleSciFiMovieRow(
  * the fixed key "Romance".
  */
 @Composable
-private fun LazyItemScope.PremiumSingleRomanceMovieRow(
+private fun LazyItemScope.RomanceMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -908,7 +908,7 @@ private fun LazyItemScope.PremiumSingleRomanceMovieRow(
  * the fixed key "Animation".
  */
 @Composable
-private fun LazyItemScope.PremiumSingleAnimationMovieRow(
+private fun LazyItemScope.AnimationMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -932,7 +932,7 @@ private fun setSelectedMovie(state: MutableState<MovieItem?>, movie: MovieItem?)
     state.value = movie
 }
 
-private fun setPlayerVisible(state: MutableState<Boolean>, visible: Boolean) {
+private fun setPortalDialogVisible(state: MutableState<Boolean>, visible: Boolean) {
     state.value = visible
 }
 

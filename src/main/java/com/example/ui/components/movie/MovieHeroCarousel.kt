@@ -44,13 +44,13 @@ import kotlinx.coroutines.delay
 
 /**
  * The hero titles, one page each, moving on every [autoScrollIntervalMs]: "play" hands the title to
- * [onPlay], "download" to [onOpenPlayer].
+ * [onPlay], "download" to [onDownload].
  */
 @Composable
 fun MovieHeroCarousel(
     items: List<MovieItem>,
     onPlay: (MovieItem) -> Unit,
-    onOpenPlayer: (MovieItem) -> Unit,
+    onDownload: (MovieItem) -> Unit,
     autoScrollIntervalMs: Long
 ) {
     if (items.isEmpty()) return
@@ -89,7 +89,7 @@ fun MovieHeroCarousel(
                         Text(AppStrings.current.play, color = brandDarkBg, fontWeight = FontWeight.Bold)
                     }
                     Spacer(Modifier.width(10.dp))
-                    OutlinedButton(onClick = { onOpenPlayer(movie) }) {
+                    OutlinedButton(onClick = { onDownload(movie) }) {
                         Icon(Icons.Default.Download, contentDescription = null, tint = textPrimary)
                         Text(AppStrings.current.download, color = textPrimary)
                     }
