@@ -936,9 +936,9 @@ private fun setPortalDialogVisible(state: MutableState<Boolean>, visible: Boolea
     state.value = visible
 }
 
-internal fun readCategory39(state: MutableState<String>): String = state.value
+internal fun readActiveCategory(state: MutableState<String>): String = state.value
 
-internal fun setFlag29(state: MutableState<Boolean>, visible: Boolean) {
+internal fun setPreviewVisible(state: MutableState<Boolean>, visible: Boolean) {
     state.value = visible
 }
 

@@ -39,7 +39,7 @@ internal fun onAnimationSeeAll(
     model: MovieAggregatorViewModel,
     viewAllTitle: MutableState<String>,
     viewAllVisible: MutableState<Boolean>
-) = openSeeAll(model, viewAllTitle, viewAllVisible, "Animation", readMovieItems19(animationItems))
+) = openSeeAll(model, viewAllTitle, viewAllVisible, "Animation", readAnimationItems(animationItems))
 
 @Composable
 internal fun LazyItemScope.seeAllRow(
@@ -60,7 +60,7 @@ internal fun LazyItemScope.seeAllRow(
         // The heading is read during composition, so the row recomposes when activeCategory
         // changes.
         Text(
-            AppStrings.categoryLabel(readCategory39(activeCategory)),
+            AppStrings.categoryLabel(readActiveCategory(activeCategory)),
             color = textPrimary,
             fontSize = 21.sp,
             fontWeight = FontWeight.ExtraBold
@@ -74,7 +74,7 @@ internal fun LazyItemScope.seeAllRow(
                         model,
                         seeAllTitle,
                         viewAllVisible,
-                        readCategory39(activeCategory),
+                        readActiveCategory(activeCategory),
                         items
                     )
                 }
@@ -99,7 +99,7 @@ internal fun LazyItemScope.emptyOrLoadingBox(isLoading: State<Boolean>) {
         contentAlignment = Alignment.Center
     ) {
         // One box covers both cases: a spinner while loading, otherwise the empty-list message.
-        if (readFlag43(isLoading)) {
+        if (readIsLoading(isLoading)) {
             CircularProgressIndicator(color = brandNeonCyan)
         } else {
             Text("Hakuna filamu kwa sasa. Jaribu tena baadaye.", color = textSecondary, fontSize = 13.sp)
@@ -113,8 +113,8 @@ internal fun dismissPreview(
 ) {
     // The visibility flag and the selected item are always reset together, so a hidden preview
     // never keeps holding an item.
-    setFlag29(previewContentVisible, false)
-    setSelectedMovie26(contentPreviewItem, null)
+    setPreviewVisible(previewContentVisible, false)
+    setPreviewMovie(contentPreviewItem, null)
 }
 
 internal fun dismissAndRun(
@@ -124,8 +124,8 @@ internal fun dismissAndRun(
 ) {
     // The preview is hidden and cleared before the action runs, so an action that opens a new
     // preview keeps it instead of having it wiped straight after.
-    setFlag29(previewContentVisible, false)
-    setSelectedMovie26(contentPreviewItem, null)
+    setPreviewVisible(previewContentVisible, false)
+    setPreviewMovie(contentPreviewItem, null)
     action()
 }
 
@@ -155,7 +155,7 @@ private fun readMovieItems17(state: State<List<MovieItem>>): List<MovieItem> = s
 
 private fun readMovieItems18(state: State<List<MovieItem>>): List<MovieItem> = state.value
 
-private fun readMovieItems19(state: State<List<MovieItem>>): List<MovieItem> = state.value
+private fun readAnimationItems(state: State<List<MovieItem>>): List<MovieItem> = state.value
 
 private fun readMovieItems20(state: State<List<MovieItem>>): List<MovieItem> = state.value
 
@@ -165,7 +165,7 @@ private fun readFlag22(state: State<Boolean>): Boolean = state.value
 
 private fun readText23(state: State<String>): String = state.value
 
-private fun setSelectedMovie26(state: MutableState<MovieItem?>, item: MovieItem?) {
+private fun setPreviewMovie(state: MutableState<MovieItem?>, item: MovieItem?) {
     state.value = item
 }
 
@@ -183,4 +183,4 @@ internal fun setText40(state: MutableState<String>, s: String) {
 
 private fun readMap42(state: State<Map<String, List<MovieItem>>>): Map<String, List<MovieItem>> = state.value
 
-private fun readFlag43(state: State<Boolean>): Boolean = state.value
+private fun readIsLoading(state: State<Boolean>): Boolean = state.value
