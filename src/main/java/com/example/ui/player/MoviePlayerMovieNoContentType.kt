@@ -1,7 +1,7 @@
 package com.example.ui.player
 
 // Default content type for movie items: none
-object MoviePlayerMovieNoKey : Function1<Any?, Nothing?> {
+object MoviePlayerMovieNoContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument, so every item gets the same null content type.
      */

@@ -1,7 +1,7 @@
 package com.example.ui.player
 
 // Default content type for season items: none
-object MoviePlayerSeasonNoKey : Function1<Any?, Nothing?> {
+object MoviePlayerSeasonNoContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument, so every item gets the same null content type.
      */
