@@ -86,7 +86,7 @@ class PlayerActivity : ComponentActivity() {
                     movie = item,
                     links = links,
                     linksLoading = linksLoading,
-                    selectedStreamUrl = offlinePath,
+                    directPlayUrl = offlinePath,
                     onBack = { finish() },
                     initialSeason = season,
                     initialEpisode = episode
