@@ -328,13 +328,13 @@ fun BatchSeriesEpisodeDownloadDialog(
                         
                         // Anzisha download kwa kila episode
                         sortedEpisodes.forEach { epNumber ->
-                            val tId = series.tmdbId * 1000 + season * 100 + epNumber 
+                            val episodeId = series.tmdbId * 1000 + season * 100 + epNumber 
                             // Titles carry no zero padding, unlike the grid labels. For example,
                             // "Title S2E5" here, while the grid shows E05.
-                            val qTitle = "${series.title} S${season}E${epNumber}"
+                            val episodeTitle = "${series.title} S${season}E${epNumber}"
                             // Each episode gets its own source url built from the series id,
                             // season and episode number.
-                            val dUrl = NhdApiManager.buildNxshaTvEmbedUrl(series.tmdbId, season, epNumber)
+                            val embedUrl = NhdApiManager.buildNxshaTvEmbedUrl(series.tmdbId, season, epNumber)
                             
                             // Episodes are queued in ascending order, whatever order they were
                             // tapped in, and all of them use the same quality option. Each one
@@ -345,10 +345,10 @@ fun BatchSeriesEpisodeDownloadDialog(
                             // seasons 0 to 9.
                             MovieDownloadManager.startDownload(
                                 context = context,
-                                tmdbId = tId,
-                                title = qTitle,
+                                tmdbId = episodeId,
+                                title = episodeTitle,
                                 posterUrl = series.posterUrl,
-                                sourceUrl = dUrl,
+                                sourceUrl = embedUrl,
                                 qualityOption = downloadOption
                             )
                         }
