@@ -36,7 +36,7 @@ object TrailerFetcher {
                 val results = JSONObject(resp.body?.string().orEmpty())
                     .optJSONArray("results") ?: return@withContext null
 
-                var bestKey: String? = null
+                var teaserKey: String? = null
                 var trailerKey: String? = null
 
                 for (i in 0 until results.length()) {
@@ -58,11 +58,11 @@ object TrailerFetcher {
                         }
                         // Only the first Teaser counts, and it is used only when no Trailer is
                         // found.
-                        bestKey == null && type.equals("Teaser", ignoreCase = true) -> bestKey = key
+                        teaserKey == null && type.equals("Teaser", ignoreCase = true) -> teaserKey = key
                     }
                 }
 
-                (trailerKey ?: bestKey)?.also { cache[cacheKey] = it }
+                (trailerKey ?: teaserKey)?.also { cache[cacheKey] = it }
                     }
             } catch (_: Exception) {
                 null
