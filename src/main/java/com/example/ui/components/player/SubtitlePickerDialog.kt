@@ -48,7 +48,7 @@ import com.example.ui.theme.textSecondary
 import kotlinx.coroutines.launch
 
 /* ------------------------------------------------------------------------- */
-//  2. Subtitle Language Picker Dialog (Pakua / Chagua SRT za Kiswahili au English)
+//  Subtitle Language Picker Dialog (Pakua / Chagua SRT za Kiswahili au English)
 /* ------------------------------------------------------------------------- */
 @Composable
 fun SubtitlePickerDialog(
