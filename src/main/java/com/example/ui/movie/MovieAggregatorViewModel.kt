@@ -179,9 +179,8 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
                     // error before new data is in place.
                     _errorMessage.value = null
                 } else {
-                    val formattedError = formatUserFriendlyError(result.exceptionOrNull())
                     _errorMessage.value =
-                        formattedError
+                        formatUserFriendlyError(result.exceptionOrNull())
                     System.err.println("MOVIE_AGGREGATOR_ERROR: ${result.exceptionOrNull()?.message}")
                 }
 
@@ -349,10 +348,9 @@ class MovieAggregatorViewModel(application: Application) : AndroidViewModel(appl
                         // The key keeps a series and a movie that share a TMDB id as separate
                         // entries, for example "tv_100" and "mv_100". distinctBy keeps the first
                         // occurrence, so items already shown keep their position.
-                        val uniqueList = combined.distinctBy {
+                        _categoryMovies.value = combined.distinctBy {
                             (if (it.isSeries) "tv" else "mv") + "_" + it.tmdbId
                         }
-                        _categoryMovies.value = uniqueList
                     }
                 }
             } catch (e: Exception) {

@@ -77,8 +77,7 @@ fun SubtitlePickerDialog(
         isFetching.value = true
         // When any key changes mid-fetch, LaunchedEffect cancels this run and starts a new one, so
         // results from an older episode are not meant to land after a newer request.
-        val results = SubtitleRepository.fetchAvailableSubtitles(context, tmdbId, isSeries, season, episode)
-        availableTracks.value = results
+        availableTracks.value = SubtitleRepository.fetchAvailableSubtitles(context, tmdbId, isSeries, season, episode)
         isFetching.value = false
     }
 
