@@ -288,20 +288,20 @@ import com.example.ui.theme.textSecondary
                         // "All" shows the hero and the shelves; any other chip shows displayMovies as
                         // a grid. The hero's download button sets both values the portal dialog needs.
                         buildHomeContent(
-                            featuredMovies = trendingState, categoryMovies = displayMovies,
+                            top10State = trendingState, categoryMovies = displayMovies,
                             onHeaderAction = onFilter, categories = genreChips,
                             selectedCategory = selectedGenreChipState, context = context,
                             onMovieClick = onMovieClick, heroMovieState = heroState,
-                            heroVisibleState = selectedMovieState, playerVisibleState = showPortalDialogState,
-                            onHomeAction = onSupportClick, strings = strings,
+                            selectedMovieState = selectedMovieState, showPortalDialogState = showPortalDialogState,
+                            onSupportClick = onSupportClick, strings = strings,
                             continueWatchingState = continueWatchingState, trendingState = trendingState,
                             viewModel = viewModel, seeAllCategory = selectedCategoryState,
-                            seeAllVisible = showCategorySheetState, topRatedState = trendingSeriesState,
-                            newReleasesState = latestState, recommendedState = popularSeriesState,
-                            sectionState1 = tafsiriwaState, sectionState2 = actionState,
-                            sectionState3 = comedyState, sectionState4 = dramaState,
-                            sectionState5 = horrorState, sectionState6 = scifiState,
-                            sectionState7 = romanceState, sectionState8 = animationState,
+                            seeAllVisible = showCategorySheetState, trendingSeriesState = trendingSeriesState,
+                            newReleasesState = latestState, popularSeriesState = popularSeriesState,
+                            kiswahiliState = tafsiriwaState, actionState = actionState,
+                            comedyState = comedyState, dramaState = dramaState,
+                            horrorState = horrorState, scifiState = scifiState,
+                            romanceState = romanceState, animationState = animationState,
                             categoryLoadingState = specialFilterLoadingState
                         )
                     }
@@ -423,19 +423,19 @@ internal fun RowScope.RetryButtonContent(strings: LocalizedAppStrings) {
 }
 
 internal fun LazyListScope.buildHomeContent(
-    featuredMovies: State<List<MovieItem>>, categoryMovies: List<MovieItem>, onHeaderAction: () -> Unit,
+    top10State: State<List<MovieItem>>, categoryMovies: List<MovieItem>, onHeaderAction: () -> Unit,
     categories: List<String>, selectedCategory: MutableState<String>, context: Context,
     onMovieClick: (MovieItem) -> Unit, heroMovieState: State<List<MovieItem>>,
-    heroVisibleState: MutableState<MovieItem?>, playerVisibleState: MutableState<Boolean>,
-    onHomeAction: () -> Unit, strings: LocalizedAppStrings,
+    selectedMovieState: MutableState<MovieItem?>, showPortalDialogState: MutableState<Boolean>,
+    onSupportClick: () -> Unit, strings: LocalizedAppStrings,
     continueWatchingState: State<List<Pair<MovieItem, Float>>>, trendingState: State<List<MovieItem>>,
     viewModel: MovieAggregatorViewModel, seeAllCategory: MutableState<String>,
-    seeAllVisible: MutableState<Boolean>, topRatedState: State<List<MovieItem>>,
-    newReleasesState: State<List<MovieItem>>, recommendedState: State<List<MovieItem>>,
-    sectionState1: State<List<MovieItem>>, sectionState2: State<List<MovieItem>>,
-    sectionState3: State<List<MovieItem>>, sectionState4: State<List<MovieItem>>,
-    sectionState5: State<List<MovieItem>>, sectionState6: State<List<MovieItem>>,
-    sectionState7: State<List<MovieItem>>, sectionState8: State<List<MovieItem>>,
+    seeAllVisible: MutableState<Boolean>, trendingSeriesState: State<List<MovieItem>>,
+    newReleasesState: State<List<MovieItem>>, popularSeriesState: State<List<MovieItem>>,
+    kiswahiliState: State<List<MovieItem>>, actionState: State<List<MovieItem>>,
+    comedyState: State<List<MovieItem>>, dramaState: State<List<MovieItem>>,
+    horrorState: State<List<MovieItem>>, scifiState: State<List<MovieItem>>,
+    romanceState: State<List<MovieItem>>, animationState: State<List<MovieItem>>,
     categoryLoadingState: State<Boolean>
 ) {
     // Shown above every category
@@ -443,11 +443,11 @@ internal fun LazyListScope.buildHomeContent(
 
     // Hero + content shelves only when category == "All"
     if (readSelectedCategory(selectedCategory) == "All") {
-        item { HeroCarouselItem(context, onMovieClick, heroMovieState, heroVisibleState, playerVisibleState) }
-        item { SupportBannerItem(onHomeAction) }
+        item { HeroCarouselItem(context, onMovieClick, heroMovieState, selectedMovieState, showPortalDialogState) }
+        item { SupportBannerItem(onSupportClick) }
 
-        if (featuredMovies.value.isNotEmpty()) {
-            item { Top10Item(strings, context, onMovieClick, featuredMovies) }
+        if (top10State.value.isNotEmpty()) {
+            item { Top10Item(strings, context, onMovieClick, top10State) }
         }
         // The check reads the list's current value while items are built, so the shelf is added or
         // dropped when that list changes.
@@ -457,25 +457,25 @@ internal fun LazyListScope.buildHomeContent(
         if (trendingState.value.isNotEmpty()) {
             item { trendingNowRow(strings, context, onMovieClick, viewModel, trendingState, seeAllCategory, seeAllVisible)(this) }
         }
-        if (topRatedState.value.isNotEmpty()) {
-            item { trendingSeriesRow(context, onMovieClick, viewModel, topRatedState, seeAllCategory, seeAllVisible)(this) }
+        if (trendingSeriesState.value.isNotEmpty()) {
+            item { trendingSeriesRow(context, onMovieClick, viewModel, trendingSeriesState, seeAllCategory, seeAllVisible)(this) }
         }
         // Unlike the gated shelves, this item is always added; the row itself shows nothing while
         // its list is empty.
-        item { popularSeriesRow(context, onMovieClick, viewModel, recommendedState, seeAllCategory, seeAllVisible)(this) }
+        item { popularSeriesRow(context, onMovieClick, viewModel, popularSeriesState, seeAllCategory, seeAllVisible)(this) }
         if (newReleasesState.value.isNotEmpty()) {
             item { newReleasesRow(strings, context, onMovieClick, viewModel, newReleasesState, seeAllCategory, seeAllVisible)(this) }
         }
         // The eight catalog sections are added without an emptiness check, so each item handles
         // its own empty list.
-        item { kiswahiliRow(context, onMovieClick, viewModel, sectionState1, seeAllCategory, seeAllVisible)(this) }
-        item { genreActionRow(strings, context, onMovieClick, viewModel, sectionState2, seeAllCategory, seeAllVisible)(this) }
-        item { PremiumActionMovieRow(strings, sectionState3, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleDramaMovieRow(strings, sectionState4, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSoloHorrorMovieRow(strings, sectionState5, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleSciFiMovieRow(strings, sectionState6, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleRomanceMovieRow(strings, sectionState7, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
-        item { PremiumSingleAnimationMovieRow(strings, sectionState8, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { kiswahiliRow(context, onMovieClick, viewModel, kiswahiliState, seeAllCategory, seeAllVisible)(this) }
+        item { genreActionRow(strings, context, onMovieClick, viewModel, actionState, seeAllCategory, seeAllVisible)(this) }
+        item { ComedyMovieRow(strings, comedyState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { DramaMovieRow(strings, dramaState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { HorrorMovieRow(strings, horrorState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { SciFiMovieRow(strings, scifiState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { RomanceMovieRow(strings, romanceState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
+        item { AnimationMovieRow(strings, animationState, onMovieClick, viewModel, seeAllCategory, seeAllVisible, context) }
 
     } else {
         // In category mode the hero, home action and shelves are replaced by this header and a
@@ -566,16 +566,16 @@ private fun LazyItemScope.HeroCarouselItem(
     onPlay: (com.example.model.movie.MovieItem) -> Unit,
     heroState: State<List<com.example.model.movie.MovieItem>>,
     selectedHeroMovie: MutableState<com.example.model.movie.MovieItem?>,
-    showHeroPlayer: MutableState<Boolean>,
+    showPortalDialog: MutableState<Boolean>,
 ) {
-    // Opening the player stores the movie before making the player visible, so the player shows
+    // Download stores the movie before making the portal dialog visible, so the dialog shows
     // with that movie already selected. The carousel advances every 5000 ms (5 seconds).
     MovieHeroCarousel(
         items = heroMovies(heroState),
         onPlay = { movie -> triggerPlay(context, onPlay, movie) },
-        onOpenPlayer = { movie ->
+        onDownload = { movie ->
             setSelectedMovie(selectedHeroMovie, movie)
-            setPlayerVisible(showHeroPlayer, true)
+            setPortalDialogVisible(showPortalDialog, true)
         },
         autoScrollIntervalMs = 5000L,
     )
@@ -793,7 +793,7 @@ private fun actionSeeAll(
 }
 
 @Composable
-private fun LazyItemScope.PremiumActionMovieRow(
+private fun LazyItemScope.ComedyMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -812,7 +812,7 @@ private fun LazyItemScope.PremiumActionMovieRow(
 }
 
 @Composable
-private fun LazyItemScope.PremiumSingleDramaMovieRow(
+private fun LazyItemScope.DramaMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -839,7 +839,7 @@ private fun LazyItemScope.PremiumSingleDramaMovieRow(
  * the fixed key "Horror".
  */
 @Composable
-private fun LazyItemScope.PremiumSoloHorrorMovieRow(
+private fun LazyItemScope.HorrorMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -862,7 +862,7 @@ private fun LazyItemScope.PremiumSoloHorrorMovieRow(
  * the fixed key "Sci-Fi".
  */
 @Composable
-private fun LazyItemScope.PremiumSingleSciFiMovieRow(
+private fun LazyItemScope.SciFiMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -885,7 +885,7 @@ private fun LazyItemScope.PremiumSingleSciFiMovieRow(
  * the fixed key "Romance".
  */
 @Composable
-private fun LazyItemScope.PremiumSingleRomanceMovieRow(
+private fun LazyItemScope.RomanceMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -908,7 +908,7 @@ private fun LazyItemScope.PremiumSingleRomanceMovieRow(
  * the fixed key "Animation".
  */
 @Composable
-private fun LazyItemScope.PremiumSingleAnimationMovieRow(
+private fun LazyItemScope.AnimationMovieRow(
     strings: com.example.ui.i18n.LocalizedAppStrings,
     moviesState: State<List<MovieItem>>,
     onPlay: (MovieItem) -> Unit,
@@ -932,13 +932,13 @@ private fun setSelectedMovie(state: MutableState<MovieItem?>, movie: MovieItem?)
     state.value = movie
 }
 
-private fun setPlayerVisible(state: MutableState<Boolean>, visible: Boolean) {
+private fun setPortalDialogVisible(state: MutableState<Boolean>, visible: Boolean) {
     state.value = visible
 }
 
-internal fun readCategory39(state: MutableState<String>): String = state.value
+internal fun readActiveCategory(state: MutableState<String>): String = state.value
 
-internal fun setFlag29(state: MutableState<Boolean>, visible: Boolean) {
+internal fun setPreviewVisible(state: MutableState<Boolean>, visible: Boolean) {
     state.value = visible
 }
 
