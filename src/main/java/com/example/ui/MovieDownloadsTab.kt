@@ -82,8 +82,8 @@ import kotlinx.coroutines.launch
 /** Plays a downloaded file in the player, without the network; an episode ("Title S1E2") as that episode. */
 fun playOffline(context: Context, movie: MovieItem, path: String) {
     val intent = Intent(context, PlayerActivity::class.java)
-        .putExtra("extra_tmdb_id", movie.tmdbId.toString())
-        .putExtra("extra_title", movie.title)
+        .putExtra(PlayerActivity.EXTRA_TMDB_ID, movie.tmdbId.toString())
+        .putExtra(PlayerActivity.EXTRA_TITLE, movie.title)
         .putExtra("PLAY_OFFLINE_PATH", path)
     Regex("S(\\d+)E(\\d+)$").find(movie.title)?.groupValues?.let {
         intent.putExtra(PlayerActivity.EXTRA_MEDIA_TYPE, "tv")
