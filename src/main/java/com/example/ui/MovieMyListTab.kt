@@ -103,10 +103,9 @@ internal fun MovieMyListTab(
                     }
                 }
             }
-            @Suppress("UNCHECKED_CAST")
             items(
                 count = watchlist.size,
-                key = MovieMyListItemKey({ (it as MediaItem).id }, watchlist) as (Int) -> Any,
+                key = MovieMyListItemKey({ (it as MediaItem).id }, watchlist),
                 span = MovieMyListGridSpan({ _, _ -> GridItemSpan(1) }, watchlist),
                 contentType = MovieMyListItemContentType(MovieMyListNoKey, watchlist)
             ) { index ->

@@ -5,7 +5,7 @@ import com.example.model.MediaItem
 class SeriesPosterKey(
     private val key: (MediaItem) -> Any,
     private val items: List<MediaItem>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Maps a list position to its item's key; i must be in range.
      */

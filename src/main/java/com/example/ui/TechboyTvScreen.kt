@@ -317,7 +317,6 @@ private fun LazyListScope.tvHomeRows(
 }
 
 /** The titles of one category chip: films and series as posters then rows, sports and the rest as cards or rows. */
-@Suppress("UNCHECKED_CAST")
 private fun LazyListScope.tvCategoryList(
     category: MediaCategory,
     items: List<MediaItem>,
@@ -347,14 +346,14 @@ private fun LazyListScope.tvCategoryList(
                 TvRow("tv_category_posters") {
                     items(
                         count = items.size,
-                        key = SeriesPosterKey({ it.id }, items) as (Int) -> Any,
+                        key = SeriesPosterKey({ it.id }, items),
                         contentType = SeriesPosterContentType(SeriesPosterDefaultKey.INSTANCE, items)
                     ) { index -> SeriesPosterContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this, index) }
                 }
             }
             items(
                 count = items.size,
-                key = SeriesRowKey({ it.id }, items) as (Int) -> Any,
+                key = SeriesRowKey({ it.id }, items),
                 contentType = SeriesRowContentType(SeriesRowDefaultKey.INSTANCE, items)
             ) { index -> TvListRow { SeriesRowContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
         }
