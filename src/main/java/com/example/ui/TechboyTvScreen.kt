@@ -270,9 +270,9 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_channels") {
             items(
                 count = liveChannels.size,
-                key = HomeContentItems144Key({ it.id }, liveChannels),
-                contentType = HomeContentItems139ContentType(HomeContentItems144DefaultContentType, liveChannels)
-            ) { index -> HomeContentItems139Content(liveChannels, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
+                key = HomeChannelsRowKey({ it.id }, liveChannels),
+                contentType = HomeChannelsRowContentType(HomeChannelsRowDefaultContentType, liveChannels)
+            ) { index -> HomeChannelsRowContent(liveChannels, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
         }
     }
     item { TvRowHeader("🎬 Filamu Mpya") }
@@ -280,9 +280,9 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_movies") {
             items(
                 count = movies.size,
-                key = HomeContentItems155Key({ it.id }, movies),
-                contentType = HomeContentItems144ContentType(HomeContentItems155DefaultContentType, movies)
-            ) { index -> HomeContentItems144Content(movies, isBookmarked, onWatchItem, onBookmarkToggle)(this, index, currentComposer, 0) }
+                key = HomeMoviesRowKey({ it.id }, movies),
+                contentType = HomeMoviesRowContentType(HomeMoviesRowDefaultContentType, movies)
+            ) { index -> HomeMoviesRowContent(movies, isBookmarked, onWatchItem, onBookmarkToggle)(this, index, currentComposer, 0) }
         }
     }
     item { TvRowHeader("📺 Tamthilia Maarufu") }
@@ -299,9 +299,9 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_sports") {
             items(
                 count = sports.size,
-                key = HomeContentItems160Key({ it.id }, sports),
-                contentType = HomeContentItems155ContentType(HomeContentItems160DefaultContentType, sports)
-            ) { index -> HomeContentItems155Content(sports, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
+                key = HomeSportsRowKey({ it.id }, sports),
+                contentType = HomeSportsRowContentType(HomeSportsRowDefaultContentType, sports)
+            ) { index -> HomeSportsRowContent(sports, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
         }
     }
     item { TvRowHeader("🇹🇿 Chaneli za Nyumbani") }
@@ -309,9 +309,9 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_tanzania") {
             items(
                 count = tanzaniaChannels.size,
-                key = HomeContentItems165Key({ it.id }, tanzaniaChannels),
-                contentType = HomeContentItems160ContentType(HomeContentItems165DefaultContentType, tanzaniaChannels)
-            ) { index -> HomeContentItems160Content(tanzaniaChannels, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
+                key = HomeTanzaniaRowKey({ it.id }, tanzaniaChannels),
+                contentType = HomeTanzaniaRowContentType(HomeTanzaniaRowDefaultContentType, tanzaniaChannels)
+            ) { index -> HomeTanzaniaRowContent(tanzaniaChannels, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
         }
     }
 }

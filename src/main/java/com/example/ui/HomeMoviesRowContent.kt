@@ -10,7 +10,7 @@ import com.example.model.MediaItem
 import com.example.ui.components.MediaPosterCard
 
 /** Renders the item at a given index of [items] as a poster card. */
-class HomeContentItems144Content(val items: List<MediaItem>, val isBookmarked: (String) -> Boolean, val onWatchItem: (MediaItem) -> Unit, val onBookmarkToggle: (MediaItem) -> Unit) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class HomeMoviesRowContent(val items: List<MediaItem>, val isBookmarked: (String) -> Boolean, val onWatchItem: (MediaItem) -> Unit, val onBookmarkToggle: (MediaItem) -> Unit) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
         var dirty = changed

@@ -10,7 +10,7 @@ import com.example.model.MediaItem
 import com.example.ui.components.ChannelCard
 
 /** Renders the item at a given index of [items] as a channel card. */
-class HomeContentItems160Content(val items: List<MediaItem>, val onWatchItem: (MediaItem) -> Unit, val isBookmarked: (String) -> Boolean, val onBookmarkToggle: (MediaItem) -> Unit) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class HomeTanzaniaRowContent(val items: List<MediaItem>, val onWatchItem: (MediaItem) -> Unit, val isBookmarked: (String) -> Boolean, val onBookmarkToggle: (MediaItem) -> Unit) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
         var dirty = changed

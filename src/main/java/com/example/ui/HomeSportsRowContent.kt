@@ -10,7 +10,7 @@ import com.example.model.MediaItem
 import com.example.ui.components.ChannelCard
 
 /** Renders the item at a given index of [items] as a channel card. */
-class HomeContentItems139Content(val items: List<MediaItem>, val onWatchItem: (MediaItem) -> Unit, val isBookmarked: (String) -> Boolean, val onBookmarkToggle: (MediaItem) -> Unit) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class HomeSportsRowContent(val items: List<MediaItem>, val onWatchItem: (MediaItem) -> Unit, val isBookmarked: (String) -> Boolean, val onBookmarkToggle: (MediaItem) -> Unit) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
         var dirty = changed
@@ -35,8 +35,8 @@ class HomeContentItems139Content(val items: List<MediaItem>, val onWatchItem: (M
         }
         // Throws when index is outside items.
         val item = items[index]
-        composer.startReplaceGroup(946497307)
-        sourceInformation(composer, "C*455@19205L309:TechboyTvScreen.kt#naom5h")
+        composer.startReplaceGroup(639571853)
+        sourceInformation(composer, "C*576@24366L289:TechboyTvScreen.kt#naom5h")
         ChannelCard(item, onWatchItem, isBookmarked(item.id), onBookmarkToggle, null, composer, 0, 16)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {

@@ -1,4 +1,0 @@
-package com.example.ui
-
-/** Default content type: every item has none. */
-object HomeContentItems155DefaultContentType : Function1<Any?, Nothing?> { override fun invoke(item: Any?): Nothing? = null }

@@ -1,0 +1,4 @@
+package com.example.ui
+
+/** Default content type: every item has none. */
+object HomeMoviesRowDefaultContentType : Function1<Any?, Nothing?> { override fun invoke(item: Any?): Nothing? = null }
