@@ -290,8 +290,8 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_series") {
             items(
                 count = series.size,
-                contentType = HomeFirstPosterItemsContentType(HomeSecondPosterItemsNoKey, series)
-            ) { index -> with(HomeFirstPosterItemsBody(series, isBookmarked, onWatchItem, onBookmarkToggle)) { invoke(index) } }
+                contentType = HomeSeriesRowContentType(PosterRowDefaultContentType, series)
+            ) { index -> with(HomeSeriesRowBody(series, isBookmarked, onWatchItem, onBookmarkToggle)) { invoke(index) } }
         }
     }
     item { TvRowHeader("⚽ Michezo Live") }
@@ -410,9 +410,9 @@ private fun TvSearchResults(
                 TvRow("tv_search_channels") {
                     items(
                         count = channels.size,
-                        key = HomeChannelItemsKey({ (it as MediaItem).id }, channels),
-                        contentType = HomeChannelItemsContentType(HomeChannelItemsNoKey, channels)
-                    ) { index -> with(HomeChannelItemsBody(channels, onWatchItem, isBookmarked, onBookmarkToggle)) { invoke(index) } }
+                        key = SearchChannelsRowKey({ (it as MediaItem).id }, channels),
+                        contentType = SearchChannelsRowContentType(SearchChannelsRowDefaultContentType, channels)
+                    ) { index -> with(SearchChannelsRowBody(channels, onWatchItem, isBookmarked, onBookmarkToggle)) { invoke(index) } }
                 }
             }
         }
@@ -422,9 +422,9 @@ private fun TvSearchResults(
                 TvRow("tv_search_titles") {
                     items(
                         count = titles.size,
-                        key = HomeSecondPosterItemsKey({ (it as MediaItem).id }, titles),
-                        contentType = HomeSecondPosterItemsContentType(HomeSecondPosterItemsNoKey, titles)
-                    ) { index -> with(HomeSecondPosterItemsBody(titles, isBookmarked, onWatchItem, onBookmarkToggle)) { invoke(index) } }
+                        key = SearchTitlesRowKey({ (it as MediaItem).id }, titles),
+                        contentType = SearchTitlesRowContentType(PosterRowDefaultContentType, titles)
+                    ) { index -> with(SearchTitlesRowBody(titles, isBookmarked, onWatchItem, onBookmarkToggle)) { invoke(index) } }
                 }
             }
         }

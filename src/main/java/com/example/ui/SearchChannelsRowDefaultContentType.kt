@@ -1,7 +1,7 @@
 package com.example.ui
 
 // Default content type for the lazy items: none for every item.
-object HomeChannelItemsNoKey : (@JvmSuppressWildcards Any?) -> Nothing? {
+object SearchChannelsRowDefaultContentType : (@JvmSuppressWildcards Any?) -> Nothing? {
     /**
      * Ignores its argument; one shared instance serves every list.
      */

@@ -1,7 +1,7 @@
 package com.example.ui
 
 // Default content type for the lazy items: none for every item.
-object HomeSecondPosterItemsNoKey : (@JvmSuppressWildcards Any?) -> Nothing? {
+object PosterRowDefaultContentType : (@JvmSuppressWildcards Any?) -> Nothing? {
     /**
      * Ignores its argument; one shared instance serves every list.
      */

@@ -1,6 +1,6 @@
 package com.example.ui
 
-class HomeSecondPosterItemsContentType(
+class HomeSeriesRowContentType(
     private val contentType: (@JvmSuppressWildcards Any?) -> @JvmSuppressWildcards Any?,
     private val items: @JvmSuppressWildcards List<Any?>
 ) : (Int) -> @JvmSuppressWildcards Any? {

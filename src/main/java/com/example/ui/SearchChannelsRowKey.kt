@@ -1,6 +1,6 @@
 package com.example.ui
 
-class HomeSecondPosterItemsKey(
+class SearchChannelsRowKey(
     private val key: (@JvmSuppressWildcards Any?) -> @JvmSuppressWildcards Any,
     private val items: @JvmSuppressWildcards List<Any?>
 ) : (Int) -> @JvmSuppressWildcards Any {

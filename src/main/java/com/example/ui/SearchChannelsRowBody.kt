@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.example.model.MediaItem
 import com.example.ui.components.ChannelCard
 
-class HomeChannelItemsBody(
+class SearchChannelsRowBody(
     private val items: @JvmSuppressWildcards List<Any?>,
     private val onWatchItem: (@JvmSuppressWildcards MediaItem) -> Unit,
     private val isBookmarked: (@JvmSuppressWildcards Any?) -> Boolean,

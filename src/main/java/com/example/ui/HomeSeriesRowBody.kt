@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.example.model.MediaItem
 import com.example.ui.components.MediaPosterCard
 
-class HomeSecondPosterItemsBody(
+class HomeSeriesRowBody(
     private val items: @JvmSuppressWildcards List<Any?>,
     private val isBookmarked: (@JvmSuppressWildcards Any?) -> Boolean,
     private val onWatchItem: (@JvmSuppressWildcards MediaItem) -> Unit,
