@@ -107,7 +107,7 @@ internal fun MovieMyListTab(
                 count = watchlist.size,
                 key = MovieMyListItemKey({ (it as MediaItem).id }, watchlist),
                 span = MovieMyListGridSpan({ _, _ -> GridItemSpan(1) }, watchlist),
-                contentType = MovieMyListItemContentType(MovieMyListNoKey, watchlist)
+                contentType = MovieMyListItemContentType(MovieMyListDefaultContentType, watchlist)
             ) { index ->
                 val media = watchlist[index]
                 val playClick = remember(onPlayMovie, media) { MovieMyListPlayClick(onPlayMovie, media) }

@@ -5,5 +5,5 @@ object SearchChannelsRowDefaultContentType : (@JvmSuppressWildcards Any?) -> Not
     /**
      * Ignores its argument; one shared instance serves every list.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

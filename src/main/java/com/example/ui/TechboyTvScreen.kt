@@ -199,7 +199,7 @@ fun TechboyTvScreen(
                     items(
                         count = liveChannels.size,
                         key = LiveTvChannelItemsKey({ (it as MediaItem).id }, liveChannels),
-                        contentType = LiveTvChannelItemsContentType(LiveTvChannelItemsNoKey, liveChannels)
+                        contentType = LiveTvChannelItemsContentType(LiveTvChannelItemsDefaultContentType, liveChannels)
                     ) { index -> with(LiveTvChannelItemsBody(liveChannels, onWatchItem, isBookmarked, onBookmarkToggle)) { invoke(index) } }
                 }
                 else -> LazyColumn(modifier = Modifier.fillMaxSize().testTag("tv_home_list")) {
@@ -214,7 +214,7 @@ fun TechboyTvScreen(
                             items(
                                 count = categories.size,
                                 key = CategoryChipsItemsKey({ (it as MediaCategory).id }, categories),
-                                contentType = CategoryChipsItemsContentType(CategoryChipsItemsNullLambda, categories)
+                                contentType = CategoryChipsItemsContentType(CategoryChipsItemsDefaultContentType, categories)
                             ) { index -> CategoryChipsItemContent(categories, selectedCategory, onCategorySelect = { selectedCategory = it })(this, index) }
                         }
                     }
@@ -331,14 +331,14 @@ private fun LazyListScope.tvCategoryList(
                     items(
                         count = items.size,
                         key = MoviesDedicatedPosterKey({ (it as MediaItem).id }, items),
-                        contentType = MoviesDedicatedPosterContentType(MoviesDedicatedPosterNullKey, items)
+                        contentType = MoviesDedicatedPosterContentType(MoviesDedicatedPosterDefaultContentType, items)
                     ) { index -> MoviesDedicatedPosterContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this, index) }
                 }
             }
             items(
                 count = items.size,
                 key = MoviesDedicatedRowKey({ (it as MediaItem).id }, items),
-                contentType = MoviesDedicatedRowContentType(MoviesDedicatedRowNullKey, items)
+                contentType = MoviesDedicatedRowContentType(MoviesDedicatedRowDefaultContentType, items)
             ) { index -> TvListRow { MoviesDedicatedRowContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
         }
         MediaCategory.SERIES -> {
@@ -347,14 +347,14 @@ private fun LazyListScope.tvCategoryList(
                     items(
                         count = items.size,
                         key = SeriesPosterKey({ it.id }, items),
-                        contentType = SeriesPosterContentType(SeriesPosterDefaultKey.INSTANCE, items)
+                        contentType = SeriesPosterContentType(SeriesPosterDefaultContentType.INSTANCE, items)
                     ) { index -> SeriesPosterContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this, index) }
                 }
             }
             items(
                 count = items.size,
                 key = SeriesRowKey({ it.id }, items),
-                contentType = SeriesRowContentType(SeriesRowDefaultKey.INSTANCE, items)
+                contentType = SeriesRowContentType(SeriesRowDefaultContentType.INSTANCE, items)
             ) { index -> TvListRow { SeriesRowContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
         }
         MediaCategory.SPORTS -> items(count = items.size, key = SportsItemKey({ it.id }, items)) { index ->
@@ -395,7 +395,7 @@ private fun TvSearchResults(
                 items(
                     count = suggestions.size,
                     key = SearchEmptyStateKey({ it as String }, suggestions),
-                    contentType = SearchEmptyStateContentType(SearchEmptyStateNullKey, suggestions)
+                    contentType = SearchEmptyStateContentType(SearchEmptyStateDefaultContentType, suggestions)
                 ) { index -> SearchEmptyStateItemContent(suggestions, onSelectSuggestion)(this, index) }
             }
         }
@@ -448,7 +448,7 @@ private fun TvWatchlistTab(items: List<MediaItem>, onWatchItem: (MediaItem) -> U
         items(
             count = items.size,
             key = WatchlistItemKey({ it.id }, items),
-            contentType = WatchlistContentType(WatchlistNullKey, items)
+            contentType = WatchlistContentType(WatchlistDefaultContentType, items)
         ) { index -> WatchlistItemContent(items, onWatchItem, onRemoveBookmark)(this, index) }
     }
 }

@@ -1,7 +1,7 @@
 package com.example.ui
 
 // Default content type for every item: none.
-class SportsDefaultKey : Function1<Any?, Any?> {
+class SportsDefaultContentType : Function1<Any?, Any?> {
     /**
      * Returns null whatever the item, so every item reports the same type.
      */
@@ -9,6 +9,6 @@ class SportsDefaultKey : Function1<Any?, Any?> {
 
     companion object {
         @JvmField
-        val INSTANCE = SportsDefaultKey()
+        val INSTANCE = SportsDefaultContentType()
     }
 }

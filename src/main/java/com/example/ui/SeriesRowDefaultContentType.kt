@@ -1,11 +1,11 @@
 package com.example.ui
 
 // Default content type for every item: none.
-class SeriesRowDefaultKey : Function1<Any?, Any?> {
+class SeriesRowDefaultContentType : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
 
     companion object {
         @JvmField
-        val INSTANCE = SeriesRowDefaultKey()
+        val INSTANCE = SeriesRowDefaultContentType()
     }
 }

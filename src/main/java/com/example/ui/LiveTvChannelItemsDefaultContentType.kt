@@ -1,9 +1,9 @@
 package com.example.ui
 
 // Default content type for the lazy items: none for every item.
-object LiveTvChannelItemsNoKey : (@JvmSuppressWildcards Any?) -> Nothing? {
+object LiveTvChannelItemsDefaultContentType : (@JvmSuppressWildcards Any?) -> Nothing? {
     /**
      * Ignores its argument; one shared instance serves every list.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

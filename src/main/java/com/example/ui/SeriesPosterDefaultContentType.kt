@@ -1,11 +1,11 @@
 package com.example.ui
 
 // Default content type for every item: none.
-class SeriesPosterDefaultKey : Function1<Any?, Any?> {
+class SeriesPosterDefaultContentType : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
 
     companion object {
         @JvmField
-        val INSTANCE = SeriesPosterDefaultKey()
+        val INSTANCE = SeriesPosterDefaultContentType()
     }
 }

@@ -1,7 +1,7 @@
 package com.example.ui
 
 // Default content type for the category chips: every item maps to null.
-object CategoryChipsItemsNullLambda : Function1<Any?, Nothing?> {
+object CategoryChipsItemsDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Returning the same null for every chip puts all chips in one reuse type.
      */
