@@ -362,9 +362,9 @@ private fun LazyListScope.tvCategoryList(
         }
         else -> items(
             count = items.size,
-            key = HomeContentItemsKey({ it.id }, items),
-            contentType = HomeContentItemsContentType(HomeContentItemsNullLambda, items)
-        ) { index -> TvListRow { HomeContentItemContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
+            key = CategoryRowKey({ it.id }, items),
+            contentType = CategoryRowContentType(CategoryRowDefaultContentType, items)
+        ) { index -> TvListRow { CategoryRowContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
     }
 }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.example.model.MediaItem
 import com.example.ui.components.MediaRowItem
 
-class HomeContentItemContent(
+class CategoryRowContent(
     private val items: List<MediaItem>,
     private val isBookmarked: (String) -> Boolean,
     private val onWatchItem: (MediaItem) -> Unit,

@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.model.MediaItem
 
-class HomeContentItemsKey(
+class CategoryRowKey(
     private val key: (MediaItem) -> Any,
     private val items: List<MediaItem>,
 ) : Function1<Int, Any> {

@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.model.MediaItem
 
-class HomeContentItemsContentType(
+class CategoryRowContentType(
     private val contentType: (MediaItem) -> Any?,
     private val items: List<MediaItem>,
 ) : Function1<Int, Any?> {
