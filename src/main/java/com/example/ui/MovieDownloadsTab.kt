@@ -182,12 +182,12 @@ fun MovieDownloadsTab(modifier: Modifier = Modifier) {
                 )
             }
         } else if (selectedSection == 0) {
-            val itemContent = ItemContent(active, context)
+            val itemContent = ActiveDownloadItemContent(active, context)
             LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = FloatingButtonsClearance), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 items(active.size, key = { active[it].id }) { index -> itemContent(this, index) }
             }
         } else {
-            val itemContent = MovieDownloadItemContent(completed, onPlayOffline, coroutineScope, context, shareDownloadItem)
+            val itemContent = CompletedDownloadItemContent(completed, onPlayOffline, coroutineScope, context, shareDownloadItem)
             LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = FloatingButtonsClearance), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 items(
                     completed.size,
@@ -270,7 +270,7 @@ fun ActiveDownloadCard(item: MovieDownloadItem, onPause: () -> Unit, onResume: (
 
 /** A finished download: play it, share it, save it to the phone's storage or delete it. */
 @Composable
-fun CompletedDownloadCard(item: MovieDownloadItem, onPlay: () -> Unit, onShare: () -> Unit, onOpen: () -> Unit, onInfo: () -> Unit) {
+fun CompletedDownloadCard(item: MovieDownloadItem, onPlay: () -> Unit, onShare: () -> Unit, onSaveToPhone: () -> Unit, onDelete: () -> Unit) {
     val strings = AppStrings.current
     Surface(
         modifier = Modifier.fillMaxWidth().testTag("completed_${item.id}"),
@@ -289,7 +289,7 @@ fun CompletedDownloadCard(item: MovieDownloadItem, onPlay: () -> Unit, onShare: 
                 IconButton(onClick = onShare, modifier = Modifier.testTag("share_${item.id}")) {
                     Icon(Icons.Default.Share, contentDescription = null, tint = TextSecondary)
                 }
-                IconButton(onClick = onInfo, modifier = Modifier.testTag("delete_${item.id}")) {
+                IconButton(onClick = onDelete, modifier = Modifier.testTag("delete_${item.id}")) {
                     Icon(Icons.Default.Delete, contentDescription = strings.deleteBtn, tint = BrandLiveRed)
                 }
             }
@@ -304,7 +304,7 @@ fun CompletedDownloadCard(item: MovieDownloadItem, onPlay: () -> Unit, onShare: 
                     Text(strings.play, fontWeight = FontWeight.Bold)
                 }
                 Button(
-                    onClick = onOpen,
+                    onClick = onSaveToPhone,
                     modifier = Modifier.weight(1f).testTag("save_${item.id}"),
                     colors = ButtonDefaults.buttonColors(containerColor = BrandElectricPurple, contentColor = Color.White)
                 ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.example.data.download.MovieDownloadItem
 import com.example.data.download.MovieDownloadManager
 
-class ItemContent(
+class ActiveDownloadItemContent(
     private val items: List<MovieDownloadItem>,
     private val context: Context
 ) {

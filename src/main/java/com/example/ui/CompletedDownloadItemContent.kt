@@ -9,7 +9,7 @@ import com.example.data.download.MovieDownloadItem
 import com.example.model.movie.MovieItem
 import kotlinx.coroutines.CoroutineScope
 
-internal class MovieDownloadItemContent(
+internal class CompletedDownloadItemContent(
     private val items: List<Any?>,
     private val onPlayOffline: (MovieItem, String) -> Unit,
     private val coroutineScope: CoroutineScope,
@@ -24,15 +24,15 @@ internal class MovieDownloadItemContent(
         // lambdas across recompositions.
         val onPlay = remember(item, onPlayOffline) { PlayOfflineAction(item, onPlayOffline) }
         val onShare = remember(item) { ShareDownloadAction(item, shareDownloadItem) }
-        val openDownload = remember(coroutineScope, context, item) { ExportDownloadAction(coroutineScope, context, item) }
-        val showDetails = remember(context, item) { DeleteDownloadAction(context, item) }
+        val exportDownload = remember(coroutineScope, context, item) { ExportDownloadAction(coroutineScope, context, item) }
+        val deleteDownload = remember(context, item) { DeleteDownloadAction(context, item) }
 
         CompletedDownloadCard(
             item = item,
             onPlay = onPlay,
             onShare = onShare,
-            onOpen = openDownload,
-            onInfo = showDetails
+            onSaveToPhone = exportDownload,
+            onDelete = deleteDownload
         )
     }
 }
