@@ -205,7 +205,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                         shape = RoundedCornerShape(6.dp),
                         color = BrandLiveRed,
                         modifier = Modifier.padding(start = 8.dp).testTag("tv_badge"),
-                        content = tvBadgeLambda
+                        content = tvBadgeLabel
                     )
                 }
             )
@@ -238,14 +238,14 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     color = BrandDarkSurfaceVariant,
                     border = BorderStroke(1.dp, BrandNeonCyan),
                     modifier = Modifier.testTag("request_button"),
-                    content = ombaFilamuRowLambda
+                    content = requestButtonLabel
                 )
                 OutlinedButton(
                     onClick = { showShareDialog = true },
                     border = BorderStroke(1.dp, BrandNeonCyan),
                     contentPadding = PaddingValues(horizontal = 12.dp),
                     modifier = Modifier.height(36.dp).testTag("share_button"),
-                    content = tumaContentLambda
+                    content = shareButtonLabel
                 )
                 Surface(
                     onClick = { showDonationDialog = true },
@@ -253,7 +253,7 @@ fun MovieMainScreen(modifier: Modifier = Modifier, intentTrigger: Int = 0) {
                     color = BrandDarkSurfaceVariant,
                     border = BorderStroke(1.dp, Color(0xFFEC4899)),
                     modifier = Modifier.height(36.dp).testTag("donate_button"),
-                    content = favoriteRowLambda
+                    content = donateButtonLabel
                 )
             }
         }

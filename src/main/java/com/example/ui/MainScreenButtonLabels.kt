@@ -30,7 +30,7 @@ import com.example.ui.theme.brandNeonCyan
 /**
  * The 4 by 1 dp padding and 11 sp black-weight text keep the label small enough to sit as a badge.
  */
-internal val tvBadgeLambda: @Composable () -> Unit =  {
+internal val tvBadgeLabel: @Composable () -> Unit =  {
     Text(
         text = "TV",
         color = Color.White,
@@ -43,7 +43,7 @@ internal val tvBadgeLambda: @Composable () -> Unit =  {
 /**
  * spacedBy(4.dp) puts a fixed gap between the icon and the text, so this row needs no Spacer.
  */
-internal val favoriteRowLambda: @Composable () -> Unit =  {
+internal val donateButtonLabel: @Composable () -> Unit =  {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier.padding(horizontal = 10.dp),
@@ -68,7 +68,7 @@ internal val favoriteRowLambda: @Composable () -> Unit =  {
     }
 }
 
-internal val ombaFilamuRowLambda: @Composable () -> Unit =  {
+internal val requestButtonLabel: @Composable () -> Unit =  {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
@@ -96,7 +96,7 @@ internal val ombaFilamuRowLambda: @Composable () -> Unit =  {
  * The RowScope receiver lets this go straight into a slot that expects row children. It has no Row
  * of its own, so its alignment and padding come from the caller's container.
  */
-internal val tumaContentLambda: @Composable (RowScope.() -> Unit) =  {
+internal val shareButtonLabel: @Composable (RowScope.() -> Unit) =  {
     Icon(
         imageVector = Icons.Default.WifiTethering,
         contentDescription = null,
