@@ -15,13 +15,13 @@ import com.example.ui.i18n.LocalizedAppStrings
 import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.GlassBorder
 
-/** Bildirim merkezindeki items { } bloğunun satır içeriği. */
+/** The row content of a new title in the notifications center's items { } block. */
 internal class NotificationsCenterItem(
     private val items: List<MovieItem>,
     private val onPlayMovie: (MovieItem) -> Unit,
     private val strings: LocalizedAppStrings,
 ) {
-    /** items { } satırının içeriği — LazyItemScope extension'dır. */
+    /** The content of one items { } row, as a LazyItemScope extension. */
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         // Index must lie in 0 until items.size, or this throws IndexOutOfBoundsException.
