@@ -85,7 +85,7 @@ internal fun MovieNotificationsCenter(
             }
             LazyColumn(contentPadding = PaddingValues(vertical = 6.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(downloads.size) { index -> NotificationDownloadItem(downloads, index, onOpenDownloadsTab, strings) }
-                items(movies.size) { index -> with(NotificationsCenterItem(movies, onPlayMovie, strings)) { invoke(index) } }
+                items(movies.size) { index -> with(NotificationMovieItem(movies, onPlayMovie, strings)) { invoke(index) } }
             }
         }
     }

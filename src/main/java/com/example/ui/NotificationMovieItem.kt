@@ -16,7 +16,7 @@ import com.example.ui.theme.BrandDarkSurface
 import com.example.ui.theme.GlassBorder
 
 /** The row content of a new title in the notifications center's items { } block. */
-internal class NotificationsCenterItem(
+internal class NotificationMovieItem(
     private val items: List<MovieItem>,
     private val onPlayMovie: (MovieItem) -> Unit,
     private val strings: LocalizedAppStrings,
