@@ -11,6 +11,6 @@ internal class MovieMyListGridSpan(
     /**
      * Passes the grid scope through so span can read line limits; index must lie within items.
      */
-    override fun invoke(itemSpanProvider: LazyGridItemSpanScope, index: Int): GridItemSpan =
-        span(itemSpanProvider, items[index])
+    override fun invoke(spanScope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        span(spanScope, items[index])
 }

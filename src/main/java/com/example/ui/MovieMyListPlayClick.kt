@@ -9,7 +9,7 @@ internal class MovieMyListPlayClick(
     /**
      * Ignores the passed item and always plays the captured movie.
      */
-    override fun invoke(it: MediaItem) {
+    override fun invoke(item: MediaItem) {
         onPlayMovie(movie)
     }
 }
