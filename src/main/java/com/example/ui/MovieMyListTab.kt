@@ -103,12 +103,11 @@ internal fun MovieMyListTab(
                     }
                 }
             }
-            @Suppress("UNCHECKED_CAST")
             items(
                 count = watchlist.size,
-                key = MovieMyListItemKey({ (it as MediaItem).id }, watchlist) as (Int) -> Any,
+                key = MovieMyListItemKey({ (it as MediaItem).id }, watchlist),
                 span = MovieMyListGridSpan({ _, _ -> GridItemSpan(1) }, watchlist),
-                contentType = MovieMyListItemContentType(MovieMyListNoKey, watchlist)
+                contentType = MovieMyListItemContentType(MovieMyListDefaultContentType, watchlist)
             ) { index ->
                 val media = watchlist[index]
                 val playClick = remember(onPlayMovie, media) { MovieMyListPlayClick(onPlayMovie, media) }

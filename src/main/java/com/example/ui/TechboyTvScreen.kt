@@ -199,7 +199,7 @@ fun TechboyTvScreen(
                     items(
                         count = liveChannels.size,
                         key = LiveTvChannelItemsKey({ (it as MediaItem).id }, liveChannels),
-                        contentType = LiveTvChannelItemsContentType(LiveTvChannelItemsNoKey, liveChannels)
+                        contentType = LiveTvChannelItemsContentType(LiveTvChannelItemsDefaultContentType, liveChannels)
                     ) { index -> with(LiveTvChannelItemsBody(liveChannels, onWatchItem, isBookmarked, onBookmarkToggle)) { invoke(index) } }
                 }
                 else -> LazyColumn(modifier = Modifier.fillMaxSize().testTag("tv_home_list")) {
@@ -214,7 +214,7 @@ fun TechboyTvScreen(
                             items(
                                 count = categories.size,
                                 key = CategoryChipsItemsKey({ (it as MediaCategory).id }, categories),
-                                contentType = CategoryChipsItemsContentType(CategoryChipsItemsNullLambda, categories)
+                                contentType = CategoryChipsItemsContentType(CategoryChipsItemsDefaultContentType, categories)
                             ) { index -> CategoryChipsItemContent(categories, selectedCategory, onCategorySelect = { selectedCategory = it })(this, index) }
                         }
                     }
@@ -270,9 +270,9 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_channels") {
             items(
                 count = liveChannels.size,
-                key = HomeContentItems144Key({ it.id }, liveChannels),
-                contentType = HomeContentItems139ContentType(HomeContentItems144DefaultContentType, liveChannels)
-            ) { index -> HomeContentItems139Content(liveChannels, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
+                key = HomeChannelsRowKey({ it.id }, liveChannels),
+                contentType = HomeChannelsRowContentType(HomeChannelsRowDefaultContentType, liveChannels)
+            ) { index -> HomeChannelsRowContent(liveChannels, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
         }
     }
     item { TvRowHeader("🎬 Filamu Mpya") }
@@ -280,9 +280,9 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_movies") {
             items(
                 count = movies.size,
-                key = HomeContentItems155Key({ it.id }, movies),
-                contentType = HomeContentItems144ContentType(HomeContentItems155DefaultContentType, movies)
-            ) { index -> HomeContentItems144Content(movies, isBookmarked, onWatchItem, onBookmarkToggle)(this, index, currentComposer, 0) }
+                key = HomeMoviesRowKey({ it.id }, movies),
+                contentType = HomeMoviesRowContentType(HomeMoviesRowDefaultContentType, movies)
+            ) { index -> HomeMoviesRowContent(movies, isBookmarked, onWatchItem, onBookmarkToggle)(this, index, currentComposer, 0) }
         }
     }
     item { TvRowHeader("📺 Tamthilia Maarufu") }
@@ -290,8 +290,8 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_series") {
             items(
                 count = series.size,
-                contentType = HomeFirstPosterItemsContentType(HomeSecondPosterItemsNoKey, series)
-            ) { index -> with(HomeFirstPosterItemsBody(series, isBookmarked, onWatchItem, onBookmarkToggle)) { invoke(index) } }
+                contentType = HomeSeriesRowContentType(PosterRowDefaultContentType, series)
+            ) { index -> with(HomeSeriesRowBody(series, isBookmarked, onWatchItem, onBookmarkToggle)) { invoke(index) } }
         }
     }
     item { TvRowHeader("⚽ Michezo Live") }
@@ -299,9 +299,9 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_sports") {
             items(
                 count = sports.size,
-                key = HomeContentItems160Key({ it.id }, sports),
-                contentType = HomeContentItems155ContentType(HomeContentItems160DefaultContentType, sports)
-            ) { index -> HomeContentItems155Content(sports, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
+                key = HomeSportsRowKey({ it.id }, sports),
+                contentType = HomeSportsRowContentType(HomeSportsRowDefaultContentType, sports)
+            ) { index -> HomeSportsRowContent(sports, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
         }
     }
     item { TvRowHeader("🇹🇿 Chaneli za Nyumbani") }
@@ -309,15 +309,14 @@ private fun LazyListScope.tvHomeRows(
         TvRow("tv_row_tanzania") {
             items(
                 count = tanzaniaChannels.size,
-                key = HomeContentItems165Key({ it.id }, tanzaniaChannels),
-                contentType = HomeContentItems160ContentType(HomeContentItems165DefaultContentType, tanzaniaChannels)
-            ) { index -> HomeContentItems160Content(tanzaniaChannels, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
+                key = HomeTanzaniaRowKey({ it.id }, tanzaniaChannels),
+                contentType = HomeTanzaniaRowContentType(HomeTanzaniaRowDefaultContentType, tanzaniaChannels)
+            ) { index -> HomeTanzaniaRowContent(tanzaniaChannels, onWatchItem, isBookmarked, onBookmarkToggle)(this, index, currentComposer, 0) }
         }
     }
 }
 
 /** The titles of one category chip: films and series as posters then rows, sports and the rest as cards or rows. */
-@Suppress("UNCHECKED_CAST")
 private fun LazyListScope.tvCategoryList(
     category: MediaCategory,
     items: List<MediaItem>,
@@ -332,14 +331,14 @@ private fun LazyListScope.tvCategoryList(
                     items(
                         count = items.size,
                         key = MoviesDedicatedPosterKey({ (it as MediaItem).id }, items),
-                        contentType = MoviesDedicatedPosterContentType(MoviesDedicatedPosterNullKey, items)
+                        contentType = MoviesDedicatedPosterContentType(MoviesDedicatedPosterDefaultContentType, items)
                     ) { index -> MoviesDedicatedPosterContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this, index) }
                 }
             }
             items(
                 count = items.size,
                 key = MoviesDedicatedRowKey({ (it as MediaItem).id }, items),
-                contentType = MoviesDedicatedRowContentType(MoviesDedicatedRowNullKey, items)
+                contentType = MoviesDedicatedRowContentType(MoviesDedicatedRowDefaultContentType, items)
             ) { index -> TvListRow { MoviesDedicatedRowContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
         }
         MediaCategory.SERIES -> {
@@ -347,15 +346,15 @@ private fun LazyListScope.tvCategoryList(
                 TvRow("tv_category_posters") {
                     items(
                         count = items.size,
-                        key = SeriesPosterKey({ it.id }, items) as (Int) -> Any,
-                        contentType = SeriesPosterContentType(SeriesPosterDefaultKey.INSTANCE, items)
+                        key = SeriesPosterKey({ it.id }, items),
+                        contentType = SeriesPosterContentType(SeriesPosterDefaultContentType.INSTANCE, items)
                     ) { index -> SeriesPosterContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this, index) }
                 }
             }
             items(
                 count = items.size,
-                key = SeriesRowKey({ it.id }, items) as (Int) -> Any,
-                contentType = SeriesRowContentType(SeriesRowDefaultKey.INSTANCE, items)
+                key = SeriesRowKey({ it.id }, items),
+                contentType = SeriesRowContentType(SeriesRowDefaultContentType.INSTANCE, items)
             ) { index -> TvListRow { SeriesRowContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
         }
         MediaCategory.SPORTS -> items(count = items.size, key = SportsItemKey({ it.id }, items)) { index ->
@@ -363,9 +362,9 @@ private fun LazyListScope.tvCategoryList(
         }
         else -> items(
             count = items.size,
-            key = HomeContentItemsKey({ it.id }, items),
-            contentType = HomeContentItemsContentType(HomeContentItemsNullLambda, items)
-        ) { index -> TvListRow { HomeContentItemContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
+            key = CategoryRowKey({ it.id }, items),
+            contentType = CategoryRowContentType(CategoryRowDefaultContentType, items)
+        ) { index -> TvListRow { CategoryRowContent(items, isBookmarked, onWatchItem, onBookmarkToggle)(this@items, index) } }
     }
 }
 
@@ -396,7 +395,7 @@ private fun TvSearchResults(
                 items(
                     count = suggestions.size,
                     key = SearchEmptyStateKey({ it as String }, suggestions),
-                    contentType = SearchEmptyStateContentType(SearchEmptyStateNullKey, suggestions)
+                    contentType = SearchEmptyStateContentType(SearchEmptyStateDefaultContentType, suggestions)
                 ) { index -> SearchEmptyStateItemContent(suggestions, onSelectSuggestion)(this, index) }
             }
         }
@@ -411,9 +410,9 @@ private fun TvSearchResults(
                 TvRow("tv_search_channels") {
                     items(
                         count = channels.size,
-                        key = HomeChannelItemsKey({ (it as MediaItem).id }, channels),
-                        contentType = HomeChannelItemsContentType(HomeChannelItemsNoKey, channels)
-                    ) { index -> with(HomeChannelItemsBody(channels, onWatchItem, isBookmarked, onBookmarkToggle)) { invoke(index) } }
+                        key = SearchChannelsRowKey({ (it as MediaItem).id }, channels),
+                        contentType = SearchChannelsRowContentType(SearchChannelsRowDefaultContentType, channels)
+                    ) { index -> with(SearchChannelsRowBody(channels, onWatchItem, isBookmarked, onBookmarkToggle)) { invoke(index) } }
                 }
             }
         }
@@ -423,9 +422,9 @@ private fun TvSearchResults(
                 TvRow("tv_search_titles") {
                     items(
                         count = titles.size,
-                        key = HomeSecondPosterItemsKey({ (it as MediaItem).id }, titles),
-                        contentType = HomeSecondPosterItemsContentType(HomeSecondPosterItemsNoKey, titles)
-                    ) { index -> with(HomeSecondPosterItemsBody(titles, isBookmarked, onWatchItem, onBookmarkToggle)) { invoke(index) } }
+                        key = SearchTitlesRowKey({ (it as MediaItem).id }, titles),
+                        contentType = SearchTitlesRowContentType(PosterRowDefaultContentType, titles)
+                    ) { index -> with(SearchTitlesRowBody(titles, isBookmarked, onWatchItem, onBookmarkToggle)) { invoke(index) } }
                 }
             }
         }
@@ -449,7 +448,7 @@ private fun TvWatchlistTab(items: List<MediaItem>, onWatchItem: (MediaItem) -> U
         items(
             count = items.size,
             key = WatchlistItemKey({ it.id }, items),
-            contentType = WatchlistContentType(WatchlistNullKey, items)
+            contentType = WatchlistContentType(WatchlistDefaultContentType, items)
         ) { index -> WatchlistItemContent(items, onWatchItem, onRemoveBookmark)(this, index) }
     }
 }

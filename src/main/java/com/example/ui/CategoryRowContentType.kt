@@ -1,0 +1,13 @@
+package com.example.ui
+
+import com.example.model.MediaItem
+
+class CategoryRowContentType(
+    private val contentType: (MediaItem) -> Any?,
+    private val items: List<MediaItem>,
+) : Function1<Int, Any?> {
+    /**
+     * Index must lie within items, or IndexOutOfBoundsException is thrown.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
