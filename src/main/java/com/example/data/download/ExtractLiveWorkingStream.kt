@@ -42,18 +42,18 @@ internal suspend fun MovieDownloadManager.extractLiveWorkingStream(
 
     // Each provider below is tried only while no playable URL has been found yet.
     if (!isPlayableStreamUrl(freshStreamUrl)) {
-        val direct32234Url = if (isTvShow) NhdApiManager.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else NhdApiManager.buildMovieEmbedUrl(item.tmdbId, NhdApiManager.PlayerCustomization(streamProviderMode = NhdApiManager.StreamProviderMode.NHD_PLAYER_DIRECT))
-        freshStreamUrl = extractStreamWithHeadlessWebView(context, direct32234Url)
+        val nhdPlayerDirectUrl = if (isTvShow) NhdApiManager.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else NhdApiManager.buildMovieEmbedUrl(item.tmdbId, NhdApiManager.PlayerCustomization(streamProviderMode = NhdApiManager.StreamProviderMode.NHD_PLAYER_DIRECT))
+        freshStreamUrl = extractStreamWithHeadlessWebView(context, nhdPlayerDirectUrl)
     }
 
     if (!isPlayableStreamUrl(freshStreamUrl)) {
-        val screenscapeUrl = if (isTvShow) NhdApiManager.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else NhdApiManager.buildMovieEmbedUrl(item.tmdbId, NhdApiManager.PlayerCustomization(streamProviderMode = NhdApiManager.StreamProviderMode.CLOUD_BACKUP))
-        freshStreamUrl = extractStreamWithHeadlessWebView(context, screenscapeUrl)
+        val cloudBackupUrl = if (isTvShow) NhdApiManager.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else NhdApiManager.buildMovieEmbedUrl(item.tmdbId, NhdApiManager.PlayerCustomization(streamProviderMode = NhdApiManager.StreamProviderMode.CLOUD_BACKUP))
+        freshStreamUrl = extractStreamWithHeadlessWebView(context, cloudBackupUrl)
     }
 
     if (!isPlayableStreamUrl(freshStreamUrl)) {
-        val screenScapeV1Url = if (isTvShow) ScreenScapeProviderService.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else ScreenScapeProviderService.buildMovieEmbedUrl(item.tmdbId)
-        freshStreamUrl = extractStreamWithHeadlessWebView(context, screenScapeV1Url)
+        val screenScapeUrl = if (isTvShow) ScreenScapeProviderService.buildTvEmbedUrl(item.streamTmdbId, seasonNum, episodeNum) else ScreenScapeProviderService.buildMovieEmbedUrl(item.tmdbId)
+        freshStreamUrl = extractStreamWithHeadlessWebView(context, screenScapeUrl)
     }
 
     if (!isTvShow && !isPlayableStreamUrl(freshStreamUrl)) {
