@@ -63,9 +63,7 @@ internal suspend fun CoroutineScope.downloadHlsStream(
         }
         // Re-resolve a working stream URL and fetch the playlist again.
         activeUrl = try {
-            // A non-String result throws ClassCastException here. It is caught below and reported
-            // as a network interruption.
-            MovieDownloadManager.extractLiveWorkingStream(context, item, activeUrl, true) as String
+            MovieDownloadManager.extractLiveWorkingStream(context, item, activeUrl, true)
         } catch (e2: Exception) {
             throw NetworkInterruptedException(
                 "Mtandao haupatikani kwa sasa — vipande vilivyopakuliwa vimehifadhiwa salama.", e2
