@@ -17,7 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Semaphore
-import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
 
 /**
@@ -28,7 +27,7 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
     abortFailure: AtomicReference<NetworkInterruptedException?>,
     queuePos: Int,
     completedSegmentsCount: AtomicInteger,
-    initialCachedCount: Ref.IntRef,
+    initialCachedCount: Int,
     item: MovieDownloadItem,
     semaphore: Semaphore,
     segmentUrls: List<String>,
@@ -38,8 +37,8 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
     client: OkHttpClient,
     actualMediaPlaylistUrl: String,
     totalSegments: Int,
-    aesKeyBytes: Ref.ObjectRef<ByteArray?>,
-    defaultIv: Ref.ObjectRef<ByteArray?>,
+    aesKeyBytes: ByteArray?,
+    defaultIv: ByteArray?,
     mediaSequence: Int,
     completedSegmentsBytes: AtomicLong,
     partsDir: File,
@@ -47,7 +46,7 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
     // Backpressure: keep fetch-ahead bounded relative to files actually persisted.
     while (
         abortFailure.get() == null &&
-        queuePos - (completedSegmentsCount.get() - initialCachedCount.element) > 18
+        queuePos - (completedSegmentsCount.get() - initialCachedCount) > 18
     ) {
         // Example: queuePos 30, completed 15 and 3 cached at start gives 30 - 12 = 18, which is
         // not above 18, so the worker proceeds.
@@ -165,12 +164,12 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
         }
 
         var finalBytesToWrite = bytesToWrite
-        if (aesKeyBytes.element != null) {
+        if (aesKeyBytes != null) {
             try {
                 // Without a playlist IV, the IV is the segment's media sequence number.
-                val ivInUse = defaultIv.element ?: MovieDownloadManager.createSequenceIv(mediaSequence + segIndex)
+                val ivInUse = defaultIv ?: MovieDownloadManager.createSequenceIv(mediaSequence + segIndex)
                 val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-                val key = SecretKeySpec(aesKeyBytes.element, "AES")
+                val key = SecretKeySpec(aesKeyBytes, "AES")
                 val ivSpec = IvParameterSpec(ivInUse)
                 cipher.init(Cipher.DECRYPT_MODE, key, ivSpec)
                 finalBytesToWrite = cipher.doFinal(bytesToWrite)

@@ -16,7 +16,6 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
-import kotlin.jvm.internal.Ref
 
 /**
  * Zero-padded to five digits, so index 7 becomes seg_00007.part. The merge loop finds parts by
@@ -272,7 +271,7 @@ internal suspend fun CoroutineScope.downloadHlsStream(
 
         try {
             coroutineScope {
-                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, Ref.IntRef().apply { element = existingSegments }, item, sem, segmentUrls, activeCount, segSizeMap, client, mediaUrl, totalSegments, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyBytes }, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyIv }, mediaSequence, bytesDownloadedCounter, segmentsDir)
+                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, existingSegments, item, sem, segmentUrls, activeCount, segSizeMap, client, mediaUrl, totalSegments, hlsKeyBytes, hlsKeyIv, mediaSequence, bytesDownloadedCounter, segmentsDir)
             }
         } finally {
             // These run in finally, so the ticker stops even on failure or cancellation. The last

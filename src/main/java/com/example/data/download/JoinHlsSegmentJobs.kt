@@ -5,7 +5,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
@@ -20,7 +19,7 @@ internal suspend fun MovieDownloadManager.joinHlsSegmentJobs(
     missingIndices: List<Int>,
     abortFailure: AtomicReference<NetworkInterruptedException?>,
     completedSegmentsCount: AtomicInteger,
-    initialCachedCount: Ref.IntRef,
+    initialCachedCount: Int,
     item: MovieDownloadItem,
     semaphore: Semaphore,
     segmentUrls: List<String>,
@@ -29,8 +28,8 @@ internal suspend fun MovieDownloadManager.joinHlsSegmentJobs(
     client: OkHttpClient,
     actualMediaPlaylistUrl: String,
     totalSegments: Int,
-    aesKeyBytes: Ref.ObjectRef<ByteArray?>,
-    defaultIv: Ref.ObjectRef<ByteArray?>,
+    aesKeyBytes: ByteArray?,
+    defaultIv: ByteArray?,
     mediaSequence: Int,
     completedSegmentsBytes: AtomicLong,
     partsDir: File,
@@ -39,7 +38,7 @@ internal suspend fun MovieDownloadManager.joinHlsSegmentJobs(
     missingIndices.mapIndexed { fetchIndex, segmentIndex ->
         launch {
             // fetchIndex is the position within missingIndices, while segmentIndex is the position
-            // in the full playlist. Every job gets the same counters, semaphore and key holders.
+            // in the full playlist. Every job gets the same counters, semaphore and key.
             // coroutineScope returns only after all children finish, and a failing child cancels
             // its siblings. An empty missingIndices list returns at once.
             downloadSegmentJob(
