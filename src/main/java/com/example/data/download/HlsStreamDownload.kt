@@ -134,11 +134,11 @@ internal suspend fun CoroutineScope.downloadHlsStream(
         val ivHex = Regex("IV=0x([0-9a-fA-F]+)").find(keyLine)?.groupValues?.get(1)
         if (!keyUri.isNullOrBlank()) {
             try {
-                val keyReq = MovieDownloadManager.fetchWithSmartHeaders(
+                val keyResponse = MovieDownloadManager.fetchWithSmartHeaders(
                     client, MovieDownloadManager.resolveUrl(mediaUrl, keyUri), mediaUrl
                 )
-                hlsKeyBytes = keyReq.body?.bytes()
-                keyReq.close()
+                hlsKeyBytes = keyResponse.body?.bytes()
+                keyResponse.close()
             } catch (e: Exception) {
                 // Without its key no segment can be decrypted: wait for the network instead.
                 throw NetworkInterruptedException("Ufunguo wa video haukupatikana — itaendelea mtandao ukirudi.", e)
@@ -257,21 +257,21 @@ internal suspend fun CoroutineScope.downloadHlsStream(
         val sem = Semaphore(parallel)
         val completed = AtomicInteger(existingSegments)
         val bytesDownloadedCounter = AtomicLong(existingBytes)
-        val segSizeMap = java.util.concurrent.ConcurrentHashMap<Int, Long>()
-        val activeCount = AtomicInteger(0)
+        val inFlightPartialBytes = java.util.concurrent.ConcurrentHashMap<Int, Long>()
+        val retryingWorkers = AtomicInteger(0)
         val errorHolder = AtomicReference<NetworkInterruptedException?>(null)
 
         // Progress ticker runs alongside the segment downloads.
         val segmentTicker = launch(Dispatchers.Default) {
             MovieDownloadManager.runProgressTicker(
-                runningItem, context, completed, bytesDownloadedCounter, segSizeMap,
-                activeCount, totalSegments, parallel, plannedBytes
+                runningItem, context, completed, bytesDownloadedCounter, inFlightPartialBytes,
+                retryingWorkers, totalSegments, parallel, plannedBytes
             )
         }
 
         try {
             coroutineScope {
-                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, existingSegments, item, sem, segmentUrls, activeCount, segSizeMap, client, mediaUrl, totalSegments, hlsKeyBytes, hlsKeyIv, mediaSequence, bytesDownloadedCounter, segmentsDir)
+                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, existingSegments, item, sem, segmentUrls, retryingWorkers, inFlightPartialBytes, client, mediaUrl, totalSegments, hlsKeyBytes, hlsKeyIv, mediaSequence, bytesDownloadedCounter, segmentsDir)
             }
         } finally {
             // These run in finally, so the ticker stops even on failure or cancellation. The last
