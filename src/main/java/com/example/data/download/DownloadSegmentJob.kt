@@ -100,8 +100,7 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
             // counted twice.
             inFlightPartialBytes[segIndex] = 0L
             try {
-                val actualWorkerReq = MovieDownloadManager.fetchWithSmartHeaders(client, segUrl, actualMediaPlaylistUrl)
-                actualWorkerReq.use { mResp ->
+                MovieDownloadManager.fetchWithSmartHeaders(client, segUrl, actualMediaPlaylistUrl).use { mResp ->
                     val rbBody = mResp.body ?: throw IOException("Segment body null")
                     val inStream = rbBody.byteStream()
                     
@@ -119,7 +118,7 @@ internal suspend fun CoroutineScope.downloadSegmentJob(
                             throw CancellationException("Stopped by user")
                         }
                         outStream.write(buffer, 0, n)
-                        localRead += n.toLong()
+                        localRead += n
                         inFlightPartialBytes[segIndex] = localRead
                     }
                     

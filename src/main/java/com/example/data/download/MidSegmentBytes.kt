@@ -6,7 +6,7 @@ internal fun midSegmentBytes(urls: List<String>, idx: Int, ref: String): Long = 
         val buf = ByteArray(16_384)
         var total = 0L
         while (true) { val n = ins.read(buf); if (n == -1) break; total += n }
-        total.toLong()
+        total
     }
 } catch (e: Exception) {
     -1L
