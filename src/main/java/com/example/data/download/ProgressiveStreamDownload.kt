@@ -21,7 +21,7 @@ private val defaultUserAgent = "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.
 
 private fun buildRangeRequest(
     userAgent: String,
-    isR2: Boolean,
+    isFileHost: Boolean,
     customReferer: String?,
     cookies: String?,
     url: String,
@@ -33,7 +33,7 @@ private fun buildRangeRequest(
         .header("Accept", "*/*")
 
     // These hosts never get a Referer or WebView cookies.
-    if (!isR2) {
+    if (!isFileHost) {
         if (!customReferer.isNullOrBlank()) {
             builder.header("Referer", customReferer)
         }
@@ -81,17 +81,17 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
             val cookies: String?
             val ua = MovieDownloadManager.customUserAgents[item.id] ?: defaultUserAgent
             val urlLower = targetUrl.lowercase(Locale.US)
-            val isR2 = urlLower.contains("r2.cloudflarestorage.com") ||
+            val isFileHost = urlLower.contains("r2.cloudflarestorage.com") ||
                 urlLower.contains("googleusercontent.com") ||
                 urlLower.contains(".workers.dev/") ||
                 urlLower.contains("pixeldrain.")
             val referer = MovieDownloadManager.customReferers[item.id]
 
-            cookies = if (!isR2) {
+            cookies = if (!isFileHost) {
                 try { CookieManager.getInstance().getCookie(targetUrl) } catch (e: Exception) { null }
             } else null
 
-            val request = buildRangeRequest(ua, isR2, referer, cookies, targetUrl, current)
+            val request = buildRangeRequest(ua, isFileHost, referer, cookies, targetUrl, current)
             val call = client.newCall(request)
             MovieDownloadManager.activeCalls[item.id] = call
             var response = call.execute()
@@ -130,7 +130,7 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
                     // A zero or negative refreshed size keeps the previous total.
                     if (refreshed.second > 0L) knownTotal = refreshed.second
                     // The retry resumes from the same offset on the new URL.
-                    val refreshedCall = client.newCall(buildRangeRequest(ua, isR2, referer, cookies, targetUrl, current))
+                    val refreshedCall = client.newCall(buildRangeRequest(ua, isFileHost, referer, cookies, targetUrl, current))
                     MovieDownloadManager.activeCalls[item.id] = refreshedCall
                     response = refreshedCall.execute()
                 }
@@ -166,13 +166,13 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
                     current = 0L
                 }
 
-                val bodyOutput = resp.body ?: throw NetworkInterruptedException("Hakuna data ya video")
+                val responseBody = resp.body ?: throw NetworkInterruptedException("Hakuna data ya video")
 
                 val contentRange = resp.header("Content-Range") ?: ""
                 // "bytes 100-199/1000" gives 1000. A missing header or "*" gives 0, and then
                 // Content-Length is used. A 206 at offset 100 with length 900 also gives 1000.
                 val newTotal = contentRange.substringAfter("/", "").trim().toLongOrNull() ?: 0L
-                val contentLength = bodyOutput.contentLength()
+                val contentLength = responseBody.contentLength()
                 if (newTotal > 0L) {
                     knownTotal = newTotal
                 } else if (contentLength > 0L) {
@@ -183,7 +183,7 @@ internal suspend fun CoroutineScope.downloadProgressiveStream(
                 var lastBytes = current
                 // Append only when resuming. A fresh start truncates the file.
                 FileOutputStream(targetFile, current > 0L).use { output ->
-                    val bodyInput = bodyOutput.byteStream()
+                    val bodyInput = responseBody.byteStream()
                     val buffer = ByteArray(128 * 1024)
                     var smoothedSpeed = 0.0
                     var bytes = bodyInput.read(buffer)
