@@ -27,9 +27,9 @@ internal suspend fun MovieDownloadManager.resolveNxshaBinaryFileUrl(rawUrl: Stri
         } catch (_: Exception) {}
 
         // Pixeldrain share pages: /u/<token> -> pixeldrain API file URL
-        val nexPixelTokenMatch = Regex("pixeldrain\\.(?:dev|com)/u/([a-zA-Z0-9_-]+)").find(current)
-        if (nexPixelTokenMatch != null) {
-            current = "${BuildConfig.PIXELDRAIN_BASE_URL}/api/file/${nexPixelTokenMatch.groupValues[1]}?download"
+        val pixeldrainShareMatch = Regex("pixeldrain\\.(?:dev|com)/u/([a-zA-Z0-9_-]+)").find(current)
+        if (pixeldrainShareMatch != null) {
+            current = "${BuildConfig.PIXELDRAIN_BASE_URL}/api/file/${pixeldrainShareMatch.groupValues[1]}?download"
         }
 
         // Drive pages are scraped in two hops: first the hubcloud.php link on the page, then a
