@@ -19,15 +19,15 @@ suspend fun CoroutineScope.probeRealStreamQualities(
         return cached
     }
 
-    val (exactData, parsedVariants, playlistData) = coroutineScope {
+    val (metrics, directMp4Options, playlistData) = coroutineScope {
         StreamQualityProbe(isSeries, tmdbId, episode, season, initialStreamUrl).probe(this)
     }
 
-    // Options resolved from the server: keep them, annotated with the real size and runtime
-    if (!parsedVariants.isNullOrEmpty()) {
-        val resultOptions = parsedVariants.map { v ->
+    // Direct MP4 options from the server: keep them, annotated with the real size and runtime
+    if (!directMp4Options.isNullOrEmpty()) {
+        val resultOptions = directMp4Options.map { v ->
             v.copy(
-                description = "Ukubwa halisi kutoka seva: ${v.estimatedSizeFormatted} • ${exactData.runtimeMinutes} dk"
+                description = "Ukubwa halisi kutoka seva: ${v.estimatedSizeFormatted} • ${metrics.runtimeMinutes} dk"
             )
         }
         // Results for a non-positive tmdbId are never cached.
@@ -41,12 +41,12 @@ suspend fun CoroutineScope.probeRealStreamQualities(
     val masterUrl: String? = playlistData?.first
     val variants: List<RawVariant> = playlistData?.second ?: emptyList()
     val durationSec: Double = playlistData?.third ?: 0.0
-    // Playlist durations under 600 s are not used; the duration from exactData replaces them.
-    val effectiveDuration: Double = if (durationSec >= 600.0) durationSec else exactData.exactDurationSec
+    // Playlist durations under 600 s are not used; the duration from metrics replaces them.
+    val effectiveDuration: Double = if (durationSec >= 600.0) durationSec else metrics.exactDurationSec
     // Only the label is floored at 15 minutes, so 300 s shows "15 dk"; the sizes still use
     // effectiveDuration.
     val durationInMinutes = (effectiveDuration / 60.0).toInt().coerceAtLeast(15)
-    val vbr = exactData.vbrComplexityFactor
+    val vbr = metrics.vbrComplexityFactor
 
     // Closest variant by height; ties go to the lower bandwidth
     fun matchVariant(targetHeight: Int): RawVariant? =
