@@ -233,7 +233,7 @@ class MovieDownloadForegroundService : Service() {
         // Indeterminate until the first bytes arrive, so 0% does not look stalled.
         val isIndeterminate = activeItem == null || (activeItem.downloadedBytes == 0L && progressPercent == 0)
 
-        val builder = NotificationCompat.Builder(this, "techboy_downloads_progress")
+        val builder = NotificationCompat.Builder(this, MovieNotificationManager.CHANNEL_DOWNLOADS_PROGRESS)
             .setSmallIcon(android.R.drawable.stat_sys_download)
             .setContentTitle(title)
             .setContentText(contentText)
