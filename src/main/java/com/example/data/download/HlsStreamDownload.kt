@@ -16,7 +16,6 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
-import kotlin.jvm.internal.Ref
 
 /**
  * Zero-padded to five digits, so index 7 becomes seg_00007.part. The merge loop finds parts by
@@ -63,9 +62,7 @@ internal suspend fun CoroutineScope.downloadHlsStream(
         }
         // Re-resolve a working stream URL and fetch the playlist again.
         activeUrl = try {
-            // A non-String result throws ClassCastException here. It is caught below and reported
-            // as a network interruption.
-            MovieDownloadManager.extractLiveWorkingStream(context, item, activeUrl, true) as String
+            MovieDownloadManager.extractLiveWorkingStream(context, item, activeUrl, true)
         } catch (e2: Exception) {
             throw NetworkInterruptedException(
                 "Mtandao haupatikani kwa sasa — vipande vilivyopakuliwa vimehifadhiwa salama.", e2
@@ -137,11 +134,11 @@ internal suspend fun CoroutineScope.downloadHlsStream(
         val ivHex = Regex("IV=0x([0-9a-fA-F]+)").find(keyLine)?.groupValues?.get(1)
         if (!keyUri.isNullOrBlank()) {
             try {
-                val keyReq = MovieDownloadManager.fetchWithSmartHeaders(
+                val keyResponse = MovieDownloadManager.fetchWithSmartHeaders(
                     client, MovieDownloadManager.resolveUrl(mediaUrl, keyUri), mediaUrl
                 )
-                hlsKeyBytes = keyReq.body?.bytes()
-                keyReq.close()
+                hlsKeyBytes = keyResponse.body?.bytes()
+                keyResponse.close()
             } catch (e: Exception) {
                 // Without its key no segment can be decrypted: wait for the network instead.
                 throw NetworkInterruptedException("Ufunguo wa video haukupatikana — itaendelea mtandao ukirudi.", e)
@@ -260,21 +257,21 @@ internal suspend fun CoroutineScope.downloadHlsStream(
         val sem = Semaphore(parallel)
         val completed = AtomicInteger(existingSegments)
         val bytesDownloadedCounter = AtomicLong(existingBytes)
-        val segSizeMap = java.util.concurrent.ConcurrentHashMap<Int, Long>()
-        val activeCount = AtomicInteger(0)
+        val inFlightPartialBytes = java.util.concurrent.ConcurrentHashMap<Int, Long>()
+        val retryingWorkers = AtomicInteger(0)
         val errorHolder = AtomicReference<NetworkInterruptedException?>(null)
 
         // Progress ticker runs alongside the segment downloads.
         val segmentTicker = launch(Dispatchers.Default) {
             MovieDownloadManager.runProgressTicker(
-                runningItem, context, completed, bytesDownloadedCounter, segSizeMap,
-                activeCount, totalSegments, parallel, plannedBytes
+                runningItem, context, completed, bytesDownloadedCounter, inFlightPartialBytes,
+                retryingWorkers, totalSegments, parallel, plannedBytes
             )
         }
 
         try {
             coroutineScope {
-                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, Ref.IntRef().apply { element = existingSegments }, item, sem, segmentUrls, activeCount, segSizeMap, client, mediaUrl, totalSegments, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyBytes }, Ref.ObjectRef<ByteArray?>().apply { element = hlsKeyIv }, mediaSequence, bytesDownloadedCounter, segmentsDir)
+                MovieDownloadManager.joinHlsSegmentJobs(toDownloadIndices, errorHolder, completed, existingSegments, item, sem, segmentUrls, retryingWorkers, inFlightPartialBytes, client, mediaUrl, totalSegments, hlsKeyBytes, hlsKeyIv, mediaSequence, bytesDownloadedCounter, segmentsDir)
             }
         } finally {
             // These run in finally, so the ticker stops even on failure or cancellation. The last
