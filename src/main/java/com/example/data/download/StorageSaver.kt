@@ -11,7 +11,7 @@ import kotlin.io.deleteRecursively
 import kotlin.io.walkTopDown
 
 /**
- * 儲存空間管理：查詢可用空間、已下載佔用與殘留檔大小，並可清除殘留檔。
+ * Storage management: reads the free space, the space taken by downloads and the size of leftover files, and can clear the leftovers.
  */
 object StorageSaver {
 
@@ -23,7 +23,7 @@ object StorageSaver {
     )
 
     /**
-     * 儲存根目錄；沒有外部儲存時退回 app 內部的 filesDir。
+     * The storage root; without external storage it falls back to the app's internal filesDir.
      */
     private fun moviesDir(context: Context): File =
         context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: context.filesDir
