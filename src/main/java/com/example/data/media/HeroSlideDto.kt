@@ -57,7 +57,7 @@ data class HeroSlideDto(
             rating = rating ?: "",
             duration = duration ?: "",
             description = description ?: "",
-            null,
+            drawableRes = null,
             posterUrl = item.posterUrl,
             backdropUrl = item.backdropUrl,
             mediaItem = item
