@@ -4,9 +4,7 @@ import com.example.model.movie.MovieItem
 
 internal class LatestMoviesDeferred(private val aggregator: MovieAggregatorRepository) {
     suspend operator fun invoke(): Result<List<MovieItem>> {
-        val repository = aggregator.tmdbRepository
         // Always passes 1, so invoke gives callers no way to request another value.
-        var latest = repository.getMoviesWithVidSrcPriority(1)
-        return latest
+        return aggregator.tmdbRepository.getMoviesWithVidSrcPriority(1)
     }
 }

@@ -4,9 +4,7 @@ import com.example.model.movie.MovieItem
 
 internal class TrendingSeriesDeferred(private val aggregator: MovieAggregatorRepository) {
     suspend operator fun invoke(): Result<List<MovieItem>> {
-        val repository = aggregator.tmdbRepository
         // Always passes 1, so invoke gives callers no way to request another value.
-        var trending = repository.getTrendingSeries(1)
-        return trending
+        return aggregator.tmdbRepository.getTrendingSeries(1)
     }
 }
