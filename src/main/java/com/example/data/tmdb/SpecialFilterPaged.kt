@@ -19,12 +19,11 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
         // Locale.US keeps the date in ASCII digits whatever the device locale. Only titles
         // released before today are requested.
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-        val api = tmdbApiService
         when (key) {
             "Nollywood" -> {
                 // A null body or null results list returns a failure at once and skips the shared
                 // filtering step below.
-                api.discoverMovies(
+                tmdbApiService.discoverMovies(
                     page = page,
                     primaryReleaseDateLessThan = today,
                     originCountry = "NG",
@@ -35,7 +34,7 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
                     )
             }
             "Bollywood" -> {
-                api.discoverMovies(
+                tmdbApiService.discoverMovies(
                     page = page,
                     primaryReleaseDateLessThan = today,
                     language = "hi",
@@ -48,7 +47,7 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
             }
             "K-Drama" -> {
                 // TV results are mapped into MovieItem so every branch yields the same list type.
-                api.discoverTvSeries(
+                tmdbApiService.discoverTvSeries(
                     page = page,
                     withOriginalLanguage = "ko",
                     voteCountGte = 20,
@@ -60,7 +59,7 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
             }
             "Turkish" -> {
                 // Turkish TV uses a lower vote floor (5) than K-Drama (20).
-                api.discoverTvSeries(
+                tmdbApiService.discoverTvSeries(
                     page = page,
                     withOriginalLanguage = "tr",
                     voteCountGte = 5,
@@ -74,7 +73,7 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
                 // Any other special key must be a numeric genre id. A non-numeric key gives null,
                 // the same as an unknown key.
                 val genre = key.toIntOrNull() ?: return null
-                api.discoverMovies(
+                tmdbApiService.discoverMovies(
                     page = page,
                     primaryReleaseDateLessThan = today,
                     withGenres = genre.toString(),

@@ -513,23 +513,19 @@ class TmdbRepository {
     suspend fun getClassicAndNewMoviesByGenre(genreId: Int): Result<List<MovieItem>> {
         // The two discover calls are awaited one after the other, each for page 1.
         try {
-            val p1 = 1
-            val p2 = 1
-
-            val recentTask = tmdbApiService.discoverMovies(
-                page = p1,
+            val recentResponse = tmdbApiService.discoverMovies(
+                page = 1,
                 withGenres = genreId.toString(),
                 sortBy = "popularity.desc"
             )
-            val highlyRatedTask = tmdbApiService.discoverMovies(
-                page = p2,
+            val classicResponse = tmdbApiService.discoverMovies(
+                page = 1,
                 withGenres = genreId.toString(),
                 sortBy = "vote_average.desc",
                 voteAverageGte = 7.0
             )
 
             val combinedList = mutableListOf<MovieItem>()
-            val recentResponse = recentTask
             if (recentResponse.isSuccessful && recentResponse.body() != null) {
                 val list = recentResponse.body()!!.results.map { mapToMovieItem(it) }
                 combinedList.addAll(list)
@@ -537,7 +533,6 @@ class TmdbRepository {
                 System.err.println("TMDb genre recent FAIL: ${recentResponse.errorBody()?.string()}")
             }
 
-            val classicResponse = highlyRatedTask
             if (classicResponse.isSuccessful && classicResponse.body() != null) {
                 val list = classicResponse.body()!!.results.map { mapToMovieItem(it) }
                 combinedList.addAll(list)
@@ -636,14 +631,12 @@ class TmdbRepository {
 
     suspend fun searchMovies(query: String): Result<List<MovieItem>> = withContext(Dispatchers.IO) {
         return@withContext try {
-            val p = 1
-
             // Both searches run at the same time inside coroutineScope. If either throws, the
             // other is cancelled and the whole search fails. A non-2xx reply gives an empty list
             // for that side.
             val listsAndTvParallel = coroutineScope {
-                val searchMoviesTask = async { tmdbApiService.searchMovies(query = query, page = p).body()?.results ?: emptyList() }
-                val searchTvTask = async { tmdbApiService.searchTvShows(query = query, page = p).body()?.results ?: emptyList() }
+                val searchMoviesTask = async { tmdbApiService.searchMovies(query = query, page = 1).body()?.results ?: emptyList() }
+                val searchTvTask = async { tmdbApiService.searchTvShows(query = query, page = 1).body()?.results ?: emptyList() }
                 Pair(searchMoviesTask.await(), searchTvTask.await())
             }
 
