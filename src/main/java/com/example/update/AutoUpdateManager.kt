@@ -37,14 +37,13 @@ object AutoUpdateManager {
      * Returns null on any failure or when no newer build is available.
      */
     suspend fun checkForUpdate(context: Context): AppVersionDto? = withContext(Dispatchers.IO) {
-        val rawSupabase = try {
+        val latest = try {
             TechboyApiClient(context).fetchAppVersion()
         } catch (e: Exception) {
             return@withContext null
         }
             .takeIf { it.isSuccess }
             ?.getOrNull()
-        val latest = rawSupabase
 
         // Only version codes above this build's count as a newer build
         if (latest == null ||

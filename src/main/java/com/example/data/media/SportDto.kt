@@ -17,20 +17,18 @@ data class SportDto(
     val description: String? = null
 ) {
     fun toMediaItem(): MediaItem {
-        val finalId = id ?: ("sport_" + System.currentTimeMillis())
         val finalTitle = title ?: if (!team1.isNullOrBlank() && !team2.isNullOrBlank()) {
             "$team1 dhidi ya $team2"
         } else {
             "Michezo Moja kwa Moja"
         }
         val finalSubtitle = if (is_live == true) "🔴 Moja kwa Moja" else "${sport_type ?: ""} ${match_time ?: ""}".trim().trimEnd(' ')
-        val finalDesc = description ?: ""
         
         return MediaItem(
-            id = finalId,
+            id = id ?: ("sport_" + System.currentTimeMillis()),
             title = finalTitle,
             swahiliSubtitle = finalSubtitle,
-            description = finalDesc,
+            description = description ?: "",
             type = MediaType.SPORT,
             durationOrStatus = if (is_live == true) "LIVE NOW" else match_time ?: "",
             category = sport_type ?: "",

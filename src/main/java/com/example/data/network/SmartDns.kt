@@ -12,9 +12,8 @@ import okhttp3.OkHttpClient
  */
 object SmartDns : Dns {
     override fun lookup(hostname: String): List<InetAddress> {
-        val lookup = Dns.SYSTEM.lookup(hostname)
         // sortedBy is stable and false sorts first, so IPv4 leads and system order is kept.
-        return lookup.sortedBy { it !is Inet4Address }
+        return Dns.SYSTEM.lookup(hostname).sortedBy { it !is Inet4Address }
     }
 
     val okHttpClient: OkHttpClient by lazy {
