@@ -257,22 +257,22 @@ object MovieNotificationManager {
             // one title apart, so neither overwrites the other's extras.
             val pendingIntent = PendingIntent.getActivity(context, movie.tmdbId * 2 + 1, launchIntent, pendingIntentFlags)
 
-            val typeStr = MovieGenres.describeForNotification(movie)
-            val genreText = if (movie.isSeries) "Series" else "Filamu"
-            val newReleaseTag = if (typeStr.isNotBlank()) "$genreText Mpya ya $typeStr" else "$genreText Mpya Imetoka"
+            val genreLabel = MovieGenres.describeForNotification(movie)
+            val kindLabel = if (movie.isSeries) "Series" else "Filamu"
+            val newReleaseTag = if (genreLabel.isNotBlank()) "$kindLabel Mpya ya $genreLabel" else "$kindLabel Mpya Imetoka"
             val emojiPrefix = if (movie.isSeries) "📺" else "🎬"
             val yearTag = if (movie.releaseYear.isNotBlank()) " (${movie.releaseYear})" else ""
 
             val contentTitle = "$emojiPrefix $newReleaseTag: ${movie.title}$yearTag"
-            val contentText = if (typeStr.isNotBlank()) {
-                "Aina: $typeStr • Sasa inapatikana TechBoy TV! Gusa kuitazama au kuipakua."
+            val contentText = if (genreLabel.isNotBlank()) {
+                "Aina: $genreLabel • Sasa inapatikana TechBoy TV! Gusa kuitazama au kuipakua."
             } else {
                 "Sasa inapatikana kwenye TechBoy TV! Gusa hapa kuitazama au kuipakua kwa HD."
             }
             val bigText = buildString {
                 append("\"${movie.title}\"$yearTag imetoka na sasa inapatikana bure kwenye TechBoy TV! ")
-                if (typeStr.isNotBlank()) {
-                    append("Aina: $typeStr. ")
+                if (genreLabel.isNotBlank()) {
+                    append("Aina: $genreLabel. ")
                 }
                 if (movie.overview.isNotBlank()) {
                     // Overview is capped at 140 chars. A 200-char overview gives 140 chars plus

@@ -117,10 +117,10 @@ class NewMovieBackgroundWorker(
                             val posterUrl = if (posterRaw.isNotBlank() && posterRaw != "null") "${BuildConfig.TMDB_IMAGE_BASE_URL}w500$posterRaw" else ""
                             val backdropUrl = if (backdropRaw.isNotBlank() && backdropRaw != "null") "${BuildConfig.TMDB_IMAGE_BASE_URL}w780$backdropRaw" else ""
                             val genreNames = MovieGenres.getGenreNames(genres)
-                            val customBadge = MovieGenres.regionLabelForLanguage(lang, isTv)
+                            val regionBadge = MovieGenres.regionLabelForLanguage(lang, isTv)
                             // The region badge may be null and is then left out. When present it
                             // comes after the genre names.
-                            val langPool = genreNames + listOfNotNull(customBadge)
+                            val genreAndRegionLabels = genreNames + listOfNotNull(regionBadge)
 
                             list.add(
                                 MovieItem(
@@ -132,7 +132,7 @@ class NewMovieBackgroundWorker(
                                     releaseYear = year,
                                     rating = rating,
                                     genreIds = genres,
-                                    genreNames = langPool,
+                                    genreNames = genreAndRegionLabels,
                                     isSeries = isTv
                                 )
                             )
