@@ -634,15 +634,15 @@ class TmdbRepository {
             // Both searches run at the same time inside coroutineScope. If either throws, the
             // other is cancelled and the whole search fails. A non-2xx reply gives an empty list
             // for that side.
-            val listsAndTvParallel = coroutineScope {
+            val movieAndTvResults = coroutineScope {
                 val searchMoviesTask = async { tmdbApiService.searchMovies(query = query, page = 1).body()?.results ?: emptyList() }
                 val searchTvTask = async { tmdbApiService.searchTvShows(query = query, page = 1).body()?.results ?: emptyList() }
                 Pair(searchMoviesTask.await(), searchTvTask.await())
             }
 
-            val movies = listsAndTvParallel.first.map { mapToMovieItem(it) }
+            val movies = movieAndTvResults.first.map { mapToMovieItem(it) }
             // TV results with a blank name are dropped before mapping.
-            val tvs = listsAndTvParallel.second.mapNotNull { tvDto ->
+            val tvs = movieAndTvResults.second.mapNotNull { tvDto ->
                 if (tvDto.name.isBlank()) {
                     null
                 } else {
