@@ -19,7 +19,7 @@ class MovieAggregatorRepository {
 
     suspend fun getHomeScreenData(): Result<HomeScreenData> = withContext(Dispatchers.IO) {
         try {
-            // coroutineScope makes a failure in any child started by buildHomeScreenData cancel
+            // coroutineScope makes a failure in any child started by loadHomeScreenData cancel
             // its siblings and rethrow here, where it becomes a single Result.failure.
             coroutineScope {
                 loadHomeScreenData(this@MovieAggregatorRepository)
