@@ -66,7 +66,7 @@ object AutoUpdateManager {
     suspend fun downloadAndInstallApk(
         context: Context,
         downloadUrl: String,
-        onProgress: (progress01: Float, downloadedOrRead: Long, totalBytes: Long) -> Unit,
+        onProgress: (fraction: Float, bytesRead: Long, totalBytes: Long) -> Unit,
         onReadyToInstall: (apkFile: File) -> Unit = {},
         onError: (String) -> Unit,
     ) {
