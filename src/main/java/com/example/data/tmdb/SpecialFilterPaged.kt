@@ -25,7 +25,7 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
                 // filtering step below.
                 tmdbApiService.discoverMovies(
                     page = page,
-                    primaryReleaseDateLessThan = today,
+                    releaseDateLte = today,
                     originCountry = "NG",
                 )
                     .body()?.results?.map(::mapToMovieItem)
@@ -36,7 +36,7 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
             "Bollywood" -> {
                 tmdbApiService.discoverMovies(
                     page = page,
-                    primaryReleaseDateLessThan = today,
+                    releaseDateLte = today,
                     language = "hi",
                     minVoteCount = 20,
                 )
@@ -75,7 +75,7 @@ internal suspend fun TmdbRepository.specialFilterPageResult(
                 val genre = key.toIntOrNull() ?: return null
                 tmdbApiService.discoverMovies(
                     page = page,
-                    primaryReleaseDateLessThan = today,
+                    releaseDateLte = today,
                     withGenres = genre.toString(),
                     minVoteCount = 30,
                 )

@@ -431,8 +431,8 @@ class TmdbRepository {
                     val safeYear = if (targetYear > currentYear) currentYear else targetYear
                     try {
                         val dto = tmdbApiService.discoverMovies(
-                            releaseDateGTE = "$safeYear-01-01",
-                            releaseDateLTE = "$safeYear-12-31",
+                            primaryReleaseDateGte = "$safeYear-01-01",
+                            primaryReleaseDateLte = "$safeYear-12-31",
                             page = page
                         ).body()
                         val rawResults = dto?.results?.takeIf { it.isNotEmpty() } ?: emptyList()
